@@ -1,0 +1,72 @@
+package com.cinema.ximanke.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cinema.ximanke.R;
+
+import app.util.LoadingHelper;
+
+import base.ToastUtils;
+
+import payapi.PayApi;
+import payapi.PayEventHandler;
+import payapi.PayApiFactory;
+
+import paymodel.PayRequest;
+import paymodel.PayResponse;
+
+public class WXPayEntryActivity extends Activity implements PayEventHandler {
+
+    private PayApi api;
+
+    private String appId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pay_result);
+
+        try {
+            appId = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("wx_appid");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        api = PayApiFactory.createApi(this, appId);
+        api.handleIntent(getIntent(), this);
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(PayRequest req) {
+
+    }
+
+    @Override
+    public void onResp(PayResponse resp) {
+        if ( resp.getType() == 5 ) {
+            Log.e("baseResp", "" + resp.errCode);
+            if ( resp.errCode == 0 ) {
+                LoadingHelper.hide();
+                finish();
+            } else if ( resp.errCode == -1 ) {
+                finish();
+                ToastUtils.show(this, "支付失败");
+            } else if ( resp.errCode == -2 ) {
+                finish();
+                ToastUtils.show(this, "用户取消支付");
+            }
+        }
+    }
+}
