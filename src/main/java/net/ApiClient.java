@@ -7,9 +7,9 @@ import com.android.volley.Request;
 import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
 
-import app.config.Broadcasts;
+import config.Broadcasts;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import base.Logger;
 

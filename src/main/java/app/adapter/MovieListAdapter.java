@@ -28,7 +28,7 @@ import java.util.List;
 
 import analytics.EventTracker;
 import base.Logger;
-import imageloader.ImageDisplayer;
+import imageloader.ImageLoader2;
 import app.util.ActivityNavigator;
 import app.util.ImageLoaderUtil;
 import util.StringUtils;
@@ -181,7 +181,7 @@ public class MovieListAdapter extends BaseAdapter {
             Logger.e("img_url====", " ====movie.movie_img_url = " + movie.movie_img_url + " " + movie.movie_id);
 
             // load the poster with the default display options
-            ImageDisplayer.getInstance().displayImage(movie.movie_img_url, holder.posterImage, ImageLoaderUtil.DEFAULT_OPTIONS);
+            ImageLoader2.getInstance().displayImage(movie.movie_img_url, holder.posterImage, ImageLoaderUtil.DEFAULT_OPTIONS);
 
         }
 

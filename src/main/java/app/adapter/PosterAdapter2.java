@@ -14,7 +14,7 @@ import com.jalladex.custom.net.entity.PosterData;
 import com.jalladex.custom.ui.activity.MovieDetailActivity;
 
 import app.util.ImageLoaderUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

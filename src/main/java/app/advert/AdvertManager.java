@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.Advert;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.adapter.MovieListAdapter;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import base.Logger;

@@ -34,9 +34,9 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView
 import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.ActivityNavigator;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.KeyboardUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.util.ToastUtils;
 
 import base.Logger;

@@ -27,14 +27,14 @@ import net.ResponseDecoder;
 
 import app.util.ActivityNavigator;
 import app.util.ImageLoaderUtil;
-import app.util.JsonUtils;
-import app.util.StringUtils;
+import util.JsonUtils;
+import util.StringUtils;
 import app.util.ToastUtils;
 
 import base.CodeUtils;
 import base.Logger;
 
-import dl.d_2;
+import imageloader.ImageLoader2;
 
 import java.net.URLDecoder;
 
@@ -165,7 +165,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
     {
         String captchaUrl = "http://api.cinema.example/user/rand-code/?ukey=" + mobile + "&" + System.currentTimeMillis();
         Logger.e(tag, " code url = "+captchaUrl);
-        d_2.a().a(captchaUrl, imageView, ImageLoaderUtil.createDisplayOptions(0));
+        ImageLoader2.getInstance().displayImage(captchaUrl, imageView, ImageLoaderUtil.createDisplayOptions(0));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                         if(!TextUtils.isEmpty(res.captchaUrl))
                         {
                             captchaLayout.setVisibility(View.VISIBLE);
-                            d_2.a().a(res.captchaUrl, captchaImage, ImageLoaderUtil.createDisplayOptions(0));
+                            ImageLoader2.getInstance().displayImage(res.captchaUrl, captchaImage, ImageLoaderUtil.createDisplayOptions(0));
                             captchaEdit.setText("");
                         }else
                         {

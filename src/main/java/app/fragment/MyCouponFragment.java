@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import app.adapter.CouponListAdapter;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import base.Logger;
 

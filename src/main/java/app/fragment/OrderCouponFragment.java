@@ -24,7 +24,7 @@ import com.jalladex.custom.ui.widget.ConfirmDialog;
 import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.CommonUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import base.Logger;

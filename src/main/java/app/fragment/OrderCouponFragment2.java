@@ -27,10 +27,10 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView
 import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.CouponUtils;
-import app.util.JsonUtils;
-import app.util.StringUtils;
+import util.JsonUtils;
+import util.StringUtils;
 
-import da.Logger;
+import base.Logger;
 
 import net.ApiClient;
 import net.HttpClient.HttpCallback;

@@ -35,14 +35,14 @@ import net.HttpClient.HttpCallback;
 import net.HttpResponse;
 
 import app.util.ActivityNavigator;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.LoadingHelper;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.util.ToastUtils;
 
 import base.Logger;
 
-import stats.EventTracker;
+import analytics.EventTracker;
 
 import wxpay.WxPayRequest;
 

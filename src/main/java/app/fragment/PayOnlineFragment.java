@@ -27,13 +27,13 @@ import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.LoadingHelper;
 import app.util.ToastUtils;
 
 import analytics.EventTracker;
 
-import wechat.WxPayRequest;
+import wxpay.WxPayRequest;
 
 import net.HttpClient.HttpCallback;
 import net.HttpResponse;

@@ -22,7 +22,7 @@ import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.ActivityNavigator;
 import app.util.ImageLoaderUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import base.Logger;

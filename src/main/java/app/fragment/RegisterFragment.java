@@ -27,8 +27,8 @@ import com.jalladex.custom.ui.activity.SeatActivity;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 
 import app.util.ActivityNavigator;
-import app.util.JsonUtils;
-import app.util.StringUtils;
+import util.JsonUtils;
+import util.StringUtils;
 import app.util.ToastUtils;
 
 import base.CodeUtils;

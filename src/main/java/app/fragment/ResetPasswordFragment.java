@@ -21,7 +21,7 @@ import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import base.CodeUtils;

@@ -13,7 +13,7 @@ import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
 import app.util.ActivityNavigator;
 import app.util.ImageLoaderUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import base.Logger;
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.adapter.CouponListAdapter;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

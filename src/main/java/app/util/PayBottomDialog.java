@@ -1,5 +1,6 @@
 package app.util;
 
+import util.JsonUtils;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -32,7 +33,7 @@ import com.jalladex.custom.ui.DialogFactory;
 import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
 import com.jalladex.custom.ui.widget.ConfirmDialog;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 import app.adapter.CardDetailViewHolder;
 

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.JsonUtils;
+import util.StringUtils;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,7 +19,7 @@ import android.widget.TextView;
 
 import base.DensityUtils;
 import base.Logger;
-import stats.EventTracker;
+import analytics.EventTracker;
 import net.ApiClient;
 import net.HttpClient;
 import net.HttpResponse;
@@ -207,10 +209,10 @@ public class PayBottomDialog2 implements View.OnClickListener {
         if (viewId == R.id.iv_dialog_bg) {
             this.hide();
         } else if (viewId == R.id.nocard_add) {
-            PayCardLauncher.openBindMemberCard(this.activity, false, true);
+            ActivityNavigator.openBindMemberCard(this.activity, false, true);
             EventTracker.onEvent(activity, EventTracker.EVENT_ADD_CARD);
         } else if (viewId == R.id.iv_maddcard) {
-            PayCardLauncher.openBindMemberCard(this.activity, false, true);
+            ActivityNavigator.openBindMemberCard(this.activity, false, true);
             EventTracker.onEvent(activity, EventTracker.EVENT_ADD_CARD);
         } else if (viewId == R.id.ll_default) {      //点击已选中的卡，重新展开卡列表
             Logger.e("onClick", "ll_default-------------------------------------");
@@ -268,7 +270,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
             }
         } else if (R.id.order_payment_card_recharge == viewId) {      //点击去充值按钮
             if (!calculate.show_can_use.equals("0")) {
-                PayCardLauncher.openCardRecharge(activity, selectedCard, "PAYBYCARD");
+                ActivityNavigator.openCardRecharge(activity, selectedCard, "PAYBYCARD");
             }
         }
     }
@@ -704,7 +706,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
                     activity.getString(R.string.common_ok), 0, new DialogFactory.ConfirmCallback() {
                 @Override
                 public void onPositive(int dialogType) {
-                    PayCardLauncher.openLoginWithType(activity, false, "2");
+                    ActivityNavigator.openLoginWithType(activity, false, "2");
                     AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_OUT", 0, null);
                     AppContext.getInstance().getEventDispatcher().dispatch("ZHIFU_LOG_OUT", 0, null);
                     AppContext.getInstance().clearUserData();

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtils;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;

@@ -10,7 +10,7 @@ import com.cinema.ximanke.R;
 
 import app.util.LoadingHelper;
 
-import base.ToastUtils;
+import app.util.ToastUtils;
 
 import payapi.PayApi;
 import payapi.PayEventHandler;

@@ -38,11 +38,11 @@ import app.advert.AdvertManager;
 
 import base.Logger;
 
-import broadcast.Broadcasts;
+import config.Broadcasts;
 
-import event.BroadcastManager;
+import broadcast.BroadcastManager;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import listener.ImageLoadListener;
 

@@ -12,7 +12,7 @@ import com.jalladex.custom.net.entity.UserData;
 
 import base.PreferenceStore;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

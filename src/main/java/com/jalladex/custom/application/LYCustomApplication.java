@@ -18,7 +18,7 @@ import util.StringUtils;
 import base.Logger;
 import base.NetConfig;
 
-import constant.Broadcasts;
+import config.Broadcasts;
 
 import java.util.Iterator;
 import java.util.List;

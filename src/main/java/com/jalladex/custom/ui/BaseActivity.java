@@ -70,7 +70,7 @@ import util.JsonUtils;
 import util.StringUtils;
 import app.util.ToastUtils;
 
-import log.Logger;
+import base.Logger;
 
 import broadcast.BroadcastManager;
 

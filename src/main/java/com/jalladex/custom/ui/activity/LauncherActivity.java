@@ -82,7 +82,7 @@ public class LauncherActivity extends BaseActivity {
 		String splashImageUrl = AppContext.getInstance().cache.getSplashUrl();
 		Logger.e(className, " splashImage = " + splashImageUrl+"-----");
 		if(StringUtils.isNotEmpty(splashImageUrl)) {
-			ImageLoader2.getInstance().display(splashImageUrl,splashImage, ImageLoaderUtil.createDisplayOptions(R.drawable.transparent));
+			ImageLoader2.getInstance().displayImage(splashImageUrl,splashImage, ImageLoaderUtil.createDisplayOptions(R.drawable.transparent));
 			handler4.postDelayed(jumpRunnable, 3000L);
 		}else{
 			handler4.postDelayed(jumpRunnable, 2000L);

@@ -37,7 +37,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import config.AppConstants;
-import stats.EventTracker;
+import analytics.EventTracker;
 
 import net.ApiClient;
 import net.HttpClient;

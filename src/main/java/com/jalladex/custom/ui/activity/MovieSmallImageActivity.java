@@ -20,7 +20,7 @@ import util.JsonUtils;
 import app.util.ActivityNavigator;
 import app.util.ImageLoaderUtil;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

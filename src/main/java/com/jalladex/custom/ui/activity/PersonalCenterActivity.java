@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import broadcast.BroadcastManager;
 
-import constants.Broadcasts;
+import config.Broadcasts;
 
 import net.ApiClient;
 import net.HttpClient;
@@ -39,9 +39,9 @@ import app.util.ImageLoaderUtil;
 import util.JsonUtils;
 import app.util.ToastUtils;
 
-import log.Logger;
+import base.Logger;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import storage.CacheDirs;
 

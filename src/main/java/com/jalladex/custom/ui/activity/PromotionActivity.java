@@ -18,7 +18,7 @@ import com.jalladex.custom.ui.BaseActivity;
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
 
-import log.Logger;
+import base.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

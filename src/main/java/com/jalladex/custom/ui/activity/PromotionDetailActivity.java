@@ -25,7 +25,7 @@ import com.jalladex.custom.ui.widget.ShareDialog;
 import app.util.ActivityNavigator;
 import util.StringUtils;
 
-import log.Logger;
+import base.Logger;
 
 import java.net.URLDecoder;
 

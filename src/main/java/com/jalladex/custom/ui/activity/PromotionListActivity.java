@@ -37,7 +37,7 @@ import util.JsonUtils;
 import util.StringUtils;
 import app.util.ToastUtils;
 
-import log.Logger;
+import base.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.jalladex.custom.entity.City;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.ui.BaseActivity;
 
-import constant.Broadcasts;
+import config.Broadcasts;
 
 import app.util.ActivityNavigator;
 import util.JsonUtils;

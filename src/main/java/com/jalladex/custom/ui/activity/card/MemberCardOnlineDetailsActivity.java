@@ -31,7 +31,7 @@ import base.CodeUtils;
 import base.DistanceUtils;
 import base.Logger;
 
-import broadcast.Broadcasts.BroadcastActions;
+import config.Broadcasts.BroadcastActions;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;

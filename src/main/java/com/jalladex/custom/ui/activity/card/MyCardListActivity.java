@@ -28,7 +28,7 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView;
 
 import util.JsonUtils;
-import util.PayCardLauncher;
+import app.util.ActivityNavigator;
 import app.util.ToastUtils;
 
 import base.Logger;
@@ -144,7 +144,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
     };
 
     private void trackPageEnd() {
-        PayCardLauncher.openBindMemberCard(this, false, selectMode);
+        ActivityNavigator.openBindMemberCard(this, false, selectMode);
         EventTracker.onEvent(MyCardListActivity.this, EventTracker.PAGE_MY_CARD_LIST);
     }
 
@@ -154,7 +154,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onPositive(int tag) {
-                        PayCardLauncher.openLoginWithType(MyCardListActivity.this, false, "");
+                        ActivityNavigator.openLoginWithType(MyCardListActivity.this, false, "");
                         AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_OUT", 0, null);
                         AppContext.getInstance().clearUserData();
                         finish();

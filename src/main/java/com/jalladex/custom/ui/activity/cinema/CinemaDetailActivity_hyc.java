@@ -53,7 +53,7 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
 import app.util.ImageLoaderUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 import base.DistanceUtils;
 import base.Logger;

@@ -14,7 +14,7 @@ import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.ui.BaseActivity;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import base.CodeUtils;

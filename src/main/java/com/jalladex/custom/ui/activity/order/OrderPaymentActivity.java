@@ -39,10 +39,10 @@ import base.Logger;
 
 import analytics.EventTracker;
 
-import pay.PayApi;
-import pay.PayApiFactory;
+import payapi.PayApi;
+import payapi.PayApiFactory;
 
-import request.WxPayRequest;
+import wxpay.WxPayRequest;
 
 public class OrderPaymentActivity extends BaseActivity {
 

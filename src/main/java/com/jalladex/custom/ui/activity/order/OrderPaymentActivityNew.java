@@ -31,7 +31,7 @@ import com.jalladex.custom.ui.widget.PayTypeView;
 
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.LoadingHelper;
 import app.util.ToastUtils;
 
@@ -39,10 +39,10 @@ import base.Logger;
 
 import analytics.EventTracker;
 
-import wxapi.PayApi;
-import wxapi.PayApiFactory;
+import payapi.PayApi;
+import payapi.PayApiFactory;
 
-import wxmodel.WxPayRequest;
+import wxpay.WxPayRequest;
 
 /**
  * 新版支付确认页面

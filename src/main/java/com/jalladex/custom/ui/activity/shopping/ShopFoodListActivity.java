@@ -21,7 +21,7 @@ import app.adapter.TabPagerAdapter;
 
 import base.Logger;
 
-import broadcast.Broadcasts.ExtraKeys;
+import config.Broadcasts.ExtraKeys;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;

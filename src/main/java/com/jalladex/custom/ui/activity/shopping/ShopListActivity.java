@@ -22,7 +22,7 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnR
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshGridView;
 import com.jalladex.custom.ui.widget.navigation.TitleNavigation;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 import app.util.ToastUtils;
 
 import net.ApiClient;

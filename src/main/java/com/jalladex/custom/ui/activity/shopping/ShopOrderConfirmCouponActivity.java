@@ -36,8 +36,8 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnR
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView;
 
 import app.util.CouponUtils;
-import app.util.JsonUtils;
-import app.util.StringUtils;
+import util.JsonUtils;
+import util.StringUtils;
 import app.util.ToastUtils;
 
 import base.Logger;

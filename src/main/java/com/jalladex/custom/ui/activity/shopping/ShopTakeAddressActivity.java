@@ -16,7 +16,7 @@ import app.util.ToastUtils;
 
 import base.Logger;
 
-import broadcast.Broadcasts;
+import config.Broadcasts;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.MockData;
