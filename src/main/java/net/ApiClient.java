@@ -344,11 +344,11 @@ public class ApiClient {
             AppContext.getInstance().netManager.add(request);
         } else {
             HttpResponse response = new HttpResponse();
-            response.statusCode = 4;
+            response.code = 4;
             response.message = AppContext.getInstance().getContext()
                     .getString(R.string.network_disconnect);
             if (null != callback) {
-                callback.handleAdvertResponse(userInfoUrl, response);
+                callback.onResponse(userInfoUrl, response);
             }
         }
     }

@@ -83,7 +83,7 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
             cinemaText.setVisibility(View.GONE);
             numberText.setVisibility(View.INVISIBLE);
             onlineLevelText.setVisibility(View.VISIBLE);
-            if (card.isCanRechargeCard()) {
+            if (card.canRecharge()) {
                 balanceLayout.setVisibility(View.VISIBLE);
             } else {
                 balanceLayout.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
             int cardLabelColor = Color.parseColor("");
             int cardValueColor = Color.parseColor("");
 
-            if (card.isCanRechargeCard()) {
+            if (card.canRecharge()) {
                 innerLayout.setBackgroundResource(R.drawable.shitika_chongzhi_bg);
                 balanceLayout.setVisibility(View.VISIBLE);
                 if (CommonUtil.isNotEmpty(card.card_color)) {
@@ -212,6 +212,6 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
 	public String formatValidTime(String validTime) {
 		String[] valid = validTime.split(" ");
 
-		return TimeFormatter.formatChineseDate(activity, valid[0]);
+		return MainDateAdapter.formatChineseDate(activity, valid[0]);
 	}
 }

@@ -61,7 +61,7 @@ public class CartAdapter  extends RecyclerView.Adapter<CartAdapter.CartViewHolde
             UiUtils.setYuanPriceDefault(holder.priceView,CommonUtil.trimTrailingZeros(UiUtils.getSubtotalText(bean)));
 
             holder.itemView.setContentDescription(bean.type_name);
-            holder.addWidget.bindData(carListener,bean);
+            holder.addWidget.setData(carListener,bean);
             Logger.e(" ShopFoodCarAdapter "," onBindViewHolder = "+bean.getSelectCount());
 
             holder.additionalDesc.setText(bean.promo_msg);

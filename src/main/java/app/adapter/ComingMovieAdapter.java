@@ -128,7 +128,7 @@ public class ComingMovieAdapter extends RecyclerView.Adapter implements View.OnC
             nameText.setText(movie.movie_name);
             // movie show date
             if (!movie.movie_show_date.equals("")) {
-                timeText.setText(TimeFormatter.formatChineseDate(itemView.getContext(), movie.movie_show_date));
+                timeText.setText(MainDateAdapter.formatChineseDate(itemView.getContext(), movie.movie_show_date));
             } else {
                 timeText.setText("");
             }

@@ -50,7 +50,7 @@ public class MemberCardAdapter<I extends RecyclerView.ViewHolder> extends Recycl
                 if (card!=null) {
                     CardDialog cardDialog = new CardDialog(context);
                     cardDialog.show();
-                    cardDialog.setCard(card.card_num,card.level);
+                    cardDialog.setCardInfo(card.card_num,card.level);
                 }
             }
         });

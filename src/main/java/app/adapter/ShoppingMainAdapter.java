@@ -45,7 +45,7 @@ public class ShoppingMainAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int clickId = v.getId();
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(activity, false, "");
             } else {
                 if (clickId == R.id.tv_shop_more
@@ -68,7 +68,7 @@ public class ShoppingMainAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int clickId = v.getId();
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(activity, false, "");
             } else {
                 if (clickId == R.id.tv_food_more

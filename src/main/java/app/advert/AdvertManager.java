@@ -28,7 +28,7 @@ public class AdvertManager implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void handleAdvertResponse(String url, HttpResponse response) {
+    public void onResponse(String url, HttpResponse response) {
         try {
             if (response.isSuccess()) {
                 Type listType = new TypeToken<List<Advert>>() {

@@ -52,7 +52,7 @@ public class ComingMovieFragment extends BaseFragment{
 	protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
 		listView = (PullToRefreshListView) view.findViewById(R.id.recyclerView_one);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -122,8 +122,8 @@ public class ComingMovieFragment extends BaseFragment{
 	private HttpClient.HttpCallback callback = new HttpClient.HttpCallback() {
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onHttpResult(String requestUrl, HttpResponse result) {
-			if(requestUrl.equals("http://api.cinema.example/movie/movie-coming-list")){
+		public void onResponse(String requestUrl, HttpResponse result) {
+			if(requestUrl.equals("http://api.cinema-app.example/movie/movie-coming-list")){
 				listView.onRefreshComplete();
 				if (result.isSuccess()) {
 					dismissWaitDialog();
@@ -177,7 +177,7 @@ public class ComingMovieFragment extends BaseFragment{
 						}
 					}
 				} else {
-					if(result.errorCode == 5){
+					if(result.code == 5){
 						Logger.e("onHttpResult","==================数据解析错误");
 						showLoadError();
 					} else {

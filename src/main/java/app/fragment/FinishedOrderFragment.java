@@ -272,7 +272,7 @@ public class FinishedOrderFragment
                     }
                 }
             } else if (data.code == 205) {
-                if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+                if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                     DialogFactory.showConfirmDialog(getActivity(),
                             0, getString(R.string.warm_tip),
                             getString(R.string.login_expire_tip),

@@ -56,7 +56,7 @@ public class HotMovieFragment extends BaseFragment{
 	protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
 		listView = (PullToRefreshListView) view.findViewById(R.id.recyclerView_one);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -141,8 +141,8 @@ public class HotMovieFragment extends BaseFragment{
 	private HttpClient.HttpCallback callback = new HttpClient.HttpCallback() {
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onHttpResult(String requestUrl, HttpResponse result) {
-			if (requestUrl.equals("http://api.cinema.example/advert/list")) {
+		public void onResponse(String requestUrl, HttpResponse result) {
+			if (requestUrl.equals("http://api.cinema-app.example/advert/list")) {
 				if (result.isSuccess()) {
 					Logger.e("HotMovieFragment", " ADVERT_LIST data = "+result.data);
 					try {
@@ -168,10 +168,10 @@ public class HotMovieFragment extends BaseFragment{
 						e.printStackTrace();
 					}
 				} else {
-					if (result.errorCode == 5) {
+					if (result.code == 5) {
 					}
 				}
-			}else if(requestUrl.equals("http://api.cinema.example/movie/movie-online-list")){
+			}else if(requestUrl.equals("http://api.cinema-app.example/movie/movie-online-list")){
 				listView.onRefreshComplete();
 				dismissWaitDialog();
 				if (result.isSuccess()) {
@@ -230,7 +230,7 @@ public class HotMovieFragment extends BaseFragment{
 						}
 					}
 				} else {
-					if(result.errorCode == 5){
+					if(result.code == 5){
 						Logger.e("onHttpResult","==================数据解析错误");
 						showLoadError();
 					} else {

@@ -163,7 +163,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
     private void loadCaptcha(ImageView imageView, String mobile)
     {
-        String captchaUrl = "http://api.cinema.example/user/rand-code/?ukey=" + mobile + "&" + System.currentTimeMillis();
+        String captchaUrl = ConfigLoader.apiServer + "/user/rand-code/?ukey=" + mobile + "&" + System.currentTimeMillis();
         Logger.e(tag, " code url = "+captchaUrl);
         ImageLoader2.getInstance().displayImage(captchaUrl, imageView, ImageLoaderUtil.createDisplayOptions(0));
     }
@@ -468,7 +468,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
         public void onResponse(String url, HttpResponse res) {
             if(res.isSuccess())
             {
-                if (url.equals("http://api.cinema.example/user/login")) {
+                if (url.equals("http://api.cinema-app.example/user/login")) {
                     Logger.e("UserLoginFragment", "data============");
                     LoginFragment.this.activity.dismissLoading();
                     String data = ResponseDecoder.decode(res.data);
@@ -481,14 +481,14 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                     }
                     Logger.e("UserLoginFragment", "pushid============"+pushId);
 
-                } else if(url.equals("http://api.cinema.example/user/user-info")) {
+                } else if(url.equals("http://api.cinema-app.example/user/user-info")) {
                     Logger.e("UserLoginFragment", "user_data============"+res.data);
 
                     String userData = JsonUtils.getJsonString(res.data, "user_data");
                     UserData user = JsonUtils.fromJson(userData, UserData.class);
                     user.nickname = URLDecoder.decode(user.nickname);
                     AppContext.getInstance().cache.saveUser(user);
-                    AppContext.getInstance().appInfo.user = user;
+                    AppContext.getInstance().appInfo.userData = user;
 
                     AppContext.getInstance().getEventDispatcher().dispatch(
                             "USER_LOG_IN", 0, null);
@@ -543,10 +543,10 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
                     LoginFragment.this.activity.finish();
 
-                }else if (url.equals("http://api.cinema.example/user/upload-register")){
+                }else if (url.equals("http://api.cinema-app.example/user/upload-register")){
                     Logger.e("UserLoginFragment", "推送id上传成功============");
                     AppContext.getInstance().cache.putValue("jpushregisteridsuccess", "1");
-                }else if (url.equals("http://api.cinema.example/user/send-message")){
+                }else if (url.equals("http://api.cinema-app.example/user/send-message")){
                     activity.dismissLoading();
                     countdown = 60;
                     getCodeText.setEnabled(false);
@@ -557,7 +557,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                 Logger.e("mCodeLayout", "mCodeLayout");
                 activity.dismissLoading();
 
-                if(url.equals("http://api.cinema.example/user/login"))
+                if(url.equals("http://api.cinema-app.example/user/login"))
                 {
                     Logger.e("codeurl",res.captchaUrl+" type = "+loginMode);
                     if(loginMode == 1)
@@ -583,15 +583,15 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                         captchaRequired = true;
                     }
                 }
-                else if (url.equals("http://api.cinema.example/user/user-info"))
+                else if (url.equals("http://api.cinema-app.example/user/user-info"))
                 {
                     activity.finish();
 
-                }else if(url.equals("http://api.cinema.example/user/upload-register"))
+                }else if(url.equals("http://api.cinema-app.example/user/upload-register"))
                 {
                     AppContext.getInstance().cache.putValue("jpushregisteridsuccess", "0");
                     Logger.e("UserLoginFragment", "推送id上失败============"+res.data);
-                }else if(url.equals("http://api.cinema.example/user/send-message"))
+                }else if(url.equals("http://api.cinema-app.example/user/send-message"))
                 {
                     if(res!=null && !TextUtils.isEmpty(res.message))
                     {

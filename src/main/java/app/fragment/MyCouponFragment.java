@@ -55,7 +55,7 @@ public class MyCouponFragment extends LoggedFragment {
     protected void initViews() {
         listView = (PullToRefreshListView) contentView.findViewById(R.id.ptrlv_activity);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshMode = 0;
@@ -145,12 +145,12 @@ public class MyCouponFragment extends LoggedFragment {
     HttpClient.HttpCallback callback=new HttpClient.HttpCallback() {
         @SuppressWarnings("unchecked")
         @Override
-        public void onHttpResult(String requestUrl, HttpResponse result) {
+        public void onResponse(String requestUrl, HttpResponse result) {
             dismissWaitDialog();
             listView.onRefreshComplete();
             if (result.isSuccess()) {
                 hideErrorPage();
-                if (requestUrl.equals("http://api.cinema.example/coupon/get-list")) {
+                if (requestUrl.equals("http://api.cinema-app.example/coupon/get-list")) {
                     Logger.e(tag, " result.data = "+result.data);
                     String data = result.data;
                     String expired = JsonUtils.getJsonString(data,"expired");

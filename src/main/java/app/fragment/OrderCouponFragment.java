@@ -215,7 +215,7 @@ public class OrderCouponFragment extends LoggedFragment {
 
 	HttpClient.HttpCallback httpListener = new HttpClient.HttpCallback() {
 		@Override
-		public void onHttpResult(String action, HttpResponse result) {
+		public void onResponse(String action, HttpResponse result) {
 			dismissWaitDialog();
 			Logger.e("onHttpResult", "mHttpListenerGetDiscountCount  result = " + result);
 			if (result.isSuccess()) {

@@ -73,7 +73,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
     private List<MyActivityCoupon> cancelledCoupons = new ArrayList<>();
     private HttpCallback discountCountListener = new HttpCallback(){
         @Override
-        public void onResult(String url, HttpResponse result) {
+        public void onResponse(String url, HttpResponse result) {
             Logger.e("onHttpResult", "mHttpListenerGetDiscountCount  result = " + result);
             if (result.isSuccess()) {
                 String price = JsonUtils.getJsonString(result.body, "price");
@@ -285,7 +285,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
     private void showConfirmDialog(String messageStr, final String type){
         final ConfirmDialog dialog = new ConfirmDialog(payActivity);
         dialog.show();
-        dialog.setDismissible(false).setMessage(messageStr).okButton.setOnClickListener(new View.OnClickListener() {
+        dialog.setDismissible(false).setMessage(messageStr).confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -422,11 +422,11 @@ public class OrderCouponFragment2 extends LoggedFragment {
     }
     HttpCallback couponListListener = new HttpCallback() {
         @Override
-        public void onResult(String url, HttpResponse result) {
+        public void onResponse(String url, HttpResponse result) {
             dismissWaitDialog();
             if (result.isSuccess()) {
                 hideErrorPage();
-                if (url.equals("http://group.example/coupon/get-list-when-pay")) {
+                if (url.equals("http://api.cinema-app.example/coupon/get-list-when-pay")) {
                     Logger.e(tag, " result.data = " + result.body);
                     String lists = JsonUtils.getJsonString(result.body, "lists");
                     String total_page = JsonUtils.getJsonString(result.body, "total_page");

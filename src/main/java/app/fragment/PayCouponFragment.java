@@ -252,7 +252,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	private HttpCallback couponResultCallback = new HttpCallback() {
 
 		@Override
-		public void onHttpResult(String tag, HttpResponse result) {
+		public void onResponse(String tag, HttpResponse result) {
 			dismissWaitDialog();
 			Logger.e("onHttpResult", "result = " + result);
 			if (result.isSuccess()) {
@@ -322,7 +322,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	private HttpCallback payResultCallback = new HttpCallback() {
 
 		@Override
-		public void onHttpResult(String tag, HttpResponse result) {
+		public void onResponse(String tag, HttpResponse result) {
 
 			dismissWaitDialog();
 
@@ -344,7 +344,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 					// 判断需要调用哪个支付方法
 					if (payTypeWidget.getPayType().equals("alipay") && StringUtils.isNotEmpty(aliPayData) && !aliPayData.equals("[]")) {
 						alipayOrder = JsonUtils.fromJson(aliPayData, AlipayOrder.class);
-						orderHelper.startPay("", sourceTag, "alipay", LoadingHelper.toPayInfo(alipayOrder), currentOrder.total_money);
+						orderHelper.startPay("", sourceTag, "alipay", LoadingHelper.toOrderString(alipayOrder), currentOrder.total_money);
 					} else if (payTypeWidget.getPayType().equals("unionPay") && StringUtils.isNotEmpty(unionPayData)) {
 						orderHelper.startPay("", sourceTag, "unionPay", unionPayData, currentOrder.total_money);
 					} else if (payTypeWidget.getPayType().equals("weixinApp") && StringUtils.isNotEmpty(weixinData)) {
@@ -364,7 +364,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 
 				}
 			} else if (result != null && result.code == 205) {
-				if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+				if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
 					DialogFactory.showConfirmDialog(getActivity(), 0, getString(R.string.warm_tip),
 							getString(R.string.login_expire_tip), getString(R.string.common_ok), 0, new ConfirmCallback() {
 								@Override

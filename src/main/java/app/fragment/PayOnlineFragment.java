@@ -103,7 +103,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
             } else if (result != null && result.code == 205) {
                 //登录已过期，提示重新登录
                 if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
-                    DialogFactory.showAlertDialog(getActivity(), 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip),
+                    DialogFactory.showConfirmDialog(getActivity(), 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip),
                             getString(R.string.common_ok), 0, new DialogFactory.ConfirmCallback() {
                                 @Override
                                 public void onPositive(int tag) {

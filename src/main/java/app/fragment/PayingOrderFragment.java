@@ -157,7 +157,7 @@ public class PayingOrderFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onResponse(String urlName, HttpResponse response) {
 			dismissWaitDialog();
-			if (urlName.equals("http://api.example/order/unfinished-order")) {
+			if (urlName.equals("http://api.cinema-app.example/order/unfinished-order")) {
 				Logger.e("UNFINISHED_ORDER", " data = " + response.body);
 				if (response.isSuccess()) {
 					createdOrder = JsonUtils.fromJson(response.body, OrderCreate.class);

@@ -277,11 +277,11 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 	private HttpCallback requestCallback = new HttpCallback() {
 
 		@Override
-		public void onResult(String request, HttpResponse response) {
+		public void onResponse(String request, HttpResponse response) {
 			if (response.isSuccess()) {
 				Logger.error("registerfragment", " data received");
-				if (request.equals("http://api.ticketing.example/user/reg")) {
-					String sessionId = ResponseDecoder.getSessionId(response.body);
+				if (request.equals("http://api.cinema-app.example/user/reg")) {
+					String sessionId = ResponseDecoder.decode(response.body);
 					Bundle bundle = new Bundle();
 					bundle.putString("SESSION_ID", sessionId);
 					// 注册完成记录手机号码
@@ -294,13 +294,13 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 						ApiClient.uploadRegistration(pushId, requestCallback);
 					}
 					Logger.error("UserLoginFragment", "pushid============" + pushId);
-				} else if (request.equals("http://api.ticketing.example/user/send-message")) {
+				} else if (request.equals("http://api.cinema-app.example/user/send-message")) {
 					activity.dismissLoading();
 					countdown = 60;
 					getCodeButton.setEnabled(false);
 					handler.post(countdownTask);
 					ToastUtils.showToastRes(R.string.code_send);
-				} else if (request.equals("http://api.ticketing.example/user/user-info")) {
+				} else if (request.equals("http://api.cinema-app.example/user/user-info")) {
 					activity.dismissLoading();
 					UserData userData = (UserData) JsonUtils.fromJson(JsonUtils.getJsonString(response.body, "user_data"), UserData.class);
 					userData.nickname = URLDecoder.decode(userData.nickname);
@@ -352,15 +352,15 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 						}
 					}
 					activity.finish();
-				} else if (request.equals("http://api.ticketing.example/user/upload-register")) {
+				} else if (request.equals("http://api.cinema-app.example/user/upload-register")) {
 					Logger.error("UserLoginFragment", "推送id上传成功============");
 					AppContext.getInstance().cache.setValue("jpushregisteridsuccess", "1");
 				}
 			} else {
 				activity.dismissLoading();
-				if (request.equals("http://api.ticketing.example/user/user-info")) {
+				if (request.equals("http://api.cinema-app.example/user/user-info")) {
 					activity.finish();
-				} else if (request.equals("http://api.ticketing.example/user/upload-register")) {
+				} else if (request.equals("http://api.cinema-app.example/user/upload-register")) {
 					AppContext.getInstance().cache.setValue("jpushregisteridsuccess", "0");
 					Logger.error("UserLoginFragment", "推送id上失败============" + response.body);
 				} else if (null != response && !TextUtils.isEmpty(response.message)) {

@@ -67,18 +67,18 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
             loginActivity.dismissLoading();
             if (result.isSuccess()) {
                 Logger.e("forgetpwdfragment", " data = ");
-                if (url.equals("http://api.example/user/forget-pd")) {
+                if (url.equals("http://api.cinema-app.example/user/forget-pd")) {
                     ToastUtils.showToast("密码已重置，正在重新登录");
                     AppContext.getInstance().cache.saveMobile(mobile);
                     loginActivity.showDefaultWaiting();
                     String newPwd = CodeUtils.encode(newPwdEdit.getText().toString().trim());
                     ApiClient.login(mobile, newPwd, "", "", requestListener);
-                } else if (url.equals("http://api.example/user/send-message")) {
+                } else if (url.equals("http://api.cinema-app.example/user/send-message")) {
                     countdown = 60;
                     getCodeView.setEnabled(false);
                     handler.post(countdownTask);
                     ToastUtils.showToastRes(R.string.code_send);
-                } else if (url.equals("http://api.example/user/login")) {//登录
+                } else if (url.equals("http://api.cinema-app.example/user/login")) {//登录
                     Logger.e("UserLoginFragment", "data============");
                     loginActivity.dismissLoading();
                     String sessionData = ResponseDecoder.decode(result.data);
@@ -92,7 +92,7 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                         ApiClient.uploadRegistration(pushid, requestListener);
                     }
                     Logger.e("UserLoginFragment", "pushid============" + pushid);
-                } else if (url.equals("http://api.example/user/user-info")) {
+                } else if (url.equals("http://api.cinema-app.example/user/user-info")) {
                     Logger.e("UserLoginFragment", "user_data============" + result.data);
                     String userInfo = JsonUtils.getJsonString(result.data, "user_data");
                     UserData userData = JsonUtils.fromJson(userInfo, UserData.class);
@@ -114,7 +114,7 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                             ActivityNavigator.openBindMemberCard(loginActivity, true, false);
                         }
                     }
-                } else if (url.equals("http://api.example/user/upload-register")) {//上传极光推送的registrationId成功
+                } else if (url.equals("http://api.cinema-app.example/user/upload-register")) {//上传极光推送的registrationId成功
                     Logger.e("UserLoginFragment", "");
                     AppContext.getInstance().cache.put("jpushregisteridsuccess", "1");
                 }

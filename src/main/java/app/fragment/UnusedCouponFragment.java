@@ -148,12 +148,12 @@ public class UnusedCouponFragment extends LoggedFragment {
 
 	HttpClient.HttpCallback httpListener = new HttpClient.HttpCallback() {
 		@Override
-		public void onHttpResult(String action, HttpResponse result) {
+		public void onResponse(String action, HttpResponse result) {
 			dismissWaitDialog();
 			listView.onRefreshComplete();
 			if (result.isSuccess()) {
 				hideErrorPage();
-				if (action.equals("http://group.example/coupon/get-list")) {
+				if (action.equals("http://api.cinema-app.example/coupon/get-list")) {
 					Logger.e(tag, " result.data = " + result.data);
 
 					String unused = JsonUtils.getJsonString(result.data, "unused");

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.DensityUtils;
 import base.Logger;
 import base.NumberUtil;
 
@@ -98,7 +97,7 @@ public class PayBottomDialog implements View.OnClickListener {
     private HttpClient.HttpCallback mHttpListenerGetDiscount = new HttpClient.HttpCallback() {
 
         @Override
-        public void onHttpResult(String httpTag, HttpResponse result) {
+        public void onResponse(String httpTag, HttpResponse result) {
             activity.dismissLoading();
             Logger.e("onHttpResult", "mHttpListenerGetDiscount  result = " + result);
             if (result.isSuccess()) {
@@ -132,7 +131,7 @@ public class PayBottomDialog implements View.OnClickListener {
                     showError(result.message);
                 } else if (result.code == 205) {
 
-                    if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.hasToken())) {
+                    if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                         showLoginExpired();
                     }
                 } else {
@@ -156,7 +155,7 @@ public class PayBottomDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        maxCardWidth = DensityUtils.dipToPx(activity, 400.0F);
+        maxCardWidth = UiUtils.dpToPx(activity, 400.0F);
 
         dialogBg = dialogLayout.findViewById(R.id.iv_dialog_bg);
         cardAndCouponLayout = dialogLayout.findViewById(R.id.rl_pay_card_and_quan);
@@ -295,7 +294,7 @@ public class PayBottomDialog implements View.OnClickListener {
                             && activity.selectedCoupons.size() > 0) {
                         dialog = new ConfirmDialog(activity);
                         dialog.show();
-                        dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").positiveButton
+                        dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").confirmButton
                                 .setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -316,7 +315,7 @@ public class PayBottomDialog implements View.OnClickListener {
                             final ConfirmDialog dialog;
                             dialog = new ConfirmDialog(activity);
                             dialog.show();
-                            dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").positiveButton
+                            dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").confirmButton
                                     .setOnClickListener(new View.OnClickListener() {
 
                                         @Override
@@ -331,7 +330,7 @@ public class PayBottomDialog implements View.OnClickListener {
                             final ConfirmDialog dialog;
                             dialog = new ConfirmDialog(activity);
                             dialog.show();
-                            dialog.setMessage("您是否放弃使用会员卡").positiveButton
+                            dialog.setMessage("您是否放弃使用会员卡").confirmButton
                                     .setOnClickListener(new View.OnClickListener() {
 
                                         @Override
@@ -359,7 +358,7 @@ public class PayBottomDialog implements View.OnClickListener {
                     final ConfirmDialog dialog;
                     dialog = new ConfirmDialog(activity);
                     dialog.show();
-                    dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").positiveButton
+                    dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").confirmButton
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -537,8 +536,8 @@ public class PayBottomDialog implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, bottom * i, 0, 0);
 
-                params.height = DensityUtils.dipToPx(activity, 178.0F);
-                params.width = DensityUtils.dipToPx(activity, 313.0F);
+                params.height = UiUtils.dpToPx(activity, 178.0F);
+                params.width = UiUtils.dpToPx(activity, 313.0F);
 
             frameLayout.setLayoutParams(params);
             // the view id doubles as the card's index in cardList

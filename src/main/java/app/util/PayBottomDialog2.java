@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.DensityUtils;
 import base.Logger;
 import analytics.EventTracker;
 import net.ApiClient;
@@ -99,7 +98,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.dialogWidth = DensityUtils.dp2px(this.activity, 400.0F);
+        this.dialogWidth = UiUtils.dpToPx(this.activity, 400.0F);
         this.bgImage = (ImageView) this.dialogRoot.findViewById(R.id.iv_dialog_bg);
         this.cardPanel = (RelativeLayout) this.dialogRoot.findViewById(R.id.rl_pay_card_and_quan);
         this.addCardImage = (ImageView) this.cardPanel.findViewById(R.id.nocard_add);
@@ -424,8 +423,8 @@ public class PayBottomDialog2 implements View.OnClickListener {
             layout.addView(holder.itemView);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
             params.setMargins(0, cardSpace * index, 0, 0);
-            params.height = DensityUtils.dp2px(this.activity, 178.0F);
-            params.width = DensityUtils.dp2px(this.activity, 313.0F);
+            params.height = UiUtils.dpToPx(this.activity, 178.0F);
+            params.width = UiUtils.dpToPx(this.activity, 313.0F);
             layout.setLayoutParams(params);
             layout.setId(index);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -654,7 +653,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
 
     private HttpClient.HttpCallback mHttpListenerGetDiscount = new HttpClient.HttpCallback() {
         @Override
-        public void onHttpResult(String tag, HttpResponse result) {
+        public void onResponse(String tag, HttpResponse result) {
             activity.dismissLoading();
             Logger.e("onHttpResult", "mHttpListenerGetDiscount  result = " + result);
             if (result.isSuccess()) {
@@ -685,7 +684,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
                     }else if (result.code == 700){
                         showActivityError(result.message);
                     }else if (result.code == 205){
-                        if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())){
+                        if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())){
                             showLoginExpired();
                         }
                     }else {

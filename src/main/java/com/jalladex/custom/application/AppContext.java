@@ -44,7 +44,7 @@ import broadcast.BroadcastManager;
 
 import imageloader.ImageLoader2;
 
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import net.ApiClient;
 import net.HttpClient;
@@ -109,9 +109,9 @@ public class AppContext implements View.OnClickListener {
 
 	private HttpClient.HttpCallback responseListener = new HttpClient.HttpCallback() {
 		@Override
-		public void onResult(String url, HttpResponse response) {
+		public void onResponse(String url, HttpResponse response) {
 
-			if (url.equals("http://api.example/app/init")) {
+			if (url.equals("http://api.cinema-app.example/app/init")) {
 				Logger.e("getSPLASHIMAGE8888888", "00000000000-----" + response.body);
 				if (response.isSuccess()) {
 					try {
@@ -162,7 +162,7 @@ public class AppContext implements View.OnClickListener {
 
 						if (StringUtils.isNotEmpty(splassImage)) {
 							// 获取闪屏图片 缓存下来
-							ImageLoader2.getInstance().loadImage(splassImage, (ImageLoadListener) null);
+							ImageLoader2.getInstance().loadImage(splassImage, (ImageLoadingListener) null);
 						}
 
 						Logger.e("LYAppContext", "getCacheData ：" + cache.getCacheDataList() + AppContext.getInstance());
@@ -202,7 +202,7 @@ public class AppContext implements View.OnClickListener {
 							"INIT_FINISHED",
 							0, null);
 				}
-			} else if (url.equals("http://api.example/user/user-info")) {//个人信息
+			} else if (url.equals("http://api.cinema-app.example/user/user-info")) {//个人信息
 				if (response.isSuccess()) {
 					Logger.e("LYAppContext", "user data " + response.body);
 					String userJson = JsonUtils.getJsonString(response.body,
@@ -222,7 +222,7 @@ public class AppContext implements View.OnClickListener {
 					getEventDispatcher().sendBroadcast("USER_DATA_CHANGE",0,null);
 				}
 
-			}else if (url.equals("http://api.example//goods/cancel-goods-order")) {//商品订单
+			}else if (url.equals("http://api.cinema-app.example//goods/cancel-goods-order")) {//商品订单
 				Logger.e("LYAppContext" , "CANCEL_GOOD_ORDER == " + response);
 				if (response.isSuccess()) {
 
@@ -231,7 +231,7 @@ public class AppContext implements View.OnClickListener {
 		};
 	};
 
-	private ImageLoaderUtils.ImageCallback imageLoadListener = new ImageLoaderUtils.ImageCallback() {
+	private ImageLoader.ImageListener imageLoadListener = new ImageLoader.ImageListener() {
 
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -467,7 +467,7 @@ public class AppContext implements View.OnClickListener {
 	 * true 需要 false 不需要
 	 */
 	public boolean isNeedToken() {
-		return StringUtils.isEmpty(getInstance().appInfo.getToken());
+		return StringUtils.isEmpty(getInstance().appInfo.getSessionId());
 	}
 	
 	
@@ -489,9 +489,9 @@ public class AppContext implements View.OnClickListener {
 
 		  ApiClient.initApp("", userId, responseListener);
 
-		  String userData = appInfo.getToken();
+		  String userData = appInfo.getSessionId();
 		  if (userData != null && userData.length() > 0) {
-			  ApiClient.getUserInfo(appInfo.getToken(), responseListener);
+			  ApiClient.getUserInfo(appInfo.getSessionId(), responseListener);
 		  }
 		  
 	 }
@@ -518,16 +518,16 @@ public class AppContext implements View.OnClickListener {
 		 */
 	public void updateSessionAndRequest(String usersession,String username)
 		{
-		appInfo.setToken(username);
-			cache.setSessionId(usersession);
+		appInfo.setSessionId(username);
+			cache.setSessionId(username);
 			cache.setLoginUserName(usersession);
 			ApiClient.getUserInfo(username, responseListener);
 			
 	}
 	public void updateSessionAndRequestWithCallback(String usersession,String username,HttpClient.HttpCallback responseListener)
 	{
-	appInfo.setToken(username);
-		cache.setSessionId(usersession);
+	appInfo.setSessionId(username);
+		cache.setSessionId(username);
 		cache.setLoginUserName(usersession);
 		ApiClient.getUserInfo(username, responseListener);
 		
@@ -536,7 +536,7 @@ public class AppContext implements View.OnClickListener {
 		public void clearUserData(){
 			//提出用户信息
 			cache.setUserDataJson("");
-			appInfo.setToken("");
+			appInfo.setSessionId("");
 			cache.setWeixinLoginCode("");//置空微信登录code
 
 			appInfo.userData = null;  //未登录状态

@@ -18,6 +18,7 @@ public class ConfigLoader {
     //控制App配置
     public static boolean nonsupportCard = false;    //不支持会员卡支付(true 不支持/false 支持)
     public static boolean orderConfirmInfo = false;  //order confirm 页面是否显示提示信息
+    public static String apiServer;                  //接口服务器地址
 
     public void loadConfig(String conigName) {
         Properties properties = new Properties();
@@ -33,6 +34,8 @@ public class ConfigLoader {
             if (StringUtils.isNotEmpty(orderConfirmInfoValue) && orderConfirmInfoValue.equals("1")) {
                 orderConfirmInfo = true;
             }
+
+            apiServer = properties.getProperty("apiServer");
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ public class maipinInfo implements Serializable {
     public String member_price;//"会员价格" 如果是促销商品 且会员价格和营销价格不是0的话。就取最低的一个
     public String nonmember_price;//"非会员价格" 如果是促销商品 且会员价格和营销价格不是0的话。就取最低的一个
     public int maipinshu; //购买同品的数量
+    public String good_num; //订单中的购买数量
     public String goods_pic_url;//"商品图片地址",
     public String goods_type; //"商品类型（若为删除商品，则是较早类型，不可新建）",0
     public String over_inventory_sell_flag = "0"; //0:false    1:true

@@ -50,7 +50,7 @@ public class MyReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                     ApiClient.uploadRegistration(regId, new HttpClient.HttpCallback() {
                         @Override
-                        public void onResult(String url, HttpResponse res) {
+                        public void onResponse(String url, HttpResponse res) {
                             if (res.isSuccess()) {
                                 Logger.e(TAG, "[MyReceiver] 接收Registration Id : 上传到服务器成功");
                             } else {
@@ -121,7 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                             ApiClient.uploadRegistration(regId, new HttpClient.HttpCallback() {
                                 @Override
-                                public void onResult(String url, HttpResponse res) {
+                                public void onResponse(String url, HttpResponse res) {
                                     if (res.isSuccess()) {
                                         Logger.e(TAG, "[MyReceiver] 接收Registration Id : 上传到服务器成功");
                                         AppContext.getInstance().cache.put("jpushregisteridsuccess", "1");

@@ -673,7 +673,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 								: null, getErrorTargetView());
 				break;
 			case MODE_DIALOG:
-				if (response.errorCode != 205) {
+				if (response.code != 205) {
 					showWarnDialog(response.message, null);
 				}
 				break;
@@ -682,9 +682,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		}
 		retryTag = msgTag;
 
-		if (response != null && response.errorCode == 205
+		if (response != null && response.code == 205
 				&& !TextUtils.isEmpty(AppContext
-				.getInstance().appInfo.getToken())) {
+				.getInstance().appInfo.getSessionId())) {
 			showLoginExpired();
 		}
 	}
@@ -693,9 +693,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 										   HttpResponse response, DialogFactory.ConfirmCallback callback) {
 		switch (mode) {
 			case MODE_DIALOG:
-				if (response.errorCode == 205
+				if (response.code == 205
 						&& !TextUtils.isEmpty(AppContext
-						.getInstance().appInfo.getToken())) {
+						.getInstance().appInfo.getSessionId())) {
 					showLoginExpired();
 				} else {
 					showWarnDialog(response.message, callback);
@@ -919,7 +919,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	protected void showLogoutDialog(final boolean mainSession, final int type) {
 		if (!TextUtils.isEmpty(AppContext
-				.getInstance().appInfo.getToken())) {
+				.getInstance().appInfo.getSessionId())) {
 			DialogFactory
 					.showConfirmDialog(BaseActivity.this, 0,
 							getString(R.string.warm_tip),
@@ -960,7 +960,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public boolean handleCartCancel(HttpResponse response, final String type) {
 		boolean isDealt = false;
 
-		if (response != null && response.errorCode == 681) {
+		if (response != null && response.code == 681) {
 			dismissLoading();
 			String data = response.data;
 			if (StringUtils.isNotEmpty(data)) {

@@ -153,10 +153,10 @@ public class CinemaDetailActivity extends BaseActivity {
 
             infoItems.add(new InfoItem("地铁", cinemaData.subway));
         }
-        if (cinemaData.feature_info != null && !cinemaData.feature_info.isEmpty()) {
+        if (cinemaData.feature != null && !cinemaData.feature.isEmpty()) {
 
-            for (FeatureInfo info : cinemaData.feature_info) {
-                infoItems.add(new InfoItem(info.feature_name, info.feature_desc));
+            for (FeatureInfo info : cinemaData.feature) {
+                infoItems.add(new InfoItem(info.name, info.desc));
             }
         }
     }
@@ -252,12 +252,12 @@ public class CinemaDetailActivity extends BaseActivity {
                         DialogFactory.createItemsDialog(CinemaDetailActivity.this, false, 0, "影院联系电话", phoneS, 0, new DialogFactory.ListCallback() {
 
                             @Override
-                            public void onItemSelected(int which, CharSequence[] list, int position) {
+                            public void onItemClick2(int which, CharSequence[] list, int position) {
                                 ActivityNavigator.dialPhone((Context) CinemaDetailActivity.this, list[position].toString());
                             }
 
                             @Override
-                            public void onCancel(int which, CharSequence[] list) {
+                            public void onCancel4(int which, CharSequence[] list) {
 
                             }
                         });

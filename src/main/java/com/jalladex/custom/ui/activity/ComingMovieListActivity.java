@@ -57,7 +57,7 @@ public class ComingMovieListActivity extends BaseActivity implements
                     return;
                 }
 
-                movies = (List<MovieData>) JsonUtils.fromJson(movie_data,
+                movies = (List<MovieData>) JsonUtils.fromJsonType(movie_data,
                         new TypeToken<List<MovieData>>() {
                         }.getType());
                 if (movies == null || movies.size() <= 0) {

@@ -75,7 +75,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
     protected void initData() {
         Intent intent = getIntent();
         String goodsJson = intent.getStringExtra("GOODS");
-        userId = AppContext.getInstance().appInfo.user.id;
+        userId = AppContext.getInstance().appInfo.userData.user_id;
         showId = intent.getStringExtra("SHOW_ID");
 
         List<Goods> savedGoods = null;

@@ -162,7 +162,7 @@ public class LauncherActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		navBar.setListener();
+		navBar.hide();
 	}
 
 	@Override

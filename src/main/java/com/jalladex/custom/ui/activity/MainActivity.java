@@ -83,7 +83,7 @@ import com.jalladex.custom.ui.DialogFactory;
 import com.jalladex.custom.ui.activity.movies.AdvertPagerAdapter;
 import com.jalladex.custom.ui.widget.MyViewPager;
 import com.jalladex.custom.ui.widget.fancycoverflow.FancyCoverFlow;
-import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshBase;
+import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshScorllView;
 import com.jalladex.custom.ui.widget.residemenu.SideMenu;
 
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             dialog.findViewById(R.id.ll_new_coupon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+                    if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                         ActivityNavigator.openLoginWithType(
                                 MainActivity.this, false, "");
                     } else {
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     protected void onResume() {
         super.onResume();
-        if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+        if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
             if (needLastOrderQuery) {
                 ApiClient.getLastOrder(orderListener);
             }
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 cinemaChanged = true;
             }
             needLastOrderQuery = false;
-            if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ApiClient.getLastOrder(orderListener);
             }
         } else if (action.equals("PROMO_CHANGED") || action.equals("MEMBER_CARD_DELETE")
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         } else if (id == R.id.tv_title_cinema_info || id == R.id.tv_title_float_cinema_info) {
             ActivityNavigator.openCinemaDetail(this);
         } else if (id == R.id.tv_title_card || id == R.id.tv_title_float_card) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 if (bindCardCount.equals("0")) {
@@ -1039,18 +1039,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     private void dialPhone(){
-        String telString = cinemaData.tel;
+        String telString = cinemaData.phone;
         final String[] phoneNumberArray = telString.split(",");
         if (phoneNumberArray.length > 1) {
             DialogFactory.createItemsDialog(this, false, 0, "", phoneNumberArray, 0,
                     new DialogFactory.ListCallback() {
                         @Override
-                        public void onItemClick(int requestCode, CharSequence[] items, int which) {
+                        public void onItemClick2(int requestCode, CharSequence[] items, int which) {
                             ActivityNavigator.dialPhone((Context) MainActivity.this, items[which].toString());
                         }
 
                         @Override
-                        public void onCancel(int requestCode, CharSequence[] items) {
+                        public void onCancel4(int requestCode, CharSequence[] items) {
                         }
                     });
         } else {
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     private HttpClient.HttpCallback orderListener = new HttpClient.HttpCallback() {
         @Override
         public void onResponse(String tag, HttpResponse response) {
-            if (tag.equals("http://api.example/cinema/play-info")) {
+            if (tag.equals("http://api.cinema-app.example/cinema/play-info")) {
                 hideErrorPage(emptyLayout);
                 if (response.isSuccess()) {
                     handleCinemaData(response);
@@ -1094,9 +1094,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     emptyHintText.setText(response.message);
                 }
                 dismissLoading();
-            } else if (tag.equals("http://api.example/advert/list")) {
+            } else if (tag.equals("http://api.cinema-app.example/advert/list")) {
 
-            } else if (tag.equals("http://api.example/order/get-last-order")) {
+            } else if (tag.equals("http://api.cinema-app.example/order/get-last-order")) {
                 needLastOrderQuery = false;
                 if (response.isSuccess()) {  //查询最后一笔订单
                     Logger.error(className, " result = " + response.body);
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                         showLastOrderDialog();
                     }
                 }
-            } else if (tag.equals("http://api.example/order/ignore-last-order")) {
+            } else if (tag.equals("http://api.cinema-app.example/order/ignore-last-order")) {
                 if (response.isSuccess()) {  //忽略最后一笔订单
                     Logger.error(className, " CANCEL_LAST_ORDER ======= result = " + response.body);
                 }
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 break;
         }
 
-        if (response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+        if (response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
             DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip),
                     getString(R.string.login_expire_tip), getString(R.string.common_ok),
                     0, new DialogFactory.ConfirmCallback() {
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         today = JsonUtils.getJsonString(response.body, "today");
         CinemaData aData = JsonUtils.fromJson(JsonUtils.getJsonString(response.body, "cinema_data"), CinemaData.class);
         cinemaData.can_sell_minutes = aData.can_sell_minutes;
-        cinemaData.tel = aData.tel;
+        cinemaData.phone = aData.phone;
         // 公告
         if(!CommonUtil.isEmpty(aData.notice)) {
             noticeText = (TextView) noticeLayout.findViewById(R.id.tv_main_notice_content);
@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             //获取广告
             ApiClient.getAdvertList(AppContext.getInstance().cache.getCinema().id,1,adsListener);
             //检查是否有新券
-            if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if(!CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ApiClient.checkCoupon(couponListener);
             }
             if(pageStatus== 8){
@@ -1579,7 +1579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     @Override
-    public void hideSystemUi() {
+    public void onRefresh(PullToRefreshBase pullView) {
         //重新刷新
         pushStartTime = "";
         loadData();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.ApiClient;
-import net.HttpRequest;
+import net.HttpClient;
 import net.HttpResponse;
 
 import app.adapter.GoodsListAdapter;
@@ -231,9 +231,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			if (!isSame && couponSelected) {
 				final ConfirmDialog dialog = new ConfirmDialog(this);
 				dialog.show();
-				dialog.cancelable(false)
+				dialog.setDismissible(false)
 						.setContent("您购物车的商品发生变化，请重新选择优惠券", "确定", "取消")
-						.positiveButton.setOnClickListener(new View.OnClickListener() {
+						.confirmButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -288,7 +288,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private HttpRequest.HttpCallback refreshCallback = new HttpRequest.HttpCallback() {
+	private HttpClient.HttpCallback refreshCallback = new HttpClient.HttpCallback() {
 
 		@Override
 		public void onResponse(String tag, HttpResponse res) {
@@ -349,7 +349,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private HttpRequest.HttpCallback loadMoreCallback = new HttpRequest.HttpCallback() {
+	private HttpClient.HttpCallback loadMoreCallback = new HttpClient.HttpCallback() {
 
 		@Override
 		public void onResponse(String tag, HttpResponse response) {

@@ -71,7 +71,7 @@ public class MovieSmallImageActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		navBar.setHomeAsUp1(MovieSmallImageActivity.this);
+		navBar.setHomeAsUp(MovieSmallImageActivity.this);
 		navBar.setTitle("剧照(" + posters.size() + ")");
 	}
 

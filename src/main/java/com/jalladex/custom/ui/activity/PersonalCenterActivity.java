@@ -29,7 +29,7 @@ import com.jalladex.custom.net.entity.UserData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogFactory;
 import com.jalladex.custom.ui.widget.ShareDialog;
-import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshBase;
+import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshScorllView;
 
 import app.util.ActivityNavigator;
@@ -43,7 +43,7 @@ import base.Logger;
 
 import imageloader.ImageLoader2;
 
-import storage.CacheDirs;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,7 +131,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         pullToRefresh.setRefreshableView(mainScrollView);
         pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase pullView) {
                 ApiClient.getUserInfo(AppContext.getInstance().cache.getUserId(), versionCheckListener);
             }
         });
@@ -336,7 +336,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.side_menu_order_layout) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 ActivityNavigator.openOrderList(this);
@@ -344,26 +344,26 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.side_menu_card_layout) {
             if (ConfigLoader.nonsupportCard) {
                 ToastUtils.showToast(getString(R.string.nonsupport_card));
-            } else if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            } else if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 ActivityNavigator.openMyCardList(this, false, null);
             }
         } else if (v.getId() == R.id.rl_my_coupon) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 AppContext.getInstance().cache.putValue("HAVE_COUPON", "0");
                 ActivityNavigator.openMyCoupons(this);
             }
         } else if (v.getId() == R.id.rl_vip || v.getId() == R.id.tv_vip_level) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 ActivityNavigator.openVip(this);
             }
         } else if (v.getId() == R.id.rl_score) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 ActivityNavigator.openExchange(this);
@@ -378,7 +378,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.side_menu_contact) {
             ActivityNavigator.dialPhone(this, AppContext.getInstance().cache.getServicePhone());
         } else if (v.getId() == R.id.side_menu_my_account) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
                 ActivityNavigator.openUserAccount(this);
@@ -436,7 +436,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         @Override
         public void onResponse(String url, HttpResponse response) {
             dismissWaitingDialog();
-            if (url.equals("http://group.cinema.example/app/update")) {
+            if (url.equals("http://api.cinema-app.example/app/update")) {
                 if (response.isSuccess()) {
                     final ClientUpdateInfo updateInfo = JsonUtils.fromJson(response.data,
                             ClientUpdateInfo.class);
@@ -450,7 +450,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         DialogFactory.showMessageDialog(PersonalCenterActivity.this,
                                 getString(R.string.check_version_has_new), desc,
                                 getString(R.string.common_update), getString(R.string.common_cancel),
-                                new DialogFactory.OnConfirmListener() {
+                                new DialogFactory.ConfirmCallback() {
                                     @Override
                                     public void onPositive(int id) {
                                         Uri uri = Uri.parse(updateInfo.url);
@@ -475,7 +475,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 }
                 return;
             }
-            if (url.equals("http://group.cinema.example/user/user-info")) {
+            if (url.equals("http://api.cinema-app.example/user/user-info")) {
                 pullToRefresh.onRefreshComplete();
                 Logger.e(className, "user_data============" + response.data);
                 if (response.isSuccess()) {
@@ -497,10 +497,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             Logger.e("mClearRunnable", "clearCache -->>");
             AppContext.getInstance().netManager.clearCache();
             PersonalCenterActivity.this.deleteCachePath(getCacheDir().getAbsolutePath());
-            PersonalCenterActivity.this.deleteCachePath(CacheDirs.getCacheDirectory(
+            PersonalCenterActivity.this.deleteCachePath(StorageUtils.getCacheDirectory(
                     PersonalCenterActivity.this).getAbsolutePath());
             Logger.e("mClearRunnable",
-                    "clearCache -->>" + CacheDirs.getCacheDirectory(PersonalCenterActivity.this));
+                    "clearCache -->>" + StorageUtils.getCacheDirectory(PersonalCenterActivity.this));
             dismissWaitingDialog();
             updateCacheSize();
             ToastUtils.showToast(getString(R.string.clear_cache_success));
@@ -534,7 +534,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     private void showClearCacheDialog() {
         DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip),
-                getString(R.string.clear_cache_warning), 0, new DialogFactory.OnConfirmListener() {
+                getString(R.string.clear_cache_warning), 0, new DialogFactory.ConfirmCallback() {
                     @Override
                     public void onPositive(int id) {
                         dismissWaitingDialog();
@@ -590,9 +590,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     public void updateCacheSize() {
         try {
             String fileSize = calculateFileSize(getCacheDir().getAbsolutePath());
-            String fileSizeUniversal = calculateFileSize(CacheDirs.getCacheDirectory(this)
+            String fileSizeUniversal = calculateFileSize(StorageUtils.getCacheDirectory(this)
                     .getAbsolutePath());
-            Logger.e("获取文件大小", "getCacheDirectory" + CacheDirs.getCacheDirectory(this).getAbsolutePath());
+            Logger.e("获取文件大小", "getCacheDirectory" + StorageUtils.getCacheDirectory(this).getAbsolutePath());
             String cacheSize = formatFileSize(Long.valueOf(fileSize)
                     + Long.valueOf(fileSizeUniversal));
             Logger.e("获取文件大小", "fileSizeUniversal" + fileSizeUniversal + " fileSize = " + fileSize);

@@ -71,7 +71,7 @@ public class PromotionActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        navBar.setHomeReturn(this);
+        navBar.setHomeAsUp(this);
         navBar.setTitle(promotionTitle);
     }
 

@@ -134,7 +134,7 @@ public class PromotionDetailActivity extends BaseActivity {
         }
 
         String query = "sessionId=" + appInfo.getSessionId()
-                + "&clientId=" + appInfo.getClientId()
+                + "&clientId=" + appInfo.deviceUuid
                 + "&source=" + appInfo.source
                 + "&cityId=" + srcId
                 + "&cityName=" + srcName

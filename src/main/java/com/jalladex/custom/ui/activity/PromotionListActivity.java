@@ -217,7 +217,7 @@ public class PromotionListActivity extends BaseActivity implements
 
     private HttpClient.Callback requestCallback = new HttpClient.Callback() {
         @Override
-        public void onResult(String requestId, HttpResponse response) {
+        public void onResponse(String requestId, HttpResponse response) {
             dismissLoading();
             if (response.isSuccess()) {
                 String promotionString = JsonUtils.getValue(response.data, "promotion_data");

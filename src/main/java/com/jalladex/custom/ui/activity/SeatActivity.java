@@ -30,7 +30,7 @@ import net.HttpResponse;
 
 import net.ApiClient;
 
-import time.TimeFormatter;
+import app.adapter.MainDateAdapter;
 
 import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
@@ -925,7 +925,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         try {
-            String date1 = TimeFormatter.formatPlayDate(this, seatMapData.play_date);
+            String date1 = MainDateAdapter.formatDisplayDate(this, seatMapData.play_date);
             String[] strings = seatMapData.start_time.split(":");
 
             if (strings == null || strings.length < 2) {

@@ -339,9 +339,9 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
     private HttpClient.HttpCallback cinemaListCallback = new HttpClient.HttpCallback() {
 
         @Override
-        public void onHttpResult(String url, HttpResponse result) {
+        public void onResponse(String url, HttpResponse result) {
             dismissLoading();
-            if (url.equals("http://api.cinema.example/cinema/list")) {
+            if (url.equals("http://api.cinema-app.example/cinema/list")) {
                 if (result.isSuccess()) {
                     hideErrorPage(null);
                     String jsonString = JsonUtils.getJsonString(result.data,"cinema_data");
@@ -364,7 +364,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     handleResponse(2, url, result);
                 }
-            } else if (url.equals("http://api.cinema.example/movie/playing-cinema")) {
+            } else if (url.equals("http://api.cinema-app.example/movie/playing-cinema")) {
                 if (result.isSuccess()) {
                     hideErrorPage(null);
                     cinemas = (List<CinemaData>) JsonUtils.fromJsonType(result.data,new TypeToken<List<CinemaData>>(){}.getType());
@@ -392,7 +392,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initListener() {
-        navBar.setup();
+        navBar.hide();
         if (activityType != 4) {
             titleText.setText(R.string.select_cinema_title);
         } else {
@@ -463,8 +463,8 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
         // 设置默认影院
         CinemaData c = (CinemaData) cinemaAdapter.getItem(position);
         if (activityType == 8 || activityType == 9) {
-            AppContext.getInstance().appInfo.currentCity = city;
-            AppContext.getInstance().appInfo.currentCinema = c;
+            AppContext.getInstance().appInfo.city = city;
+            AppContext.getInstance().appInfo.cinema = c;
             AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().cache.setCinema(c);
             Bundle bundle = new Bundle();
@@ -478,8 +478,8 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
             setResult(RESULT_OK, intent);
             finish();
         }else if (activityType == 6) {
-            AppContext.getInstance().appInfo.currentCity = city;
-            AppContext.getInstance().appInfo.currentCinema = c;
+            AppContext.getInstance().appInfo.city = city;
+            AppContext.getInstance().appInfo.cinema = c;
             AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().cache.setCinema(c);
             dispatchAction("CHANGE_CINEMA", 0, null);
@@ -487,8 +487,8 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
             finish();
         }else if (activityType == 12) {
 
-                AppContext.getInstance().appInfo.currentCity = city;
-            AppContext.getInstance().appInfo.currentCinema = c;
+                AppContext.getInstance().appInfo.city = city;
+            AppContext.getInstance().appInfo.cinema = c;
             AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().cache.setCinema(c);
             dispatchAction("CHANGE_CINEMA", 0, null);
@@ -499,8 +499,8 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
         else {
-            AppContext.getInstance().appInfo.currentCity = city;
-            AppContext.getInstance().appInfo.currentCinema = c;
+            AppContext.getInstance().appInfo.city = city;
+            AppContext.getInstance().appInfo.cinema = c;
             AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().cache.setCinema(c);
             if (activityType == 1) {

@@ -147,7 +147,7 @@ public class SelectCityActivity extends BaseActivity {
         Logger.e(className, " mType = " + mType);
         City mCityTemp = (City) mIntent.getSerializableExtra("CITY");
         if (mCityTemp == null) {
-            mCityTemp = AppContext.getInstance().appInfo.currentCity;
+            mCityTemp = AppContext.getInstance().appInfo.city;
         }
 
         locationCity = new City();
@@ -188,7 +188,7 @@ public class SelectCityActivity extends BaseActivity {
     protected void initListener() {
         navBar.setTitle(R.string.select_city_title);
         if (mType != 1) {
-            navBar.setHomeReturn(this);
+            navBar.setHomeAsUp(this);
         }
     }
 
@@ -237,7 +237,7 @@ public class SelectCityActivity extends BaseActivity {
      */
     public void onCityItemClick(int section, int position) {
         Log.e("click", " section = " + section + " p = " + position + "---" + locationCity.name);
-        City city = ((City) cityAdapter.getSectionItem(section, position));
+        City city = ((City) cityAdapter.getItem(section, position));
         Log.e("click", " section = " + section + " city = " + city);
         if (section == 0){
             if(city==null){
@@ -283,7 +283,7 @@ public class SelectCityActivity extends BaseActivity {
 
         if (mType == 7) {
             AppContext.getInstance().cache.saveCity(city);
-            AppContext.getInstance().appInfo.currentCity = city;
+            AppContext.getInstance().appInfo.city = city;
             AppContext.getInstance().cache.saveCinema((CinemaData) null);
 
             Intent mIntent = new Intent();
@@ -305,7 +305,7 @@ public class SelectCityActivity extends BaseActivity {
             if (city!=null&&city.name != null && new KeywordMatcher().matchesAnyKey(city.name)&&!city.name.equals("定位失败")&&!city.name.equals("定位中")) {
                 ActivityNavigator.openSelectCinema(this, city, mType,null);
                 AppContext.getInstance().cache.saveCity(city);
-                AppContext.getInstance().appInfo.currentCity = city;
+                AppContext.getInstance().appInfo.city = city;
                 finish();
             }else if (!city.name.equals("定位失败") && city!=null && city.name!=null && !new KeywordMatcher().matchesAnyKey(city.name)) {
                 ToastUtils.showToast("该城市下无影院信息");
@@ -328,7 +328,7 @@ public class SelectCityActivity extends BaseActivity {
 
         } else {
             AppContext.getInstance().cache.saveCity(city);
-            AppContext.getInstance().appInfo.currentCity = city;
+            AppContext.getInstance().appInfo.city = city;
             ActivityNavigator.openSelectCinema(this, city, 3,null);
 
             Log.e("city111","city111");

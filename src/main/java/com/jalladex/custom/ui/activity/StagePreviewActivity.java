@@ -35,7 +35,7 @@ import app.util.ToastUtils;
 
 import imageloader.ImageLoader2;
 
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -222,7 +222,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView image = new PhotoView(StagePreviewActivity.this);
             ImageLoader2.getInstance().displayImage(posters.get(position).original_poster_url,
-                    image, ImageLoaderUtil.posterOptions, new ImageLoadListener() {
+                    image, ImageLoaderUtil.posterOptions, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

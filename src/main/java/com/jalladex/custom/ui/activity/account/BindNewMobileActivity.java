@@ -120,10 +120,10 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
     private HttpClient.HttpCallback requestCallback = new HttpClient.HttpCallback() {
 
         @Override
-        public void onResult(String url, HttpResponse res) {
+        public void onResponse(String url, HttpResponse res) {
             hideDefaultWaiting();
             if (res.isSuccess()) {
-                if (url.equals("http://api.example/user/set-phone")) {
+                if (url.equals("http://api.cinema-app.example/user/set-phone")) {
                     ToastUtils.showToast(getString(R.string.bind_new_mobile_toast));
                     UserData userDaata = AppContext.getInstance().appInfo.userData;
                     userDaata.mobile = mobile;
@@ -131,7 +131,7 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
                     AppContext.getInstance().cache.saveMobile(mobile);
                     sendBroadcastAction("BIND_NEW_MOBILE", 0, null);
                     finish();
-                } else if (url.equals("http://api.example/user/send-message")) {
+                } else if (url.equals("http://api.cinema-app.example/user/send-message")) {
                     countDown = 60;
                     getCodeButton.setEnabled(false);
                     handler.post(countDownRunnable);

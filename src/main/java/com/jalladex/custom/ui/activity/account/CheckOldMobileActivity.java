@@ -114,13 +114,13 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
 
     private HttpClient.HttpCallback requestCallback = new HttpClient.HttpCallback() {
         @Override
-        public void onResult(String url, HttpResponse res) {
+        public void onResponse(String url, HttpResponse res) {
             hideDefaultWaiting();
             if (res.isSuccess()) {
-                if (url.equals("http://api.example/user/set-phone")) {
+                if (url.equals("http://api.cinema-app.example/user/set-phone")) {
                     ActivityNavigator.openBindNewMobile(CheckOldMobileActivity.this, true);
 
-                } else if (url.equals("http://api.example/user/send-message")) {
+                } else if (url.equals("http://api.cinema-app.example/user/send-message")) {
                     countDown = 60;
                     getCodeButton.setEnabled(false);
                     handler.post(countDownRunnable);

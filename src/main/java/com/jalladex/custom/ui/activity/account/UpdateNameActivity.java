@@ -110,7 +110,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
     private HttpClient.HttpCallback requestCallback = new HttpClient.HttpCallback() {
 
         @Override
-        public void onResult(String url, HttpResponse res) {
+        public void onResponse(String url, HttpResponse res) {
             hideDefaultWaiting();
             if (res.isSuccess()) {
                 ToastUtils.showToast(getString(R.string.update_success));

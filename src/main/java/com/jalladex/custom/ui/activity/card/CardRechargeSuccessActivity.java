@@ -143,8 +143,8 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 			}
 		} else if (id == R.id.recharge_order_pay_success_contact) {
 			CinemaData cinema = AppContext.getInstance().cache.getCinema();
-			if (StringUtils.isNotEmpty(cinema.tel)) {
-				dialPhone(cinema.tel);
+			if (StringUtils.isNotEmpty(cinema.phone)) {
+				dialPhone(cinema.phone);
 			} else {
 				ActivityNavigator.dialPhone(CardRechargeSuccessActivity.this,
 						AppContext.getInstance().cache.getCinemaPhone());
@@ -160,14 +160,14 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 			DialogFactory.createItemsDialog(CardRechargeSuccessActivity.this,
 					false, 0, "", callTel, 0, new ListCallback() {
 						@Override
-						public void onItemSelected(int dialogId, CharSequence[] items, int which) {
+						public void onItemClick2(int dialogId, CharSequence[] items, int which) {
 							ActivityNavigator.dialPhone(
 									CardRechargeSuccessActivity.this,
 									items[which].toString());
 						}
 
 						@Override
-						public void onItemsSelected(int dialogId, CharSequence[] items) {
+						public void onCancel4(int dialogId, CharSequence[] items) {
 
 						}
 
@@ -288,7 +288,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 	private HttpCallback orderListener = new HttpCallback() {
 
 		@Override
-		public void onResult(String tag, HttpResponse resp) {
+		public void onResponse(String tag, HttpResponse resp) {
 			dismissLoading();
 			if (resp.isSuccess()) {
 				hideErrorPage(null);

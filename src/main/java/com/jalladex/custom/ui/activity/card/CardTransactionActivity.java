@@ -71,7 +71,7 @@ public class CardTransactionActivity extends BaseActivity implements
 	
 	private HttpCallback requestListener = new HttpCallback() {
 		@Override
-		public void onResult(String tag, HttpResponse resp) {
+		public void onResponse(String tag, HttpResponse resp) {
 			try {
 				dismissLoading();
 				hideErrorPage(null);
@@ -124,7 +124,7 @@ public class CardTransactionActivity extends BaseActivity implements
 		}
 		// 登录失效
 		if (resp.code == 205) {
-			if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+			if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
 				DialogFactory
 						.showConfirmDialog(
 								this,

@@ -179,7 +179,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 												public void onResponse(
 														String requestUrl,
 														HttpResponse response) {
-													if (requestUrl.equals("http://cardservice.example/cinema-card-level/info")) {
+													if (requestUrl.equals("http://api.cinema-app.example/cinema-card-level/info")) {
 														if (response.isSuccess()) {
 															hideErrorPage(null);
 															Logger.log(
@@ -307,7 +307,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																	response);
 														}
 														dismissLoading();
-													} else if (requestUrl.equals("http://cardservice.example/cinema-card-level/create-order")) {
+													} else if (requestUrl.equals("http://api.cinema-app.example/cinema-card-level/create-order")) {
 														dismissLoading();
 														if (response.isSuccess()) {
 															Logger.log(
@@ -342,7 +342,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																	requestUrl,
 																	response);
 														}
-													} else if (requestUrl.equals("http://cardservice.example//cinema-card-level/get-order-status")) {
+													} else if (requestUrl.equals("http://api.cinema-app.example//cinema-card-level/get-order-status")) {
 														dismissLoading();
 														if (response.isSuccess()) {
 															orderQueryState = 1;
@@ -511,7 +511,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = DialogFactory.showMessageDialog(this, 0, getString(R.string.warm_tip), title,
+			dialog = DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), title,
 					getString(R.string.common_i_know), 0, new ConfirmCallback() {
 						@Override
 						public void onPositive(int dialogId) {

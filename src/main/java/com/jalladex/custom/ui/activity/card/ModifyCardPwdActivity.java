@@ -92,7 +92,7 @@ public class ModifyCardPwdActivity extends BaseActivity implements View.OnClickL
             try {
                 Logger.e(className, "result11111 = " + response.body);
                 dismissLoading();
-                if (url.equals("http://group.cinema-api.example/card/send-sms-by-card-num")) {
+                if (url.equals("http://api.cinema-app.example/card/send-sms-by-card-num")) {
                     if (response.isSuccess()) {
                         String message = JsonUtils.getJsonString(response.body, "message");
                         if (StringUtils.isNotEmpty(message)) {
@@ -108,7 +108,7 @@ public class ModifyCardPwdActivity extends BaseActivity implements View.OnClickL
                     {
                         handleResponse(3, url, response);
                     }
-                } else if (url.equals("http://group.cinema-api.example/card/update-card-password")) {
+                } else if (url.equals("http://api.cinema-app.example/card/update-card-password")) {
                     if (response.isSuccess()) {
                         ToastUtils.showToast("密码修改成功");
                         finish();

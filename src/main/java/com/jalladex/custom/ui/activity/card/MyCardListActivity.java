@@ -178,7 +178,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
         public void onResponse(String url, HttpResponse response) {
             dismissLoading();
             Logger.e(className, " result = " + response);
-            if (url.equals("http://group.cinema-api.example/user/set-default-card")) {
+            if (url.equals("http://api.cinema-app.example/user/set-default-card")) {
                 // 设置默认卡后更新列表
                 if (cardList != null && cardList.size() != 0) {
                     for (MemberCard card : cardList) {
@@ -193,7 +193,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            if (url.equals("http://group.cinema-api.example/card/unbind-user-cinema-card")) {
+            if (url.equals("http://api.cinema-app.example/card/unbind-user-cinema-card")) {
                 if (response.isSuccess()) {
                     // 卡解绑成功
                     for (int i = 0; i < cardList.size(); i++) {
@@ -218,7 +218,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showToast(response.message);
                     }
                 }
-            } else if (url.equals("http://group.cinema-api.example/card/get-user-cinema-card")) {
+            } else if (url.equals("http://api.cinema-app.example/card/get-user-cinema-card")) {
                 cardListView.onRefreshComplete();
                 hideErrorPage(getErrorTargetView());
                 if (response.isSuccess()) {
@@ -267,7 +267,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onErrorMessage(String requestUrl) {
-        if (requestUrl.equals("http://group.cinema-api.example/card/get-user-cinema-card")) {
+        if (requestUrl.equals("http://api.cinema-app.example/card/get-user-cinema-card")) {
             // 重新加载会员卡列表
             showDefaultWaiting();
             ApiClient.getUserCinemaCard(null, cardCallback);

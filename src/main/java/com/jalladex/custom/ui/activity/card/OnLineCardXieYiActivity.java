@@ -54,7 +54,7 @@ public class OnLineCardXieYiActivity extends BaseActivity {
     protected void initListener() {
         navBar.setHomeAsUp(this);
 
-        navBar.hideRightButton();
+        navBar.hideShareButton();
         if (promotion != null && promotion.type == 2) {
             if (StringUtils.isNotEmpty(promotion.promotion_name))
                 navBar.setTitle(promotion.promotion_name);
@@ -64,19 +64,19 @@ public class OnLineCardXieYiActivity extends BaseActivity {
             navBar.setTitle("");
         } else if (promotion != null && promotion.type == 3) {
             navBar.setTitle("");
-            navBar.hideRightButton();
+            navBar.hideShareButton();
         } else if (promotion != null && promotion.type == 4) {
             navBar.setTitle("");
-            navBar.hideRightButton();
+            navBar.hideShareButton();
         } else if (promotion != null && promotion.type == 5) {
             navBar.setTitle("");
-            navBar.hideRightButton();
+            navBar.hideShareButton();
         } else if (promotion != null && promotion.type == 6) {
             navBar.setTitle("");
-            navBar.hideRightButton();
+            navBar.hideShareButton();
         } else if (promotion != null && promotion.type == 7) {
             navBar.setTitle("");
-            navBar.hideRightButton();
+            navBar.hideShareButton();
         } else {
             navBar.setTitle("");
         }
@@ -164,9 +164,9 @@ public class OnLineCardXieYiActivity extends BaseActivity {
                 cinema_name = config.cinema.name;
             }
         }
-        String para = "sessionId=" + config.getSessionId() + "&clientId=" + config.getClientId() + "&source="
+        String para = "sessionId=" + config.getSessionId() + "&clientId=" + config.deviceUuid + "&source="
                 + config.source + "&cityId=" + city_id + "&cityName=" + city_name + "&group=" + config.group
-                + "&cinemaId=" + cinema_id + "&cinemaName=" + cinema_name + "" + AppContext.getInstance().appInfo.extra;
+                + "&cinemaId=" + cinema_id + "&cinemaName=" + cinema_name + "" + AppContext.getInstance().appInfo.extraParams;
         if (promoUrl.contains("?")) {
             promoUrl += "&" + para;
         } else {

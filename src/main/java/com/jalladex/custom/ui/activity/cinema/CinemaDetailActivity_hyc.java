@@ -485,7 +485,6 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
 
         featureItemsLayout.removeAllViews();
         Logger.e(className, " mCinemaData.feature:" + cinemaData.feature);
-        Logger.e(className, " mCinemaData.feature_info:" + cinemaData.feature_info);
         if (cinemaData.feature != null && !cinemaData.feature.isEmpty()) {
             // 特色
             for (int i = 0; i < cinemaData.feature.size(); i++) {
@@ -599,12 +598,12 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
                     false, 0, "", phoneInfos,
                     0, new DialogFactory.ListCallback() {
                         @Override
-                        public void onItemClick(int which, CharSequence[] items, int position) {
+                        public void onItemClick2(int which, CharSequence[] items, int position) {
                             ActivityNavigator.dialPhone(CinemaDetailActivity_hyc.this, items[position].toString());
                         }
 
                         @Override
-                        public void onCancel(int which, CharSequence[] items) {
+                        public void onCancel4(int which, CharSequence[] items) {
                         }
                     });
         } else {

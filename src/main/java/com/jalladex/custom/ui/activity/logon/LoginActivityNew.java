@@ -190,7 +190,7 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initListener() {
 		// 左边出现- X
-		navBar.showCloseIcon();
+		navBar.hide();
 		
 	}
 	

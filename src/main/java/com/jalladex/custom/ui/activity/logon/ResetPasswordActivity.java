@@ -97,12 +97,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	
 	private HttpClient.HttpCallback changePwdCallback = new HttpClient.HttpCallback() {
 		@Override
-		public void onResult(String url, HttpResponse response) {
+		public void onResponse(String url, HttpResponse response) {
 			
 			dismissLoading();
 			
 			if (response.isSuccess()) {
-				if (url.equals("http://group.example/user/change-pd")) {
+				if (url.equals("http://api.cinema-app.example/user/change-pd")) {
 					String sessionId = JsonUtils.getJsonString(response.data, "session_id");
 					
 					AppContext.getInstance().appInfo.setSessionId(sessionId);

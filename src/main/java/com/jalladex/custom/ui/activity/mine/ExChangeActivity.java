@@ -156,7 +156,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initListener() {
-        navBar.bindListeners();
+        navBar.hide();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onResponse(String url, HttpResponse result) {
             dismissLoading();
-            if (url.equals("http://group.cinema.example/point/exchange")) { // 兑换
+            if (url.equals("http://api.cinema-app.example/point/exchange")) { // 兑换
                 Logger.debug(className, "data = " + result.data);
                 if (result.isSuccess()) {
                     String msg = JsonUtils.getJsonString(result.data, "msg");
@@ -217,7 +217,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     handleResponse(1, url, result);
                 }
-            } else if (url.equals("http://group.cinema.example/point/get-list")) { // 获取兑换列表
+            } else if (url.equals("http://api.cinema-app.example/point/get-list")) { // 获取兑换列表
                 listView.onRefreshComplete();
                 if (result.isSuccess()) {
                     Logger.debug(className, "data = " + result.data);

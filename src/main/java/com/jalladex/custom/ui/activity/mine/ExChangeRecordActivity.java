@@ -87,7 +87,7 @@ public class ExChangeRecordActivity extends BaseActivity {
         @Override
         public void onResponse(String url, HttpResponse result) {
             dismissLoading();
-            if (url.equals("http://group.cinema.example/point/get-change-record")) {
+            if (url.equals("http://api.cinema-app.example/point/get-change-record")) {
                 listView.onRefreshComplete();
                 if (result.isSuccess()) {
                     Logger.debug(className, "data = " + result.data);

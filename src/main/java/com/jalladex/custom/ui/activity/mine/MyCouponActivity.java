@@ -126,7 +126,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         public void onResponse(String url, HttpResponse result) {
             dismissLoading();
             if (result.isSuccess()) {
-                if (url.equals("http://group.cinema.example/coupon/get-list")) {
+                if (url.equals("http://api.cinema-app.example/coupon/get-list")) {
                     Logger.debug(className, " result.data 4444444 = " + result.data);
                     String expiredStr = JsonUtils.getJsonString(result.data, "expired");
                     String expiredLists = JsonUtils.getJsonString(expiredStr, "lists");

@@ -59,7 +59,7 @@ public class QaActivity extends BaseActivity {
         @Override
         public void onResponse(String url, HttpResponse result) {
             dismissLoading();
-            if (url.equals("http://group.cinema.example/advert/get-question-answer")) {
+            if (url.equals("http://api.cinema-app.example/advert/get-question-answer")) {
                 if (result.isSuccess()) {
                     Logger.debug(className, "data = " + result.data);
                     List<QaInfo> qaInfos = (List<QaInfo>) JsonUtils.fromJsonType(result.data, new TypeToken<List<QaInfo>>() {

@@ -318,10 +318,10 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             cinemaName = appInfo.cinema.name;
         }
 
-        String temp = "sessionId=" + appInfo.getSessionId() + "&clientId=" + appInfo.getClientId()
+        String temp = "sessionId=" + appInfo.getSessionId() + "&clientId=" + appInfo.deviceUuid
                 + "&source=" + appInfo.source + "&cityId=" + cityId + "&cityName=" + cityName
                 + "&group=" + appInfo.group + "&cinemaId=" + cinemaId + "&cinemaName=" + cinemaName + "&ver="
-                + AppContext.getInstance().appInfo.version;
+                + AppContext.getInstance().appInfo.versionName;
         if (url.contains("?")) {
             url = url + "&" + temp;
         } else {

@@ -23,7 +23,7 @@ import com.jalladex.custom.entity.City;
 import com.jalladex.custom.net.entity.ClientUpdateInfo;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogFactory;
-import com.jalladex.custom.ui.widget.pageindicator.ViewPagerIndicator;
+import com.jalladex.custom.ui.widget.viewpagerindicator.UnderlinePageIndicator;
 
 import app.fragment.ComingMovieFragment;
 import app.fragment.HotMovieFragment;
@@ -52,7 +52,7 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 	
 	private long lastBackPressTime;
 	
-	public ViewPagerIndicator pageIndicator;
+	public UnderlinePageIndicator pageIndicator;
 	public City currentCity;/**当前城市**/
 	public City selectedCity; /**要切换到的城市**/
 	/**header**/

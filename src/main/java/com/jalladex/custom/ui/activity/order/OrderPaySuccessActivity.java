@@ -333,7 +333,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         @Override
         public void onResponse(String url, HttpResponse response) {
             Logger.debug(className, " result " + response);
-            if (url.equals("http://group.example/ticket/refund")) {
+            if (url.equals("http://api.cinema-app.example/ticket/refund")) {
                 if (response.isSuccess()) {
 
                     refunded = true;
@@ -908,7 +908,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         }
 
         if (response.code == 205) {
-            if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+            if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip),
                         getString(R.string.common_ok), 0, new DialogFactory.ConfirmCallback() {
                             @Override

@@ -507,7 +507,7 @@ public class OrderPaymentActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = DialogFactory.createDialog(this, 0,
+			dialog = DialogFactory.showConfirmDialog(this, 0,
 					getString(R.string.warm_tip),
 					getString(R.string.order_pay_cancel_warning),
 					0,
@@ -530,7 +530,7 @@ public class OrderPaymentActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = DialogFactory.createButtonDialog(this, 0, getString(R.string.warm_tip), getString(R.string.order_confirm_over_time),
+			dialog = DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), getString(R.string.order_confirm_over_time),
 					getString(R.string.common_i_know), 0,
 					new DialogFactory.ConfirmCallback() {
 						@Override
@@ -562,7 +562,7 @@ public class OrderPaymentActivity extends BaseActivity {
 			if (StringUtils.isEmpty(btn)) {
 				btn = getString(R.string.common_ok);
 			}
-			dialog = DialogFactory.createButtonDialog(this, 0,
+			dialog = DialogFactory.showConfirmDialog(this, 0,
 					getString(R.string.warm_tip),
 					msg,
 					btn,

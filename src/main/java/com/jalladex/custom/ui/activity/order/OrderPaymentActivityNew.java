@@ -288,7 +288,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
             dialog.dismiss();
         }
         dialog =
-            DialogFactory.showTwoButtonDialog(this, 0, getString(R.string.warm_tip),
+            DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip),
                     confirmMessage, getString(R.string.order_payment_confirm),
                     getString(R.string.order_payment_i_want), 0, new DialogFactory.ConfirmCallback()
                     {
@@ -369,7 +369,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         }else if(CommonUtil.isNotEmpty(orderType) && orderType.equals("3")){
             message = "是否放弃办理电子卡？";
         }
-        dialog = DialogFactory.showDialog(this, 0, getString(R.string.warm_tip), message,
+        dialog = DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), message,
                 0, new DialogFactory.ConfirmCallback() {
 
                     @Override
@@ -402,7 +402,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         if (CommonUtil.isNotEmpty(orderType) && orderType.equals("3")) {
             message = getString(R.string.shop_order_confirm_over_time);
         }
-        dialog = DialogFactory.showSingleButtonDialog(this, 0, getString(R.string.warm_tip), message,
+        dialog = DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), message,
                 getString(R.string.common_i_know), 0,
                 new DialogFactory.ConfirmCallback()
                 {
@@ -485,11 +485,11 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
             return;
         }
         if (result.code == 700) {
-            showActivityError(result.msg);
+            showActivityError(result.message);
         } else if (result != null && result.code == 205) {// authorization error
             // 登录过期, 提示需要重新登录
-            if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
-                DialogFactory.showSingleButtonDialog(this, 0,
+            if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
+                DialogFactory.showConfirmDialog(this, 0,
                         getString(R.string.warm_tip),
                         getString(R.string.login_expire_tip),
                         getString(R.string.common_ok),
@@ -515,9 +515,9 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                         }).setCancelable(false);
             }
         } else {
-            if (result != null && !TextUtils.isEmpty(result.msg)) {
-                Log.e("result.msg====", "" + result.msg);
-                ToastUtils.showToast(result.msg);
+            if (result != null && !TextUtils.isEmpty(result.message)) {
+                Log.e("result.msg====", "" + result.message);
+                ToastUtils.showToast(result.message);
             }
         }
     }
@@ -532,7 +532,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         if (payTypeView.getPayType().equals("alipay") && CommonUtil.isNotEmpty(alipay) && !alipay.equals("[]")) {// 阿里手机支付
             alipayOrder = JsonUtils.fromJson(alipay, AlipayOrder.class);
             payHelper.startPay("", order.order_num, "alipay",
-                    LoadingHelper.buildAlipayInfo(alipayOrder),
+                    LoadingHelper.toOrderString(alipayOrder),
                     order.total_money);
         } else if (payTypeView.getPayType().equals("alipayApp") && CommonUtil.isNotEmpty(alipayApp) && !alipayApp.equals("[]")) {// 阿里手机支付
             Log.e("alipayApp", alipay + "----" + "alipayApp = " + alipayApp);
@@ -564,10 +564,10 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     {
 
         @Override
-        public void onResult(String url, final HttpResponse result)
+        public void onResponse(String url, final HttpResponse result)
         {
             dismissLoading();
-            if (url.equals("http://api.example/ticket/ng-buy")) {
+            if (url.equals("http://api.cinema-app.example/ticket/ng-buy")) {
                 if (result.isSuccess()) {
                     orderStatus = JsonUtils.getString(result.data, "order_status");
                     Log.e("result.data====", "" + result.data);
@@ -585,7 +585,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                 } else {
                     handleResultError(result);
                 }
-            } else if (url.equals("http://api.example/settlement/pay")) {
+            } else if (url.equals("http://api.cinema-app.example/settlement/pay")) {
                 if (result.isSuccess()) {
                     Log.e("result.data====", "" + result.data);
                     orderStatus = JsonUtils.getString(result.data, "order_status");
@@ -603,7 +603,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                 } else {
                     handleResultError(result);
                 }
-            } else if (url.equals("http://api.example/cinema-card-level/buy-order")) {
+            } else if (url.equals("http://api.cinema-app.example/cinema-card-level/buy-order")) {
                 if (result.isSuccess()) {
                     Log.e("result.data====", "" + result.data);
                     orderStatus = JsonUtils.getString(result.data, "order_status");
@@ -654,7 +654,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         if(CommonUtil.isEmpty(buttonText)){
             buttonText = getString(R.string.common_ok);
         }
-        dialog = DialogFactory.showSingleButtonDialog(this, 0, getString(R.string.warm_tip), message,buttonText,
+        dialog = DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), message,buttonText,
                 0, new DialogFactory.ConfirmCallback() {
                     @Override
                     public void onPositive(int which) {
@@ -682,7 +682,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     {
 
         @Override
-        public void onResult(String url, final HttpResponse result)
+        public void onResponse(String url, final HttpResponse result)
         {
             dismissLoading();
             if (result.isSuccess()) {

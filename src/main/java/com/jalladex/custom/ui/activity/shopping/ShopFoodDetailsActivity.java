@@ -25,6 +25,7 @@ import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.cache.ShopCarCacheManager;
 import com.jalladex.custom.color.ColorHelper;
+import com.jalladex.custom.entity.ChangeBean;
 import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.entity.ShopCarCache;
 import com.jalladex.custom.net.entity.CinemaData;
@@ -155,16 +156,16 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     private void trackPageStart() {
         ShopCarCache car = ShopCarCacheManager.getInstance().getCar(cinema.id);
         foodAdapter = new CartAdapter(cartFoods, this);
-        bottomCarView.setup(carSheet, foodAdapter, blackView);
+        bottomCarView.init(carSheet, foodAdapter, blackView);
         carRecycler.setAdapter(foodAdapter);
         if (car != null && car.foods != null) {
             cartFoods.clear();
             cartFoods.addAll(car.foods);
-            bottomCarView.setFoodCount(car.foodsCount);
-            bottomCarView.setTotalMoney(car.getfoodSumMoney());
+            bottomCarView.setCount(car.foodsCount);
+            bottomCarView.setTotal(car.getfoodSumMoney());
         } else {
-            bottomCarView.setFoodCount(0);
-            bottomCarView.setTotalMoney(BigDecimal.ZERO);
+            bottomCarView.setCount(0);
+            bottomCarView.setTotal(BigDecimal.ZERO);
         }
         foodAdapter.notifyDataSetChanged();
     }
@@ -177,7 +178,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
 
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.show();
-        dialog.setMessage(getResources().getString(R.string.shop_details_data_empty), "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.showMessage(getResources().getString(R.string.shop_details_data_empty), "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -265,7 +266,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
 
     private HttpClient.HttpCallback detailCallback = new HttpClient.HttpCallback() {
         @Override
-        public void onDetailLoaded(String from, HttpResponse httpResponse) {
+        public void onResponse(String from, HttpResponse httpResponse) {
             dismissLoading();
             Logger.e(className, "data = " + httpResponse.data);
             if (httpResponse.isSuccess()) {
@@ -285,7 +286,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     public void onAddClick(View v, FoodBean foodBean) {
         updateCar(foodBean);
         Logger.e(className, "onAddClick=================");
-        UiUtils.flyToCartAnimation(v, bottomCarView.carIcon, ShopFoodDetailsActivity.this, rootView);
+        UiUtils.flyToCartAnimation(v, bottomCarView.location, ShopFoodDetailsActivity.this, rootView);
     }
 
     @Override
@@ -343,8 +344,8 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             MCount = MCount.add(NCount.multiply(BigDecimal.valueOf(foodBean.getSelectCount())));
             totalcount = (int) (foodBean.getSelectCount() + totalcount);
         }
-        bottomCarView.setFoodCount(totalcount);
-        bottomCarView.setTotalMoney(MCount);
+        bottomCarView.setCount(totalcount);
+        bottomCarView.setTotal(MCount);
         ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
         scm.updateFoods(cinema.id, totalcount, MCount, foodAdapter.getItems(), typeCountMap);
         if (food != null)
@@ -355,7 +356,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         BigDecimal MC;
         if (ShopCarCacheManager.getInstance().getCar(cinema.id) != null) {
             MC = ShopCarCacheManager.getInstance().getCar(cinema.id).getfoodSumMoney();
-            bottomCarView.setTotalMoney(MC);
+            bottomCarView.setTotal(MC);
             scm.updateFoods(cinema.id, totalcount, MC, foodAdapter.getItems(), typeCountMap);
         }
     }
@@ -377,8 +378,8 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             foodBean.setSelectCount(0);
         }
         foodAdapter.setItems(new ArrayList<FoodBean>());
-        bottomCarView.setFoodCount(0);
-        bottomCarView.setTotalMoney(new BigDecimal(0));
+        bottomCarView.setCount(0);
+        bottomCarView.setTotal(new BigDecimal(0));
         ShopCarCacheManager.getInstance().clearFoods();
         if (food != null) {
             food.setSelectCount(0);
@@ -394,14 +395,14 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             FoodBean selectedFood = foodAdapter.items.get(foodAdapter.selectedPosition);
             ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
             if (extra != null) {
-                selectedFood.additional_goods = (List<FoodBean>) extra;
+                selectedFood.additional_goods = (List<ChangeBean>) extra;
             } else {
                 selectedFood.additional_goods = null;
             }
             BigDecimal MC = scm.getCar(cinema.id).getfoodSumMoney();
             scm.updateFoods(cinema.id, MC, foodAdapter.getItems());
             foodAdapter.notifyDataSetChanged();
-            bottomCarView.setTotalMoney(MC);
+            bottomCarView.setTotal(MC);
         }
     }
 }

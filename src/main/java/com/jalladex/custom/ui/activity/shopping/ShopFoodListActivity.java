@@ -200,7 +200,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
         showDefaultWaiting();
 
         // 请求推荐商品,获取图片链接
-        cinema = AppContext.getInstance().appInfo.currentCinema;
+        cinema = AppContext.getInstance().appInfo.cinema;
         ApiClient.getFoodIndex(cinema.id, foodListCallback);
 
         trackPageEnd();
@@ -315,7 +315,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
 
         if (needReload) {
             showDefaultWaiting();
-            cinema = AppContext.getInstance().appInfo.currentCinema;
+            cinema = AppContext.getInstance().appInfo.cinema;
             ApiClient.getFoodIndex(cinema.id, foodListCallback);
         }
         trackPageStart();
@@ -481,7 +481,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onFoodAdd(View v, FoodBean foodBean) {
+    public void onAddClick(View v, FoodBean foodBean) {
         updateCarWith(foodBean);
 
         if (hotFoods != null && hotFoods.size() > 0) {
@@ -497,7 +497,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFoodChanged(FoodBean foodBean) {
+    public void onFoodCountChanged(FoodBean foodBean) {
         updateCarWith(foodBean);
 
         if (hotFoods != null && hotFoods.size() > 0) {

@@ -18,7 +18,7 @@ import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.HeaderGridView;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.Mode;
-import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnRefreshListener;
+import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnRefreshListener2;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshGridView;
 import com.jalladex.custom.ui.widget.navigation.TitleNavigation;
 
@@ -108,7 +108,7 @@ public class ShopListActivity extends BaseActivity {
 	protected void initView() {
 		gridView = (PullToRefreshGridView) findViewById(R.id.lv_shop_list);
 		gridView.setMode(Mode.BOTH);
-		gridView.setOnRefreshListener(new OnRefreshListener<HeaderGridView>() {
+		gridView.setOnRefreshListener(new OnRefreshListener2<HeaderGridView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {

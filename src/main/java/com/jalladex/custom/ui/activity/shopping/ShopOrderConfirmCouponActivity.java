@@ -32,7 +32,7 @@ import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.ConfirmDialog;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.Mode;
-import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnRefreshListener;
+import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshBase.OnRefreshListener2;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView;
 
 import app.util.CouponUtils;
@@ -144,7 +144,7 @@ public class ShopOrderConfirmCouponActivity extends BaseActivity implements OnCl
 
         couponListView = (PullToRefreshListView) this.findViewById(R.id.lv_coupon);
         couponListView.setMode(Mode.PULL_FROM_END);
-        couponListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+        couponListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -410,7 +410,7 @@ public class ShopOrderConfirmCouponActivity extends BaseActivity implements OnCl
     private void showConfirmDialog(String message, final String type) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.show();
-        dialog.setCancelEnabled(false);
+        dialog.setDismissible(false);
         dialog.setMessage(message).confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

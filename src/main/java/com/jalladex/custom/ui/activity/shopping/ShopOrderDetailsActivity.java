@@ -154,7 +154,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
     private HttpClient.HttpCallback requestCallback = new HttpClient.HttpCallback() {
         @Override
         public void onResponse(String uri, HttpResponse response) {
-            if (uri.equals("http://group.example/order/get-my-order-result")) {
+            if (uri.equals("http://api.cinema-app.example/order/get-my-order-result")) {
                 dismissLoading();
                 if (response.isSuccess()) {
                     try {
@@ -181,7 +181,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 return;
-            } else if (uri.equals("http://group.example/order/refund")) {
+            } else if (uri.equals("http://api.cinema-app.example/order/refund")) {
                 dismissLoading();
                 if (response.isSuccess()) {
                     Logger.e("mOrderResult", " " + response.data);

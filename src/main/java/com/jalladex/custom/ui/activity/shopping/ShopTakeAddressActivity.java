@@ -989,7 +989,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
         public void onResponse(String url, HttpResponse response) {
             Logger.e(className, "data = " + response.data);
             if (response.isSuccess()) {
-                if (url.equals("http://api.shop.example/order/get-delivery")) {
+                if (url.equals("http://api.cinema-app.example/order/get-delivery")) {
                     addresses = (List<ShopAddress>) JsonUtils.fromJsonType(response.data, new TypeToken<List<ShopAddress>>() {
                     }.getType());
                     if (addresses == null) {
@@ -1026,7 +1026,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     dismissLoading();
-                } else if (url.equals("http://api.shop.example/order/get-delivery-time")) {
+                } else if (url.equals("http://api.cinema-app.example/order/get-delivery-time")) {
                     dismissLoading();
                     Logger.e(className, " time_type = " + timeType);
                     if (StringUtils.isNotEmpty(timeType) && timeType.equals("2")) {
@@ -1037,8 +1037,8 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
                 }
             } else {
                 dismissLoading();
-                if (null != response && !TextUtils.isEmpty(response.msg)) {
-                    ToastUtils.showToast(response.msg);
+                if (null != response && !TextUtils.isEmpty(response.message)) {
+                    ToastUtils.showToast(response.message);
                 }
             }
         }

@@ -1,0 +1,109 @@
+// Stand-in for the Baidu Map SDK's RoutePlanSearch. There is no route server: each search answers (on
+// the main looper, through the listener) with one route line straight from the start node to the end
+// node. Its distance is the great-circle distance between them; its duration and stop count are
+// estimated from that distance; it has one step (for transit: one bus ride).
+package com.baidu.mapapi.search.route;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.search.core.RouteNode;
+import com.baidu.mapapi.search.core.VehicleInfo;
+import com.baidu.mapapi.utils.DistanceUtil;
+
+import java.util.Collections;
+
+public class RoutePlanSearch {
+
+    // 估算耗时用的平均速度（米/秒）和公交站间距（米）
+    private static final double WALKING_SPEED = 1.2;
+    private static final double TRANSIT_SPEED = 5.0;
+    private static final double DRIVING_SPEED = 10.0;
+    private static final int STATION_SPACING = 1000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnGetRoutePlanResultListener listener;
+
+    private RoutePlanSearch() {
+    }
+
+    public static RoutePlanSearch newInstance() {
+        return new RoutePlanSearch();
+    }
+
+    public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void transitSearch(TransitRoutePlanOption option) {
+        RouteNode start = startNode(option.from);
+        RouteNode end = endNode(option.to);
+        int distance = distance(start, end);
+        int stations = Math.max(1, Math.round((float) distance / STATION_SPACING));
+        TransitRouteLine.TransitStep step = new TransitRouteLine.TransitStep(start, end,
+                "乘坐公交，经过" + stations + "站，到达终点",
+                TransitRouteLine.TransitStep.TransitRouteStepType.BUSLINE, new VehicleInfo("公交", stations));
+        final TransitRouteResult result = new TransitRouteResult(Collections.singletonList(new TransitRouteLine(
+                start, end, distance, duration(distance, TRANSIT_SPEED), Collections.singletonList(step))));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetTransitRouteResult(result);
+                }
+            }
+        });
+    }
+
+    public void drivingSearch(DrivingRoutePlanOption option) {
+        RouteNode start = startNode(option.from);
+        RouteNode end = endNode(option.to);
+        int distance = distance(start, end);
+        DrivingRouteLine.DrivingStep step = new DrivingRouteLine.DrivingStep(start, end,
+                "从起点行驶" + distance + "米，到达终点");
+        final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(new DrivingRouteLine(
+                start, end, distance, duration(distance, DRIVING_SPEED), Collections.singletonList(step))));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetDrivingRouteResult(result);
+                }
+            }
+        });
+    }
+
+    public void walkingSearch(WalkingRoutePlanOption option) {
+        RouteNode start = startNode(option.from);
+        RouteNode end = endNode(option.to);
+        int distance = distance(start, end);
+        WalkingRouteLine.WalkingStep step = new WalkingRouteLine.WalkingStep(start, end,
+                "从起点步行" + distance + "米，到达终点");
+        final WalkingRouteResult result = new WalkingRouteResult(Collections.singletonList(new WalkingRouteLine(
+                start, end, distance, duration(distance, WALKING_SPEED), Collections.singletonList(step))));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetWalkingRouteResult(result);
+                }
+            }
+        });
+    }
+
+    private static RouteNode startNode(PlanNode node) {
+        return RouteNode.titleAndLocation("起点", node.getLocation());
+    }
+
+    private static RouteNode endNode(PlanNode node) {
+        return RouteNode.titleAndLocation("终点", node.getLocation());
+    }
+
+    private static int distance(RouteNode start, RouteNode end) {
+        return (int) Math.round(DistanceUtil.getDistance(start.getLocation(), end.getLocation()));
+    }
+
+    private static int duration(int distance, double speed) {
+        return (int) Math.round(distance / speed);
+    }
+}
