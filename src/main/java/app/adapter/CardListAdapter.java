@@ -71,7 +71,7 @@ public class CardListAdapter extends BaseAdapter {
         if (card != null) {
             args.putSerializable("CARD", card);
         }
-        AppContext.getInstance().getEventDispatcher().sendEvent("MEMBER_CARD_DEFAULT", 0,
+        AppContext.getInstance().getEventDispatcher().dispatch("MEMBER_CARD_DEFAULT", 0,
                 args);
     }
 

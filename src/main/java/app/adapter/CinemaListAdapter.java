@@ -42,7 +42,7 @@ public class CinemaListAdapter extends BaseAdapter {
                 List<CinemaData> cinemaList = entity.cinema;
                 if (cinemaList != null && cinemaList.size() > 0) {
 
-                    City curSeeCity = AppContext.getInstance().cache.getCurrentCity();
+                    City curSeeCity = AppContext.getInstance().cache.getCity();
                     if (cityId.equals(entity.id)) {
                         for (int j = 0; j < cinemaList.size(); j++) {
                             cinemaList.get(j).city_name = city;
@@ -145,7 +145,7 @@ public class CinemaListAdapter extends BaseAdapter {
                 dividerView.setVisibility(View.GONE);
             }
 
-            City curSeeCity = AppContext.getInstance().cache.getCurrentCity();
+            City curSeeCity = AppContext.getInstance().cache.getCity();
             if (curSeeCity != null && CommonUtil.isNotEmpty(curSeeCity.name)) {
                 if (curSeeCity.id.equals(cinema.region_area)) {
                     distanceText.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class CinemaListAdapter extends BaseAdapter {
             }
 
             String city_location = AppContext.getInstance().cache
-                    .getCityLocation();
+                    .getLocationCity();
             Logger.e(" distance", " city_location = " + city_location + " curSeeCity =  city.name = "
                     + (curSeeCity != null ? curSeeCity.name : null));
             if (cinema.distanceMe != -1 && CommonUtil.isNotEmpty(city_location) && curSeeCity != null) {

@@ -75,9 +75,9 @@ public class CinemaSelectAdapter extends BaseAdapter {
             addressText.setText(cinema.address);
 
             // 定位城市
-            String city_location = AppContext.getInstance().cache.getLocationCityName();
+            String city_location = AppContext.getInstance().cache.getLocationCity();
             // 城市选择城市
-            City city = AppContext.getInstance().cache.getSelectedCity();
+            City city = AppContext.getInstance().cache.getCity();
             if (CommonUtil.isEmpty(currentCity)) {
                 if (city.name.equals(city_location)) {
                     distanceText.setVisibility(View.VISIBLE);

@@ -330,19 +330,19 @@ public class MovieListAdapter extends BaseAdapter {
                         ActivityNavigator.openMovieDetailWithBuy(activity, movie.movie_id, movie.movie_name, true, true);
                     }
 
-                    EventTracker.onEvent(activity, EventTracker.EVENT_MOVIE_DETAIL);
+                    EventTracker.track(activity, EventTracker.MOVIE_DETAIL);
                 }
             } else if (id == R.id.tv_buy) {
                 MovieData movie = (MovieData) v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("MOVIE_ID", movie.movie_id);
-                AppContext.getInstance().getEventBus().post("gotomain", 0, bundle);
+                AppContext.getInstance().getEventDispatcher().dispatch("gotomain", 0, bundle);
                 ActivityNavigator.openHomePageAtIndex(activity, 0);
             } else if (id == R.id.iv_movie_pic || id == R.id.iv_movie_play) {
                 MovieData movie = (MovieData) v.getTag(R.id.movie_item_tag);
                 playTrailer(movie.movie_trailer_url, movie.movie_name);
 
-                EventTracker.onEvent(activity, EventTracker.EVENT_PLAY_TRAILER);
+                EventTracker.track(activity, EventTracker.PLAY_TRAILER);
             }
         }
     };

@@ -108,11 +108,11 @@ public class ComingMovieFragment extends BaseFragment{
 	}
 
 	private void requestMovies(String pageNo) {
-		City city = AppContext.getInstance().cache.getCurrentCity();
+		City city = AppContext.getInstance().cache.getCity();
 		if(city != null){
-			ApiClient.getMovieList(false, city.id, pageNo, AppContext.getInstance().cache.getCurrentCinema().id, callback);
+			ApiClient.getMovieList(false, city.id, pageNo, AppContext.getInstance().cache.getCinema().id, callback);
 		}else{
-			ApiClient.getMovieList(false, "499", pageNo, AppContext.getInstance().cache.getCurrentCinema().id, callback);
+			ApiClient.getMovieList(false, "499", pageNo, AppContext.getInstance().cache.getCinema().id, callback);
 		}
 	}
 	public void refresh() {

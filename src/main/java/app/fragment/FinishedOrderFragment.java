@@ -281,7 +281,7 @@ public class FinishedOrderFragment
                                 @Override
                                 public void onPositive(int requestCode) {
                                     ActivityNavigator.openLoginWithType(getActivity(), false, "");
-                                    AppContext.getInstance().getEventDispatcher().sendEvent("USER_LOG_OUT", 0, null);
+                                    AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_OUT", 0, null);
                                     AppContext.getInstance().clearUserData();
                                     getActivity().finish();
                                 }

@@ -88,11 +88,11 @@ public class HotMovieFragment extends BaseFragment{
 	}
 
 	private void requestMovies(String pageNo) {
-		City city = AppContext.getInstance().cache.getCurrentCity();
+		City city = AppContext.getInstance().cache.getCity();
 		if(city != null){
-			ApiClient.getMovieList(true, city.id, pageNo, AppContext.getInstance().cache.getCurrentCinema().id, callback);
+			ApiClient.getMovieList(true, city.id, pageNo, AppContext.getInstance().cache.getCinema().id, callback);
 		}else{
-			ApiClient.getMovieList(true, "499", pageNo, AppContext.getInstance().cache.getCurrentCinema().id, callback);
+			ApiClient.getMovieList(true, "499", pageNo, AppContext.getInstance().cache.getCinema().id, callback);
 		}
 	}
 	public void refresh() {
@@ -100,7 +100,7 @@ public class HotMovieFragment extends BaseFragment{
 		requestMovies("1");
 	}
 	private void loadAdverts() {
-		CinemaData cinema = AppContext.getInstance().cache.getCurrentCinema();
+		CinemaData cinema = AppContext.getInstance().cache.getCinema();
 		if(cinema != null) {
 				ApiClient.getAdvertList(cinema.id, 1, callback);
 		} else {

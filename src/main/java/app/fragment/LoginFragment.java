@@ -240,7 +240,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
     public void updateVipVisibility()
     {
-        String generalMember = AppContext.getInstance().cache.getValue("IS_GENERAL_MEMBER");
+        String generalMember = AppContext.getInstance().cache.getString("IS_GENERAL_MEMBER");
         boolean isShowVip = false;
         if(StringUtils.isNotEmpty(generalMember))
         {
@@ -472,12 +472,12 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                     Logger.e("UserLoginFragment", "data============");
                     LoginFragment.this.activity.dismissLoading();
                     String data = ResponseDecoder.decode(res.data);
-                    AppContext.getInstance().saveLoginData(phone, data, callback);
+                    AppContext.getInstance().updateSessionAndRequestWithCallback(phone, data, callback);
 
-                    String pushId = AppContext.getInstance().cache.getValue("jpushregisterid");
+                    String pushId = AppContext.getInstance().cache.getString("jpushregisterid");
                     if(StringUtils.isNotEmpty(pushId))
                     {
-                        ApiClient.uploadRegister(pushId, callback);
+                        ApiClient.uploadRegistration(pushId, callback);
                     }
                     Logger.e("UserLoginFragment", "pushid============"+pushId);
 
@@ -487,7 +487,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                     String userData = JsonUtils.getJsonString(res.data, "user_data");
                     UserData user = JsonUtils.fromJson(userData, UserData.class);
                     user.nickname = URLDecoder.decode(user.nickname);
-                    AppContext.getInstance().cache.saveUser(user);
+                    AppContext.getInstance().cache.saveUserData(user);
                     AppContext.getInstance().appInfo.userData = user;
 
                     AppContext.getInstance().getEventDispatcher().dispatch(
@@ -545,7 +545,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
                 }else if (url.equals("http://api.cinema-app.example/user/upload-register")){
                     Logger.e("UserLoginFragment", "推送id上传成功============");
-                    AppContext.getInstance().cache.putValue("jpushregisteridsuccess", "1");
+                    AppContext.getInstance().cache.putString("jpushregisteridsuccess", "1");
                 }else if (url.equals("http://api.cinema-app.example/user/send-message")){
                     activity.dismissLoading();
                     countdown = 60;
@@ -589,7 +589,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
                 }else if(url.equals("http://api.cinema-app.example/user/upload-register"))
                 {
-                    AppContext.getInstance().cache.putValue("jpushregisteridsuccess", "0");
+                    AppContext.getInstance().cache.putString("jpushregisteridsuccess", "0");
                     Logger.e("UserLoginFragment", "推送id上失败============"+res.data);
                 }else if(url.equals("http://api.cinema-app.example/user/send-message"))
                 {

@@ -108,17 +108,17 @@ public class OrderCouponFragment extends LoggedFragment {
 					pendingCouponNumbers = couponStr;
 					addingCoupon = true;
 					if (CommonUtil.isNotEmpty(activity.cardId)) {
-						if (activity.onlineFragment.couponCount > 0) {
+						if (activity.onlineFragment.selectedCount > 0) {
 							showRemindDialog("使用线下优惠券将放弃会员卡和活动优惠券", 0, couponStr);
 						} else {
 							showRemindDialog("使用线下优惠券将放弃使用会员卡优惠", 1, couponStr);
 						}
 					} else {// 没使用会员卡
-						if (activity.onlineFragment.couponCount > 0) {
+						if (activity.onlineFragment.selectedCount > 0) {
 							showRemindDialog("使用线下优惠券将放弃使用活动优惠券", 2, couponStr);
 						} else {
 							showDefaultWaitDialog();
-							ApiClient.createGoodsOrder("0", activity.showId, activity.seatIds, "", activity.goodInfos, buildCouponNumbers(couponStr), "", "",
+							ApiClient.calculatePrice("0", activity.showId, activity.seatIds, "", activity.goodInfos, buildCouponNumbers(couponStr), "", "",
 									activity.additionalGoodsInfo, httpListener);
 						}
 					}
@@ -138,7 +138,7 @@ public class OrderCouponFragment extends LoggedFragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 				showDefaultWaitDialog();
-				ApiClient.createGoodsOrder("0", activity.showId, activity.seatIds, "", activity.goodInfos, buildCouponNumbers(couponStr), "", "",
+				ApiClient.calculatePrice("0", activity.showId, activity.seatIds, "", activity.goodInfos, buildCouponNumbers(couponStr), "", "",
 						activity.additionalGoodsInfo, httpListener);
 			}
 		});
@@ -335,9 +335,9 @@ public class OrderCouponFragment extends LoggedFragment {
 		}
 		Logger.e(tag, " number = " + number);
 		if (CommonUtil.isNotEmpty(number)) {
-			ApiClient.createGoodsOrder("0", activity.showId, activity.seatIds, "", activity.goodInfos, number, "", "", activity.additionalGoodsInfo, httpListener);
+			ApiClient.calculatePrice("0", activity.showId, activity.seatIds, "", activity.goodInfos, number, "", "", activity.additionalGoodsInfo, httpListener);
 		} else {
-			ApiClient.createGoodsOrder("0", activity.showId, activity.seatIds, "", activity.goodInfos, number, "", "", activity.additionalGoodsInfo, httpListener);
+			ApiClient.calculatePrice("0", activity.showId, activity.seatIds, "", activity.goodInfos, number, "", "", activity.additionalGoodsInfo, httpListener);
 		}
 	}
 

@@ -623,7 +623,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				showConfirmDialog();
-				EventTracker.onEvent(paymentActivity, EventTracker.PAY_CONFIRM);
+				EventTracker.track(paymentActivity, EventTracker.PAY_CONFIRM);
 				break;
 		}
 

@@ -64,7 +64,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                 currentOrder.order_fee = currentOrder.total_fee;
                 if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("1")) {
                     ActivityNavigator.openOrderPaySuccess(getActivity(), currentOrder, "");
-                    AppContext.getInstance().getEventDispatcher().sendEvent("PAY_TIME_OUT_ACTIVITY", 0, null);
+                    AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
                 } else if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("2")) {
                     String warning = JsonUtils.getJsonString(result.data, "warning");
                     paymentActivity.showMessage(warning);
@@ -109,8 +109,8 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                                 public void onPositive(int tag) {
                                     ActivityNavigator.openLoginWithType(getActivity(), false, "");
                                     //添加事件 退出登录
-                                    AppContext.getInstance().getEventDispatcher().sendEvent("USER_LOG_OUT", 0, null);
-                                    AppContext.getInstance().getEventDispatcher().sendEvent("", 0, null);
+                                    AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_OUT", 0, null);
+                                    AppContext.getInstance().getEventDispatcher().dispatch("", 0, null);
                                     AppContext.getInstance().clearUserData();
                                 }
 
@@ -207,7 +207,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                 ToastUtils.showToast(paymentActivity.getString(R.string.weixin_not_install));
             } else {
                 showConfirmDialog();
-                EventTracker.onEvent(paymentActivity, EventTracker.PAY_CONFIRM_CLICK);
+                EventTracker.track(paymentActivity, EventTracker.PAY_CONFIRM);
             }
         }
     }

@@ -289,7 +289,7 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 					AppContext.getInstance().cache.saveMobile(mobile);
 					AppContext.getInstance().getEventDispatcher().dispatch("REGISTER_FINISHED", 0, bundle);
 					AppContext.getInstance().updateSessionAndRequestWithCallback(mobile, sessionId, requestCallback);
-					String pushId = AppContext.getInstance().cache.getValue("jpushregisterid");
+					String pushId = AppContext.getInstance().cache.getString("jpushregisterid");
 					if (StringUtils.isNotEmpty(pushId)) {
 						ApiClient.uploadRegistration(pushId, requestCallback);
 					}
@@ -354,14 +354,14 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 					activity.finish();
 				} else if (request.equals("http://api.cinema-app.example/user/upload-register")) {
 					Logger.error("UserLoginFragment", "推送id上传成功============");
-					AppContext.getInstance().cache.setValue("jpushregisteridsuccess", "1");
+					AppContext.getInstance().cache.putString("jpushregisteridsuccess", "1");
 				}
 			} else {
 				activity.dismissLoading();
 				if (request.equals("http://api.cinema-app.example/user/user-info")) {
 					activity.finish();
 				} else if (request.equals("http://api.cinema-app.example/user/upload-register")) {
-					AppContext.getInstance().cache.setValue("jpushregisteridsuccess", "0");
+					AppContext.getInstance().cache.putString("jpushregisteridsuccess", "0");
 					Logger.error("UserLoginFragment", "推送id上失败============" + response.body);
 				} else if (null != response && !TextUtils.isEmpty(response.message)) {
 					activity.handleResponseWithCallback(3, request, response, null);

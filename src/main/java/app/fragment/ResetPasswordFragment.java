@@ -84,10 +84,10 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                     String sessionData = ResponseDecoder.decode(result.data);
                     //判断是否有优惠劵
                     String haveNew = JsonUtils.getJsonString(result.data, "have_new_coupon");
-                    AppContext.getInstance().cache.put("HAVE_NEW_COUPON", haveNew);
+                    AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", haveNew);
                     AppContext.getInstance().updateSessionAndRequestWithCallback(mobile, sessionData, requestListener);
                     //上传极光推送的registrationId
-                    String pushid = AppContext.getInstance().cache.get("jpushregisterid");
+                    String pushid = AppContext.getInstance().cache.getString("jpushregisterid");
                     if (CommonUtil.isNotEmpty(pushid)) {
                         ApiClient.uploadRegistration(pushid, requestListener);
                     }
@@ -99,7 +99,7 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                     userData.nickname = URLDecoder.decode(userData.nickname);
                     AppContext.getInstance().cache.saveUserData(userData);
                     AppContext.getInstance().appInfo.userData = userData;
-                    AppContext.getInstance().getEventDispatcher().sendEvent("USER_LOG_IN", 0, null);
+                    AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_IN", 0, null);
                     handler.removeCallbacksAndMessages(null);
                     loginActivity.finish();
                     if ((CommonUtil.isNotEmpty(userData.card_num) && CommonUtil.toInt(userData.card_num) > 0)
@@ -116,7 +116,7 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                     }
                 } else if (url.equals("http://api.cinema-app.example/user/upload-register")) {//上传极光推送的registrationId成功
                     Logger.e("UserLoginFragment", "");
-                    AppContext.getInstance().cache.put("jpushregisteridsuccess", "1");
+                    AppContext.getInstance().cache.putString("jpushregisteridsuccess", "1");
                 }
             } else if (result != null && !TextUtils.isEmpty(result.message)) {
                 loginActivity.handleResponseWithCallback(3, url, result, null);

@@ -571,9 +571,9 @@ public static void openOnlineCardAgreement(Activity activity,PromotionData promo
 
     public static void openShopTakeAddress(Activity act,String cartype,ShopAddress mShopAddress,EveryTime mEveryTime){
         Intent intent = new Intent(act, ShopTakeAddressActivity.class);
-        intent.putExtra(Broadcasts.ExtraKeys.CAR_TYPE, cartype);
-        intent.putExtra(Broadcasts.ExtraKeys.SHOP_ADDRESS, mShopAddress);
-        intent.putExtra(Broadcasts.ExtraKeys.EVERY_TIME, mEveryTime);
+        intent.putExtra(Broadcasts.ExtraKeys.EXTRA_TAKE_TYPE, cartype);
+        intent.putExtra(Broadcasts.ExtraKeys.EXTRA_ADDRESS, mShopAddress);
+        intent.putExtra(Broadcasts.ExtraKeys.EXTRA_EVERY_TIME, mEveryTime);
         act.startActivityForResult(intent,100);
     }
     public static void openShopCart(Context context){
@@ -620,8 +620,8 @@ public static void openOnlineCardAgreement(Activity activity,PromotionData promo
 
     public static  void openShopSalesList(Activity context,Serializable serverChanges,String selectedChanges){
         Intent intent = new Intent(context, ShopSalesListActivity.class);
-        intent.putExtra(Broadcasts.ExtraKeys.SERVER_CHANGES, serverChanges);
-        intent.putExtra(Broadcasts.ExtraKeys.SELECTED_CHANGES, selectedChanges);
+        intent.putExtra(Broadcasts.ExtraKeys.CHANGE_LIST, serverChanges);
+        intent.putExtra(Broadcasts.ExtraKeys.ORDER_NUM, selectedChanges);
         context.startActivityForResult(intent,0);
     }
 

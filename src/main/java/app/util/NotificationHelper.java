@@ -42,7 +42,7 @@ public class NotificationHelper {
                     intent.putExtra("HOME_INDEX", 0);
                     //首页，注意，需要根据推送配置，而不都是推送内容（指定影院且选中了所需推送的影院）
                     CinemaData currentCinema = AppContext.getInstance().cache
-                            .getCurrentCinema();
+                            .getCinema();
                     if (currentCinema != null) {
                         String currentCinemaId = currentCinema.id;
                         Logger.e("JIGUANG-Example",

@@ -443,7 +443,7 @@ public class PayBottomDialog implements View.OnClickListener {
         Logger.e("PayBottomDialog", "setCardList=================size = " + cardList.size() + " isNeedRefresh = ");
         rechargeButton.setVisibility(View.GONE);
         if (!cardList.isEmpty()) {
-            AppContext.getInstance().cache.saveCinemaNum(cardList.get(0).card_platform_cinema_num);
+            AppContext.getInstance().cache.setCardPlatformCinemaNum(cardList.get(0).card_platform_cinema_num);
             noCardAddIcon.setVisibility(View.GONE);
             hasBindLayout.setVisibility(View.VISIBLE);
             cardLayout.setVisibility(View.VISIBLE);

@@ -209,10 +209,10 @@ public class PayBottomDialog2 implements View.OnClickListener {
             this.hide();
         } else if (viewId == R.id.nocard_add) {
             ActivityNavigator.openBindMemberCard(this.activity, false, true);
-            EventTracker.onEvent(activity, EventTracker.EVENT_ADD_CARD);
+            EventTracker.track(activity, EventTracker.EVENT_ADD_CARD);
         } else if (viewId == R.id.iv_maddcard) {
             ActivityNavigator.openBindMemberCard(this.activity, false, true);
-            EventTracker.onEvent(activity, EventTracker.EVENT_ADD_CARD);
+            EventTracker.track(activity, EventTracker.EVENT_ADD_CARD);
         } else if (viewId == R.id.ll_default) {      //点击已选中的卡，重新展开卡列表
             Logger.e("onClick", "ll_default-------------------------------------");
             this.showAllCards();
@@ -237,7 +237,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
                             this.hide();
                             return;
                         } else {
-                            String message = this.activity.trackPageStart() ? "优惠方式已发生改变，请重新选择优惠券" : "您是否放弃使用会员卡";
+                            String message = this.activity.hasSelectedCoupon() ? "优惠方式已发生改变，请重新选择优惠券" : "您是否放弃使用会员卡";
                             final ConfirmDialog dialog = new ConfirmDialog(this.activity);
                             dialog.show();
                             dialog.setMessage(message).confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
     }
 
     private void confirmUseCard() {
-        if (this.activity.trackPageStart()) {
+        if (this.activity.hasSelectedCoupon()) {
             final ConfirmDialog dialog = new ConfirmDialog(this.activity);
             dialog.show();
             dialog.setMessage("优惠方式已发生改变，请重新选择优惠券").confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +439,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
                     if (!PayBottomDialog2.this.isCardsCollapsed) {
                         PayBottomDialog2.this.setCardAnim(view.getId() + 1);
                         PayBottomDialog2.this.cardContainer.setVisibility(View.VISIBLE);
-                        EventTracker.onEvent(PayBottomDialog2.this.activity, EventTracker.EVENT_SELECT_CARD);
+                        EventTracker.track(PayBottomDialog2.this.activity, EventTracker.EVENT_EXPAND_CARD);
                     }
 
                 }
@@ -542,7 +542,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
                 this.setCardState(6);
             } else {
                 this.activity.showDefaultWaiting();
-                ApiClient.calculateGoodsPrice("0", selectedCard.card_num, this.activity.trackPageEnd(), this.activity.hideSystemUi(), "", "", mHttpListenerGetDiscount);
+                ApiClient.calculateGoodsPrice("0", selectedCard.card_num, this.activity.getGoodsInfo(), this.activity.getAdditionalGoodsInfo(), "", "", mHttpListenerGetDiscount);
             }
         } else {
             this.setMemberCardInfo();

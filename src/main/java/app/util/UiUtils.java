@@ -671,7 +671,7 @@ public class UiUtils {
                     Intent intent;
 
                     if (type.equals("1")) {
-                        CinemaData currentCinema = AppContext.getInstance().cache.getCurrentCinema();
+                        CinemaData currentCinema = AppContext.getInstance().cache.getCinema();
                         if (currentCinema != null) {
                             String currentCinemaId = currentCinema.id;
                             Logger.e("JIGUANG-Example", "showSysDialog [MyReceiver] showSysDialog ============ currentCinemaId = " + currentCinemaId);

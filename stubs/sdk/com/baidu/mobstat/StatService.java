@@ -1,5 +1,5 @@
-// Stand-in for Baidu Mobile Statistics (mobstat) StatService: the real one sends page views to Baidu's
-// statistics server; the stand-in accepts the calls and sends nothing.
+// Stand-in for Baidu Mobile Statistics (mobstat) StatService: the real one sends page views and events
+// to Baidu's statistics server; the stand-in accepts the calls and sends nothing.
 package com.baidu.mobstat;
 
 import android.content.Context;
@@ -13,5 +13,8 @@ public class StatService {
     }
 
     public static void onPageEnd(Context context, String pageName) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
     }
 }

@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements PayEventHandler {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        api = PayApiFactory.createApi(this, appId);
+        api = PayApiFactory.createPayApi(this, appId, false);
         api.handleIntent(getIntent(), this);
 
     }

@@ -198,7 +198,7 @@ public class AppContext implements View.OnClickListener {
 					}
 
 					//发送消息初始化完成
-					getEventDispatcher().sendBroadcast(
+					getEventDispatcher().dispatch(
 							"INIT_FINISHED",
 							0, null);
 				}
@@ -216,10 +216,10 @@ public class AppContext implements View.OnClickListener {
 						Logger.e("LYAppContext", "nickname:" + user.nickname);
 					}
 					//保存UserData
-					cache.setUserData(user);
+					cache.saveUserData(user);
 					appInfo.userData = user;
 					//发送广播
-					getEventDispatcher().sendBroadcast("USER_DATA_CHANGE",0,null);
+					getEventDispatcher().dispatch("USER_DATA_CHANGE",0,null);
 				}
 
 			}else if (url.equals("http://api.cinema-app.example//goods/cancel-goods-order")) {//商品订单
@@ -237,7 +237,7 @@ public class AppContext implements View.OnClickListener {
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
 			Logger.d("ImageLoadListener", "onResponse");
-			getEventDispatcher().sendBroadcast(
+			getEventDispatcher().dispatch(
 					"POP_IMAGE_DOWNLOAD_FINISH",
 					0, null);
 
@@ -428,7 +428,7 @@ public class AppContext implements View.OnClickListener {
 	  				bundle.putString("address", location.getAddrStr());
 	  				bundle.putString("city", location.getCity());
 
-	  				AppContext.getInstance().getEventDispatcher().sendBroadcast("BAIDU_LOCATION",0,bundle);
+	  				AppContext.getInstance().getEventDispatcher().dispatch("BAIDU_LOCATION",0,bundle);
 
 
 	  			   locationClient.stop();
@@ -466,7 +466,7 @@ public class AppContext implements View.OnClickListener {
 	 * 是否需要token
 	 * true 需要 false 不需要
 	 */
-	public boolean isNeedToken() {
+	public boolean hasToken() {
 		return StringUtils.isEmpty(getInstance().appInfo.getSessionId());
 	}
 	
@@ -474,7 +474,7 @@ public class AppContext implements View.OnClickListener {
 	public void onNetworkChanged()
 	{
 		networkAvailable = NetworkReceiver.isConnected(context);
-		eventDispatcher.sendBroadcast("NETWORK_CHANGED",0,null);
+		eventDispatcher.dispatch("NETWORK_CHANGED",0,null);
 	}
 	
 	

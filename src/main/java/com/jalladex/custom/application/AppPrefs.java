@@ -80,7 +80,7 @@ public static final String KEY_MY_LON = "MYLON";
         return prefs.get(key);
     }
 
-    public void markGuide() {
+    public void markGuideShown() {
         prefs.put(KEY_GUIDE, "guide");
     }
 
@@ -121,7 +121,7 @@ public static final String KEY_MY_LON = "MYLON";
         return JsonUtils.fromJson(userInfoJson, UserData.class);
     }
 
-    public void setUserData(UserData userData) {
+    public void saveUserData(UserData userData) {
         prefs.put(KEY_USER_DATA, JsonUtils.toJson(userData));
         prefs.put(KEY_MOBILE, userData.mobile);
     }
@@ -137,6 +137,11 @@ public static final String KEY_MY_LON = "MYLON";
             return cinema;
         }
         return null;
+    }
+
+    public String getCinemaId() {
+        CinemaData cinema = getCinema();
+        return cinema == null ? null : cinema.id;
     }
 
     public void setCinema(CinemaData cinemaData) {
@@ -163,7 +168,7 @@ public static final String KEY_MY_LON = "MYLON";
         return prefs.get(KEY_LOGIN_USER_NAME, "");
     }
 
-    public void setMobile(String mobile) {
+    public void saveMobile(String mobile) {
         prefs.put(KEY_MOBILE, mobile);
     }
 
@@ -218,7 +223,7 @@ public static final String KEY_MY_LON = "MYLON";
         prefs.put(KEY_POP_IMAGE, imageUrl);
     }
 
-    public String getPopImage() {
+    public String getPopImageUrl() {
         return prefs.get(KEY_POP_IMAGE);
     }
 
@@ -226,11 +231,11 @@ public static final String KEY_MY_LON = "MYLON";
         prefs.put(KEY_POP_WAP_URL, wapUrl);
     }
 
-    public String getPopWapUrl() {
+    public String getPromoUrl() {
         return prefs.get(KEY_POP_WAP_URL);
     }
 
-    public String getEcardLevel() {
+    public String getPromoType() {
         return prefs.get(KEY_GET_ECARD_LEVEL);
     }
 
@@ -287,7 +292,7 @@ public static final String KEY_MY_LON = "MYLON";
     public void setCityNames(String names){
         prefs.put(KEY_CITYNAMES,names);
     }
-    public String getCityNames(){
+    public String getLocationCity(){
         return prefs.get(KEY_CITYNAMES);
     }
 
@@ -295,7 +300,7 @@ public static final String KEY_MY_LON = "MYLON";
         prefs.put(KEY_CITY_ADDRESS,address);
     }
 
-    public String getCityAddress(){
+    public String getLocationAddress(){
         return prefs.get(KEY_CITY_ADDRESS);
     }
 
@@ -303,7 +308,7 @@ public static final String KEY_MY_LON = "MYLON";
         prefs.put(KEY_MY_LAT,lat);
     }
 
-    public String getMyLat(){
+    public String getLatitude(){
         return prefs.get(KEY_MY_LAT);
     }
 
@@ -311,7 +316,7 @@ public static final String KEY_MY_LON = "MYLON";
         prefs.put(KEY_MY_LON,lon);
     }
 
-    public String getMyLon(){
+    public String getLongitude(){
         return prefs.get(KEY_MY_LON);
     }
 
@@ -319,19 +324,19 @@ public static final String KEY_MY_LON = "MYLON";
         return prefs.get(KEY_WEIXIN_LOGIN_CODE);
     }
 
-    public void setCityNameList(ArrayList<String> cityNames) {
+    public void saveCityNames(ArrayList<String> cityNames) {
         prefs.putList(KEY_CITY_NAMES, cityNames);
     }
 
-    public Map<String, ?> getCityNameMap() {
-        return prefs.getMap(KEY_CITY_NAMES);
+    public Map<String, String> getKeywordMap() {
+        return (Map<String, String>) prefs.getMap(KEY_CITY_NAMES);
     }
 
-    public void setCityEntitys(String cityEntitysJson) {
+    public void saveCityJson(String cityEntitysJson) {
         prefs.put(KEY_CITY_ENTITYS, cityEntitysJson);
     }
 
-    public String getCityEntitys() {
+    public String getCityListJson() {
         return prefs.get(KEY_CITY_ENTITYS);
     }
 

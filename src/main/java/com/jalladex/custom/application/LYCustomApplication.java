@@ -94,7 +94,7 @@ public class LYCustomApplication extends Application {
             Logger.e("lifecycleCallbacks", "onActivityStarted====================" + activity + " count =" + activityCount);
             if (activityCount == 0) {
                 foreground = true;
-                AppContext.getInstance().getEventDispatcher().send(Broadcasts.BroadcastActions.APP_FOREGROUND, 0, null);
+                AppContext.getInstance().getEventDispatcher().dispatch(Broadcasts.BroadcastActions.APP_FOREGROUND, 0, null);
             }
             activityCount++;
         }

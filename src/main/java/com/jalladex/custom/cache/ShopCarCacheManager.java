@@ -107,7 +107,7 @@ public class ShopCarCacheManager implements Serializable {
 	 *            商品id集合
 	 * */
 	public void cancelGoods(List<String> goodids) {
-		String cinemaid = AppContext.getInstance().cache.getCurrentCinema().id;
+		String cinemaid = AppContext.getInstance().cache.getCinema().id;
 		ShopCarCache cinemaCache = manager.getCar(cinemaid);
 		int size = cinemaCache.goods.size();
 		int listsize = goodids.size();
@@ -138,7 +138,7 @@ public class ShopCarCacheManager implements Serializable {
 	 *            食品id集合
 	 * */
 	public void cancelFoods(List<String> foodids) {
-		String cinemaid = AppContext.getInstance().cache.getCurrentCinema().id;
+		String cinemaid = AppContext.getInstance().cache.getCinema().id;
 		ShopCarCache cinemaCache = manager.getCar(cinemaid);
 		int size = cinemaCache.foods.size();
 		int listsize = foodids.size();
@@ -353,7 +353,7 @@ public class ShopCarCacheManager implements Serializable {
 	 */
 	public void updateGoods(List<FoodBean> goods) {
 		Logger.e("updateGoods", "更新=================== 购物车 size = "+goods.size());
-		String cinemaId = AppContext.getInstance().cache.getCurrentCinema().id;
+		String cinemaId = AppContext.getInstance().cache.getCinema().id;
 		ShopCarCache car = manager.getCar(cinemaId);
 		if (car == null) {
 			car = new ShopCarCache();
@@ -401,7 +401,7 @@ public class ShopCarCacheManager implements Serializable {
 	 * @return
 	 */
 	public boolean deleteGood(FoodBean goods) {
-		ShopCarCache car = getCar(AppContext.getInstance().cache.getCurrentCinema().id);
+		ShopCarCache car = getCar(AppContext.getInstance().cache.getCinema().id);
 		if (car != null) {
 			return car.deleteGoods(goods);
 		}
@@ -412,7 +412,7 @@ public class ShopCarCacheManager implements Serializable {
 	 * 清除购物车中的所有食品
 	 */
 	public void clearFoods() {
-		ShopCarCache car = getCar(AppContext.getInstance().cache.getCurrentCinema().id);
+		ShopCarCache car = getCar(AppContext.getInstance().cache.getCinema().id);
 		if (car != null) {
 			car.clearFoods();
 		}
@@ -423,7 +423,7 @@ public class ShopCarCacheManager implements Serializable {
 	 * 清除购物车中的所有商品
 	 */
 	public void clearGoods() {
-		ShopCarCache car = getCar(AppContext.getInstance().cache.getCurrentCinema().id);
+		ShopCarCache car = getCar(AppContext.getInstance().cache.getCinema().id);
 		if (car != null) {
 			car.clearGoods();
 		}

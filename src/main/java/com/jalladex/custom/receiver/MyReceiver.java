@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.application.LYCustomApplication;
 import com.jalladex.custom.entity.PushBean;
+import com.jalladex.custom.utils.debug.activity.DebugMessageListActivity;
 
 import app.util.ActivityStack;
 import util.JsonUtils;
@@ -46,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.e(TAG, "[MyReceiver] 接收Registration Id : " + regId);
 
                 //send the Registration Id to your server...
-                AppContext.getInstance().cache.put("jpushregisterid", regId);
+                AppContext.getInstance().cache.putString("jpushregisterid", regId);
                 if (!TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                     ApiClient.uploadRegistration(regId, new HttpClient.HttpCallback() {
                         @Override
@@ -68,7 +69,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String title = intent.getStringExtra("cn.jpush.android.TITLE");
 
 
-                Logger.e(TAG, "[MyReceiver] 消息: value = " + messageStr + " title = " + title + " regid = " + AppContext.getInstance().cache.get("jpushregisterid"));
+                Logger.e(TAG, "[MyReceiver] 消息: value = " + messageStr + " title = " + title + " regid = " + AppContext.getInstance().cache.getString("jpushregisterid"));
 
 
                 try {
@@ -79,6 +80,7 @@ public class MyReceiver extends BroadcastReceiver {
                     PushBean bean = JsonUtils.fromJson(info, PushBean.class);
                     bean.title = title;
                     bean.content = messageStr;
+                    DebugMessageListActivity.messages.add(0, bean);
                     Logger.e(TAG, "[MyReceiver] info ============" + info + "  activity size " + ActivityStack.getActivityCount() + " bean = " + bean);
                     if (LYCustomApplication.isAppInForeground(context)) {
                         UiUtils.showPushDialog(context, bean);
@@ -112,8 +114,8 @@ public class MyReceiver extends BroadcastReceiver {
                 boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
                 Logger.e(TAG, "[MyReceiver]" + intent + " connected state change to " + connected);
                 if (connected) {
-                    final String regId = AppContext.getInstance().cache.get("jpushregisterid");
-                    String isRegisterSuccess = AppContext.getInstance().cache.get("jpushregisteridsuccess");
+                    final String regId = AppContext.getInstance().cache.getString("jpushregisterid");
+                    String isRegisterSuccess = AppContext.getInstance().cache.getString("jpushregisteridsuccess");
                     Logger.e(TAG, "[MyReceiver] isRegisterSuccess :  ====" + isRegisterSuccess);
                     if (StringUtils.isNotEmpty(isRegisterSuccess) && isRegisterSuccess.equals("0")) {
 
@@ -124,7 +126,7 @@ public class MyReceiver extends BroadcastReceiver {
                                 public void onResponse(String url, HttpResponse res) {
                                     if (res.isSuccess()) {
                                         Logger.e(TAG, "[MyReceiver] 接收Registration Id : 上传到服务器成功");
-                                        AppContext.getInstance().cache.put("jpushregisteridsuccess", "1");
+                                        AppContext.getInstance().cache.putString("jpushregisteridsuccess", "1");
                                     } else {
                                         Logger.e(TAG, "[MyReceiver] 接收Registration Id : 上传到服务器失败");
                                     }
@@ -138,7 +140,7 @@ public class MyReceiver extends BroadcastReceiver {
                         Logger.e(TAG, "[MyReceiver] 接收Registration Id : 推送id已经上传==========");
 
                     }
-                    Logger.e(TAG, "[MyReceiver ACTION_CONNECTION_CHANGE ] 接收Registration Id : ==========" + AppContext.getInstance().cache.get("jpushregisterid"));
+                    Logger.e(TAG, "[MyReceiver ACTION_CONNECTION_CHANGE ] 接收Registration Id : ==========" + AppContext.getInstance().cache.getString("jpushregisterid"));
 
                 }
             } else if ("restart_app".equals(intent.getAction())) {

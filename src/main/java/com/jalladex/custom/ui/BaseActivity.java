@@ -121,7 +121,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 			StatusBarHelper statusBarHelper = new StatusBarHelper(this);
 			statusBarHelper.setTintEnabled(true);
-			statusBarHelper.applyTint();
+			statusBarHelper.refresh();
 		}
 
 		className = getClass().getName();
@@ -523,7 +523,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	protected void dispatchAction(String action, int opcode, Bundle data) {
 		AppContext.getInstance().getEventDispatcher()
-				.sendBroadcast(action, opcode, data);
+				.dispatch(action, opcode, data);
 	}
 
 	protected void tintTextView(int id) {
@@ -746,13 +746,13 @@ public abstract class BaseActivity extends FragmentActivity implements
 			public void onPositive(int requestCode) {
 				if (isMainSession) {
 					AppContext.getInstance().getEventDispatcher()
-							.sendBroadcast("USER_SESSION_INVALID", 0,
+							.dispatch("USER_SESSION_INVALID", 0,
 									null);
 				} else {
 					AppContext
 							.getInstance()
 							.getEventDispatcher()
-							.sendBroadcast("USER_SESSION_INVALID_IN_ACCOUNT",
+							.dispatch("USER_SESSION_INVALID_IN_ACCOUNT",
 									0, null);
 				}
 			}
@@ -935,7 +935,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 									AppContext
 											.getInstance()
 											.getEventDispatcher()
-											.sendBroadcast("USER_LOG_OUT",
+											.dispatch("USER_LOG_OUT",
 													0, null);
 									AppContext.getInstance()
 											.clearUserData();
@@ -998,7 +998,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 								AppContext
 										.getInstance()
 										.getEventDispatcher()
-										.sendBroadcast("shopinvalidate",
+										.dispatch("shopinvalidate",
 												0, null);
 								ActivityNavigator.openHomePageAtIndex(
 										BaseActivity.this,

@@ -108,7 +108,7 @@ public class CinemaDetailActivity extends BaseActivity {
     protected void initData() {
         adapter = new CinemaDetailAdapter();
         headListView.setAdapter(adapter);
-        cinemaId = AppContext.getInstance().cache.getCurrentCinema().id;
+        cinemaId = AppContext.getInstance().cache.getCinema().id;
         // 加载影城海报
         showDefaultWaiting();
         /**
@@ -122,7 +122,7 @@ public class CinemaDetailActivity extends BaseActivity {
     @Override
     protected void initListener() {
         navBar.setHomeAsUp(this);
-        String cinemaName = AppContext.getInstance().cache.getCurrentCinema().name;
+        String cinemaName = AppContext.getInstance().cache.getCinema().name;
         navBar.setTitle(cinemaName);
     }
 

@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        contactInput.setText(AppContext.getInstance().cache.getUserPhone());
+        contactInput.setText(AppContext.getInstance().cache.getMobile());
 
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -68,7 +68,7 @@ public class HomePageActivity extends TabActivity implements
 			setTranslucentStatusBar(true);
 		}
 		systemBarHelper = new StatusBarHelper(this);
-		systemBarHelper.setEnabled(true);// 开启沉浸式通知栏
+		systemBarHelper.setTintEnabled(true);// 开启沉浸式通知栏
 		systemBarHelper.refresh();
 		// 创建TabHost对象
 		tabHost = getTabHost();
@@ -122,11 +122,11 @@ public class HomePageActivity extends TabActivity implements
 
 		BroadcastManager broadcastManager = AppContext.getInstance().getEventDispatcher();
 		if (couponReceiver != null) {
-			broadcastManager.unregister(couponReceiver);
+			broadcastManager.unregisterReceiver(couponReceiver);
 		}
 		this.couponReceiver = broadcastManager.createReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(Broadcasts.BroadcastActions.HAVE_COUPON_ACTION);
+		filter.addAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED);
 		broadcastManager.registerReceiver(couponReceiver, filter);
 	}
 	@Override
@@ -152,7 +152,7 @@ public class HomePageActivity extends TabActivity implements
 	}
 
 	public void refreshCouponBadge() {
-		String hasCoupon = AppContext.getInstance().cache.get("HAVE_COUPON");
+		String hasCoupon = AppContext.getInstance().cache.getString("HAVE_COUPON");
 		if (StringUtils.isNotEmpty(hasCoupon) && hasCoupon.equals("1")) {
 			newCouponIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -189,7 +189,7 @@ public class HomePageActivity extends TabActivity implements
 			selectTab(2);
 		} else if (view.getId() == R.id.li_mine) {
 
-			systemBarHelper.setColor(R.color.color_touming);
+			systemBarHelper.setTintResource(R.color.color_touming);
 			selectTab(3);
 		}
 	}
@@ -240,8 +240,8 @@ public class HomePageActivity extends TabActivity implements
 		}
 	}
 	private boolean ensureCinemaSelected(int tab) {
-		CinemaData cinema = AppContext.getInstance().cache.getSelectedCinema();
-		City city = AppContext.getInstance().cache.getSelectedCity();
+		CinemaData cinema = AppContext.getInstance().cache.getCinema();
+		City city = AppContext.getInstance().cache.getCity();
 		boolean isJump = false;
 		if (cinema == null) {
 			Broadcasts.pendingTabIndex = tab;

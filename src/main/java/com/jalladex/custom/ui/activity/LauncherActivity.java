@@ -62,7 +62,7 @@ public class LauncherActivity extends BaseActivity {
 		byte[] bytes = stream.toByteArray();
 		String bysStr = new String(Base64.encodeToString(bytes,0));
 		Logger.e("SAVEimageString", bysStr);
-		AppContext.getInstance().cache.putSplashImage(bysStr);
+		AppContext.getInstance().cache.setSplashImage(bysStr);
 	}
 	private void loadSplashImage() {
 		// imageString是偏好设置中保存的字符串
@@ -79,7 +79,7 @@ public class LauncherActivity extends BaseActivity {
 		StringUtils.getPhoneInfo(this);
 		Broadcasts.WidthConfig.width = ""+ ScreenUtil.getScreenWidth(this)/4;
 		Broadcasts.WidthConfig.height = ""+ ScreenUtil.getScreenWidth(this)/6;
-		String splashImageUrl = AppContext.getInstance().cache.getSplashUrl();
+		String splashImageUrl = AppContext.getInstance().cache.getSplashImage();
 		Logger.e(className, " splashImage = " + splashImageUrl+"-----");
 		if(StringUtils.isNotEmpty(splashImageUrl)) {
 			ImageLoader2.getInstance().displayImage(splashImageUrl,splashImage, ImageLoaderUtil.createDisplayOptions(R.drawable.transparent));
@@ -145,7 +145,7 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private void navigateNext() {
-		String token = AppContext.getInstance().cache.getToken();
+		String token = AppContext.getInstance().cache.getSessionId();
 		if (TextUtils.isEmpty(token)) {
 			ActivityNavigator.openStartPage(this);
 		} else {

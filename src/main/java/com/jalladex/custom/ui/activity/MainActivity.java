@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import config.AppConstants;
+import config.Broadcasts;
 import analytics.EventTracker;
 
 import net.ApiClient;
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     if (temp.equals("0")) {
                         AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", temp);
                         AppContext.getInstance().cache.putString("HAVE_COUPON", "0");
-                        dispatchAction(AppConstants.Actions.NEW_COUPON_CHANGED, 0, null);
+                        dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);
                     } else {
                         preNewCoupon = AppContext.getInstance().cache.getString("HAVE_NEW_COUPON");
                         if (CommonUtil.isNotEmpty(preNewCoupon)) {
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                                 AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", temp);
                                 AppContext.getInstance().cache.putString("HAVE_COUPON", "1");
                                 haveNewCoupon = true;
-                                dispatchAction(AppConstants.Actions.NEW_COUPON_CHANGED, 0, null);
+                                dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);
                                 // 没有首页弹窗图片时才弹出新券对话框
                                 String popImageUrl = AppContext.getInstance().cache.getPopImageUrl();
                                 Logger.error(className, "popImageUrl ========================== " + popImageUrl);
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             @Override
             public void run() {
                 if (AppContext.getInstance().moduleManager != null && AppContext.getInstance().appInfo.cinema != null) {
-                    AppContext.getInstance().moduleManager.setCinemaId(AppContext.getInstance().appInfo.cinema.id);
+                    AppContext.getInstance().moduleManager.loadAdverts(AppContext.getInstance().appInfo.cinema.id);
                 }
             }
         }, 500);
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         intentFilter.addAction("USER_LOG_IN");
         intentFilter.addAction("USER_LOG_OUT");
         intentFilter.addAction("BAIDU_LOCATION");
-        intentFilter.addAction(AppConstants.Actions.REFRESH_LAST_ORDER);
+        intentFilter.addAction(Broadcasts.BroadcastActions.REFRESH_LAST_ORDER);
         intentFilter.addAction("gotomain");
     }
     @Override
@@ -872,8 +872,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         } else if (action.equals("INIT_FINISHED")) {
             checkAppUpdate();
         } else if (action.equals("RETURN_MAIN_ACTIVITY") ||
-                action.equals("USER_LOG_IN") || action.equals(AppConstants.Actions.REFRESH_LAST_ORDER)) {
-            if (!action.equals(AppConstants.Actions.REFRESH_LAST_ORDER)) {
+                action.equals("USER_LOG_IN") || action.equals(Broadcasts.BroadcastActions.REFRESH_LAST_ORDER)) {
+            if (!action.equals(Broadcasts.BroadcastActions.REFRESH_LAST_ORDER)) {
                 cinemaChanged = true;
             }
             needLastOrderQuery = false;
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                                 @Override
                                 public void onPositive(int requestCode) {
                                     AppContext.getInstance().cache.getCinema();
-                                    AppContext.getInstance().cache.saveCity(pendingCity);
+                                    AppContext.getInstance().cache.setCity(pendingCity);
                                     ActivityNavigator.openSelectCity(MainActivity.this,
                                             2, AppContext.getInstance().cache.getCity());
                                 }
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         }
 
         cinemaData.is_app_aes_encrypt = aData.is_app_aes_encrypt;
-        AppContext.getInstance().cache.saveCinema(cinemaData);
+        AppContext.getInstance().cache.setCinema(cinemaData);
         playInfos = (List<PlayInfo>) JsonUtils.fromJsonType(
                 JsonUtils.getJsonString(response.body, "movie_data"), new TypeToken<List<PlayInfo>>() {
                 }.getType());

@@ -132,7 +132,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase pullView) {
-                ApiClient.getUserInfo(AppContext.getInstance().cache.getUserId(), versionCheckListener);
+                ApiClient.getUserInfo(AppContext.getInstance().cache.getSessionId(), versionCheckListener);
             }
         });
 
@@ -203,7 +203,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     public void trackPageEnd() {
         boolean isShowVip = false;
-        String isVip = AppContext.getInstance().cache.getValue("IS_GENERAL_MEMBER");
+        String isVip = AppContext.getInstance().cache.getString("IS_GENERAL_MEMBER");
         if (CommonUtil.isNotEmpty(isVip) && isVip.equals("1")) {
             isShowVip = true;
         }
@@ -227,9 +227,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         avatarImage.setImageResource(R.drawable.gerenzhongxin_icon_touxiang);
         loginText.setText("");
         loginText.setTextSize(18);
-        loginText.setBackgroundDrawable(ColorHelper.getScheme().getDrawable(
+        loginText.setBackgroundDrawable(ColorHelper.getScheme().createBackground(
                 ColorHelper.getColor(13), true));
-        loginText.setTextColor(ColorHelper.getScheme().getTextColor(
+        loginText.setTextColor(ColorHelper.getScheme().createTextColor(
                 ColorHelper.getColor(13), 0));
         refreshUserInfo();
 
@@ -263,7 +263,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             vipText.setText(data.member_level_name);
             vipLevelText.setText(data.member_level_name);
 
-            String isVip = AppContext.getInstance().cache.getValue("IS_GENERAL_MEMBER");
+            String isVip = AppContext.getInstance().cache.getString("IS_GENERAL_MEMBER");
             if (CommonUtil.isNotEmpty(isVip) && isVip.equals("1")) {
                 vipLevelText.setVisibility(View.VISIBLE);
             } else {
@@ -275,9 +275,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             pullToRefresh.setPullToRefreshEnabled(false);
             loginText.setText("");
             loginText.setTextSize(18);
-            loginText.setBackgroundDrawable(ColorHelper.getScheme().getDrawable(
+            loginText.setBackgroundDrawable(ColorHelper.getScheme().createBackground(
                     ColorHelper.getColor(13), true));
-            loginText.setTextColor(ColorHelper.getScheme().getTextColor(
+            loginText.setTextColor(ColorHelper.getScheme().createTextColor(
                     ColorHelper.getColor(13), 0));
             scoreText.setText("");
             vipText.setText("");
@@ -305,7 +305,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 判断提示的小图标是否隐藏
      */
     public void hideSystemUi() {
-        String haveCoupon = AppContext.getInstance().cache.getValue("HAVE_COUPON");
+        String haveCoupon = AppContext.getInstance().cache.getString("HAVE_COUPON");
         if (CommonUtil.isNotEmpty(haveCoupon) && haveCoupon.equals("1")) {
             newBadgeImage.setVisibility(View.VISIBLE);
             newBadgeText.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             if (CommonUtil.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                 ActivityNavigator.openLoginWithType(this, false, "");
             } else {
-                AppContext.getInstance().cache.putValue("HAVE_COUPON", "0");
+                AppContext.getInstance().cache.putString("HAVE_COUPON", "0");
                 ActivityNavigator.openMyCoupons(this);
             }
         } else if (v.getId() == R.id.rl_vip || v.getId() == R.id.tv_vip_level) {
@@ -410,16 +410,16 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 String haveNewPromo = JsonUtils.getJsonString(response.data, "have_new_coupon");
                 if (CommonUtil.isNotEmpty(haveNewPromo)) {
                     if (haveNewPromo.equals("0")) {
-                        AppContext.getInstance().cache.putValue("HAVE_NEW_COUPON", haveNewPromo);
-                        AppContext.getInstance().cache.putValue("HAVE_COUPON", "0");
+                        AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", haveNewPromo);
+                        AppContext.getInstance().cache.putString("HAVE_COUPON", "0");
                         dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);
                         PersonalCenterActivity.this.hideSystemUi();
                     } else {
                         String haveNewPromoCache = AppContext.getInstance().cache
-                                .getValue("HAVE_NEW_COUPON");
+                                .getString("HAVE_NEW_COUPON");
                         if (CommonUtil.isNotEmpty(haveNewPromoCache)
                                 && !haveNewPromo.equals(haveNewPromoCache)) {
-                            AppContext.getInstance().cache.putValue("HAVE_COUPON", "1");
+                            AppContext.getInstance().cache.putString("HAVE_COUPON", "1");
                             hasNewCoupon = true;
                             PersonalCenterActivity.this.hideSystemUi();
                             dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);

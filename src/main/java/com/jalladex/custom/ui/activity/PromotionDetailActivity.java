@@ -228,7 +228,7 @@ public class PromotionDetailActivity extends BaseActivity {
                                 cinemaData.id = cinemaId;
                                 cinemaData.name = cinemaName;
                                 AppContext.getInstance().appInfo.cinema = cinemaData;
-                                AppContext.getInstance().cache.saveCinema(cinemaData);
+                                AppContext.getInstance().cache.setCinema(cinemaData);
                                 dispatchAction("CHANGE_CINEMA", 0, null);
                                 Logger.e("parseJSONObject", "cinema.id:"+cinemaData.id+"  cinema.name:"+cinemaData.name);
                                 ActivityNavigator.openHomePageAtIndex(PromotionDetailActivity.this, 0);

@@ -752,7 +752,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onPositive(int i) {
                             ActivityNavigator.openLoginWithType(SeatActivity.this, false, "");
-                            AppContext.getInstance().getBroadcastCenter().sendBroadcast("USER_LOG_OUT", 0, null);
+                            AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_OUT", 0, null);
                             AppContext.getInstance().clearUserData();
                             finish();
                         }

@@ -347,7 +347,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                     String jsonString = JsonUtils.getJsonString(result.data,"cinema_data");
 
                      cinemas = (List<CinemaData>) JsonUtils.fromJsonType(jsonString,new TypeToken<List<CinemaData>>(){}.getType());
-                    locationCityId=AppContext.getInstance().cache.getLocationCityId();
+                    locationCityId=AppContext.getInstance().cache.getLocationCity();
                     if(StringUtils.isNotEmpty(locationCityId)) {
                         if (!addressText.getText().toString().equals("定位失败")&&new KeywordMatcher().matchesAnyKey(locationCityId)) {
 
@@ -369,7 +369,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                     hideErrorPage(null);
                     cinemas = (List<CinemaData>) JsonUtils.fromJsonType(result.data,new TypeToken<List<CinemaData>>(){}.getType());
                     Logger.e("onHttpResult", " size = "+cinemas.size()+" json = "+result.data);
-                    locationCityId=AppContext.getInstance().cache.getLocationCityId();
+                    locationCityId=AppContext.getInstance().cache.getLocationCity();
                     if(StringUtils.isNotEmpty(locationCityId)) {
                         if (!addressText.getText().toString().equals("定位失败")&&new KeywordMatcher().matchesAnyKey(locationCityId)) {
 
@@ -483,7 +483,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
             AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().cache.setCinema(c);
             dispatchAction("CHANGE_CINEMA", 0, null);
-            ActivityNavigator.openHomePageAtIndex(this, Broadcasts.HOME_TAB_INDEX);
+            ActivityNavigator.openHomePageAtIndex(this, Broadcasts.pendingTabIndex);
             finish();
         }else if (activityType == 12) {
 
@@ -581,12 +581,12 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cinema_nav_right_layout:
-                ActivityNavigator.openSelectCity(this, 2,AppContext.getInstance().cache.getCurrentCity());
+                ActivityNavigator.openSelectCity(this, 2,AppContext.getInstance().cache.getCity());
                 break;
             case R.id.cinema_nav_left_layout:
                 finish();
                 if (activityType == 1) {
-                    ActivityNavigator.openSelectCity(this, 1, AppContext.getInstance().cache.getCurrentCity());
+                    ActivityNavigator.openSelectCity(this, 1, AppContext.getInstance().cache.getCity());
                 } else if (activityType != 4 && activityType != 6) {
                     if (activityType == 3) {
                         finish();

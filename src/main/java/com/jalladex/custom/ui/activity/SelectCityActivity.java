@@ -282,9 +282,9 @@ public class SelectCityActivity extends BaseActivity {
         Log.e("click", " city = " + city);
 
         if (mType == 7) {
-            AppContext.getInstance().cache.saveCity(city);
+            AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().appInfo.city = city;
-            AppContext.getInstance().cache.saveCinema((CinemaData) null);
+            AppContext.getInstance().cache.setCinema((CinemaData) null);
 
             Intent mIntent = new Intent();
             mIntent.putExtra("CITY", city);
@@ -304,7 +304,7 @@ public class SelectCityActivity extends BaseActivity {
              Log.e("city2222","city2222");
             if (city!=null&&city.name != null && new KeywordMatcher().matchesAnyKey(city.name)&&!city.name.equals("定位失败")&&!city.name.equals("定位中")) {
                 ActivityNavigator.openSelectCinema(this, city, mType,null);
-                AppContext.getInstance().cache.saveCity(city);
+                AppContext.getInstance().cache.setCity(city);
                 AppContext.getInstance().appInfo.city = city;
                 finish();
             }else if (!city.name.equals("定位失败") && city!=null && city.name!=null && !new KeywordMatcher().matchesAnyKey(city.name)) {
@@ -315,7 +315,7 @@ public class SelectCityActivity extends BaseActivity {
         } else if (mType == 2) {
 
             //跳转到选择影院页面
-            AppContext.getInstance().cache.saveCity(city);
+            AppContext.getInstance().cache.setCity(city);
 
             Intent mIntent = new Intent();
             mIntent.putExtra("CITY", city);
@@ -327,7 +327,7 @@ public class SelectCityActivity extends BaseActivity {
             dispatchAction("BAIDU_LOCATION", 0, mBundle);
 
         } else {
-            AppContext.getInstance().cache.saveCity(city);
+            AppContext.getInstance().cache.setCity(city);
             AppContext.getInstance().appInfo.city = city;
             ActivityNavigator.openSelectCinema(this, city, 3,null);
 
@@ -358,7 +358,7 @@ public class SelectCityActivity extends BaseActivity {
             if (response.isSuccess()) {
                 hideErrorPage(null);
                 String cityJson = "";
-                cityJson = JsonUtils.getJsonString(response.content, "all_city");
+                cityJson = JsonUtils.getJsonString(response.data, "all_city");
                 Logger.e(className,"json = " + cityJson);
                 allCities = JsonUtils.fromJsonType(cityJson, new TypeToken<List<City>>() {
                 }.getType());

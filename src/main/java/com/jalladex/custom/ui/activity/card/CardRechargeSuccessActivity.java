@@ -90,7 +90,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 	protected void initData() {
 		memberCard = (MemberCard) getIntent().getSerializableExtra("CARD");
 		contactView.setText(getString(R.string.cinema_contact)
-				+ AppContext.getInstance().cache.getCinemaPhone());
+				+ AppContext.getInstance().cache.getServicePhone());
 		trackPageStart();
 		// 倒计时期间每 100ms 通知 Handler 刷新按钮文字
 		new Thread() {
@@ -147,7 +147,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 				dialPhone(cinema.phone);
 			} else {
 				ActivityNavigator.dialPhone(CardRechargeSuccessActivity.this,
-						AppContext.getInstance().cache.getCinemaPhone());
+						AppContext.getInstance().cache.getServicePhone());
 			}
 		}
 

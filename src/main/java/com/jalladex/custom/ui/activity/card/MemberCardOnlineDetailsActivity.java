@@ -193,7 +193,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																			new TypeToken<List<ElectronicCinema>>() {
 																			}.getType());
 															if (cinemas != null && cinemas.size() > 0) {
-																City cityCurrent = AppContext.getInstance().cache.getCurrentCity();
+																City cityCurrent = AppContext.getInstance().cache.getCity();
 																cityId = electronicCard.city_id;
 																cityName = cityCurrent.name;
 																int curcount = 0;

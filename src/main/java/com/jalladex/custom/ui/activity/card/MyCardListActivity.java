@@ -145,7 +145,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 
     private void trackPageEnd() {
         ActivityNavigator.openBindMemberCard(this, false, selectMode);
-        EventTracker.onEvent(MyCardListActivity.this, EventTracker.PAGE_MY_CARD_LIST);
+        EventTracker.track(MyCardListActivity.this, EventTracker.PAGE_MY_CARD_LIST);
     }
 
     public void showLoginExpiredDialog() {

@@ -271,7 +271,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        CinemaData mCc = AppContext.getInstance().cache.getCurrentCinema();
+        CinemaData mCc = AppContext.getInstance().cache.getCinema();
         cinemaId = mCc.id;
         cinemaNameView.setText(mCc.name);
         showDefaultWaiting();

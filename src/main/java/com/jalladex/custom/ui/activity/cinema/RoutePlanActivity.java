@@ -150,7 +150,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         City city = AppContext.getInstance().cache.getCity();
         if (city != null && StringUtils.isNotEmpty(city.name)) {
             searchRoute(1);
-            Logger.e(TAG, " cityname = " + city.name + " stnode = " + AppContext.getInstance().cache.getLocation() + " enNode = " + cinemaAddressText.getText().toString());
+            Logger.e(TAG, " cityname = " + city.name + " stnode = " + AppContext.getInstance().cache.getLocationAddress() + " enNode = " + cinemaAddressText.getText().toString());
         }
     }
 

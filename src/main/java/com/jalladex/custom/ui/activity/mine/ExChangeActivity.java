@@ -208,7 +208,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         ToastUtils.showToast("兑换成功，系统正在发放电子券，请稍后查看");
                     }
-                    AppContext.getInstance().cache.put("HAVE_NEW_COUPON", "1");
+                    AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", "1");
                     points = (int) NumberUtil.subtract(points, exchangeCost);
                     AppContext.getInstance().appInfo.userData.points = points + "";
                     trackPageStart();

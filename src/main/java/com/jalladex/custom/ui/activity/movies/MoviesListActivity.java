@@ -288,7 +288,7 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 				         getString(R.string.common_no), new DialogFactory.ConfirmCallback(){
 							@Override
 							public void onPositive(int which) {
-								AppContext.getInstance().cache.clearCinema();
+								AppContext.getInstance().cache.setCinema(null);
 								ActivityNavigator.openSelectCity(MoviesListActivity.this, 
 										7, selectedCity);
 								

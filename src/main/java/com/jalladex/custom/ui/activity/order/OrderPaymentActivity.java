@@ -184,7 +184,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		tabLayout.setListener(new SelectorTabLayout.TabSelectListener() {
 			@Override
 			public void onTabSelected(int position, String text) {
-				EventTracker.onEvent(OrderPaymentActivity.this,EventTracker.PAY_TAB_SELECTED);
+				EventTracker.track(OrderPaymentActivity.this,EventTracker.PAY_TAB_SELECTED);
 				
 				// 会员卡 属于会员卡专场 ， 支持 会员卡
 				if (order.is_member_only.equals("1")) { // 会员专场
@@ -579,7 +579,7 @@ public class OrderPaymentActivity extends BaseActivity {
 	}
 	/*可以支付？*/
 	public boolean canPay() {
-		return !paymentProcessor.isBusy();
+		return !paymentProcessor.isAppInstalled();
 	}
 	
 	public void submitPayment(WxPayRequest request) {

@@ -204,7 +204,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         }else if(CommonUtil.isNotEmpty(orderType) && orderType.equals("3")){
             cinemaId = order.cinema_id;
         }
-        ApiClient.getCinemaConfig(cinemaId, cinemaCallback);
+        ApiClient.getPayList(cinemaId, cinemaCallback);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                     ToastUtils.showToastRes(R.string.weixin_not_install);
                 } else {
                     showPayConfirmDialog();
-                    EventTracker.onEvent(this, EventTracker.EVENT_PAY);
+                    EventTracker.track(this, EventTracker.PAY_CONFIRM);
                 }
             }
         }
@@ -301,10 +301,10 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                                 showLoading();
                                 Log.e("payType===", payType + " " + order.total_price + "  type = " + orderType);
                                 if(CommonUtil.isNotEmpty(orderType) && orderType.equals("2")){
-                                    ApiClient.settlementPay(order.order_num, payType, order.total_price,
+                                    ApiClient.paySettlement(order.order_num, payType, order.total_price,
                                             payResultCallback);
                                 }else if(CommonUtil.isNotEmpty(orderType) && orderType.equals("3")){
-                                    ApiClient.buyCardLevel(order.order_num, payType, order.total_price,
+                                    ApiClient.buyCardLevelOrder(order.order_num, payType, order.total_price,
                                             payResultCallback);
                                 }else {
                                     ApiClient.buyTicket(order.order_num, payType, order.total_price,
@@ -499,9 +499,9 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                             @Override
                             public void onPositive(int which) {
                                 ActivityNavigator.toLogin(OrderPaymentActivityNew.this, false, "");
-                                AppContext.getInstance().getEventCenter().post(
+                                AppContext.getInstance().getEventDispatcher().dispatch(
                                         "USER_LOG_OUT", 0, null);
-                                AppContext.getInstance().getEventCenter().post("", 0, null);
+                                AppContext.getInstance().getEventDispatcher().dispatch("", 0, null);
                                 AppContext.getInstance().clearUserData();
                             }
 
@@ -575,7 +575,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                     order.order_fee = order.total_fee;
                     if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("1")) {
                         ActivityNavigator.toTicketSuccess(OrderPaymentActivityNew.this, order, "");
-                        AppContext.getInstance().getEventCenter().post("PAY_TIME_OUT_ACTIVITY", 0, null);
+                        AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
                     } else if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("2")) {
                         String warning = JsonUtils.getString(result.data, "warning");
                         showWarning(warning);
@@ -593,7 +593,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                     order.order_fee = order.total_fee;
                     if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("1")) {
                         ActivityNavigator.toPaySuccess(OrderPaymentActivityNew.this, order, 2);
-                        AppContext.getInstance().getEventCenter().post("PAY_TIME_OUT_ACTIVITY", 0, null);
+                        AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
                     } else if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("2")) {
                         String warning = JsonUtils.getString(result.data, "warning");
                         showWarning(warning);
@@ -687,7 +687,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
             dismissLoading();
             if (result.isSuccess()) {
                 Log.e("result.data====", "" + result);
-                AppContext.getInstance().cache.saveCinemaConfig(result.data);
+                AppContext.getInstance().cache.setPayType(result.data);
                 payTypeView = new PayTypeView(OrderPaymentActivityNew.this, wxAppId);
                 payTypeContainer.addView(payTypeView);
             } else {

@@ -391,7 +391,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            Serializable extra = data.getSerializableExtra(Broadcasts.ExtraKeys.ADDITIONAL_GOODS);
+            Serializable extra = data.getSerializableExtra(Broadcasts.ExtraKeys.CHANGE_LIST);
             FoodBean selectedFood = foodAdapter.items.get(foodAdapter.selectedPosition);
             ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
             if (extra != null) {

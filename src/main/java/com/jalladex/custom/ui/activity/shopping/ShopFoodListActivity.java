@@ -732,7 +732,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                Serializable addList = data.getSerializableExtra(ExtraKeys.ADDITIONAL_GOODS);
+                Serializable addList = data.getSerializableExtra(ExtraKeys.CHANGE_LIST);
                 FoodBean cacheFood = carAdapter.items.get(carAdapter.selectedPosition);
                 ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
                 if (addList != null) {

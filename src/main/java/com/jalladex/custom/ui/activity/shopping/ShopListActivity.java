@@ -129,7 +129,7 @@ public class ShopListActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		cinema = AppContext.getInstance().cache.getCurrentCinema();
+		cinema = AppContext.getInstance().cache.getCinema();
 		shopHeader = new ShopHeader(this);
 		gridView.getRefreshableView().addHeaderView(shopHeader.headView);
 
@@ -170,7 +170,7 @@ public class ShopListActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		cache.getCurrentCinema();
+		AppContext.getInstance().cache.getCinema();
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class ShopListActivity extends BaseActivity {
 		Logger.e(className, "onReceive->action:" + action + " bundle = " + extra);
 
 		if (action.equals("CHANGE_CINEMA")) {
-			cinema = AppContext.getInstance().cache.getCurrentCinema();
+			cinema = AppContext.getInstance().cache.getCinema();
 			refreshCinemaName();
 			needReload = true;
 		} else if (action.equals("MEMBER_CARD_DELETE")
