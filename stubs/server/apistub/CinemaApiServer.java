@@ -6,6 +6,8 @@
 // payments are never completed here: markPaid(orderNum) is how a test's own call marks one paid.
 package apistub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,7 @@ public class CinemaApiServer {
 
     static final String SEED_FILE = "stubs/server/seed.json";
     static final int DEFAULT_PORT = 8360;
+    private static final Gson OUTPUT = new GsonBuilder().serializeNulls().create();
 
     /** 一个接口：返回 data（JsonElement 或可由 Gson 序列化的对象），失败时抛出 ApiError */
     interface Api {
@@ -273,8 +276,9 @@ public class CinemaApiServer {
             e.printStackTrace();
             envelope = Store.obj("code", 500, "message", "服务器错误", "data", null);
         }
-        byte[] body = store.gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        byte[] body = OUTPUT.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

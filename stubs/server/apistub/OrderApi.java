@@ -27,7 +27,6 @@ import static apistub.Store.*;
 class OrderApi {
 
     private static final int GOODS_PAGE_SIZE = 4;
-    private static final List<String> BILLING = List.of("weixinApp", "alipay", "alipayApp", "unionPay");
     /** 会员卡支付的 pay_type */
     static final String CARD_PAY = "card";
 
@@ -346,7 +345,7 @@ class OrderApi {
                 "ticket_price_and_coupon_subsidy", p.ticket, "seats", p.seatGroups, "handle_fee", "0.00",
                 "warning", "", "member_promo_warning", "", "recharge", storedValue ? "1" : "0",
                 "goods_coupon_save_fee", p.goodsSubsidy, "all_save_fee", saved, "subsidy_type", "0",
-                "total_service_fee", p.service, "refund_settings", refundSettings(cinema, order));
+                "total_service_fee", p.service, "refund_settings", refundSettings(cinema, order, false));
     }
 
     private JsonObject card(CinemaApiServer.Req req, String idOrNum) {
@@ -360,13 +359,16 @@ class OrderApi {
         return card;
     }
 
-    /** 锁定这些座位的本会话的锁 */
+    /** 锁定这些座位的锁：本会话锁的，或本用户未支付订单占着的 */
     private Store.Lock lockFor(CinemaApiServer.Req req, Store.Show show, List<String> seats) {
-        Store.Lock lock = sessionLock(req, show.id);
-        if (seats.isEmpty() || lock == null || !lock.seats.containsAll(seats)) {
-            throw error(320, "座位锁定已超时，请重新选座");
+        for (Store.Lock lock : store.locks) {
+            Store.Order order = lock.orderNum == null ? null : store.orders.get(lock.orderNum);
+            if (lock.showId.equals(show.id) && !seats.isEmpty() && lock.seats.containsAll(seats)
+                    && (lock.sessionId.equals(req.session.id) || (order != null && order.userId.equals(req.userId())))) {
+                return lock;
+            }
         }
-        return lock;
+        throw error(320, "座位锁定已超时，请重新选座");
     }
 
     /** 影票订单计价（选卡、选券时） */
@@ -496,7 +498,7 @@ class OrderApi {
     Object unfinishedOrder(CinemaApiServer.Req req) {
         Store.Order order = userOrder(req, req.get("order_num"));
         if (!order.status.equals("3")) {
-            throw error(500, order.status.equals("4") ? "订单已超时，请重新下单" : "订单已支付");
+            throw error(500, order.status.equals("4") ? "订单已取消，请重新下单" : "订单已支付");
         }
         return orderCreate(order);
     }
@@ -657,8 +659,7 @@ class OrderApi {
     }
 
     /** 退票设置：影院支持退票且开场前 refund_minutes 分钟以上时该订单可退 */
-    JsonObject refundSettings(JsonObject cinema, Store.Order order) {
-        boolean goods = order != null && order.kind.equals("goods");
+    JsonObject refundSettings(JsonObject cinema, Store.Order order, boolean goods) {
         String minutes = s(store.app, "refund_minutes");
         return obj("refund", goods || s(cinema, "refund").equals("1") ? "1" : "0",
                 "order_can_refund", order != null && canRefund(order) ? "1" : "0",
@@ -668,7 +669,7 @@ class OrderApi {
 
     Object refundSettings(CinemaApiServer.Req req) {
         Store.Order order = userOrder(req, req.get("order_num"));
-        return refundSettings(store.cinema(order.cinemaId), order);
+        return refundSettings(store.cinema(order.cinemaId), order, order.kind.equals("goods"));
     }
 
     Object refundTicket(CinemaApiServer.Req req) {
@@ -686,9 +687,7 @@ class OrderApi {
         }
         order.status = "7";
         order.refundCount++;
-        if (kind.equals("goods")) {
-            store.releaseGoods(order);
-        }
+        store.releaseGoods(order);
         JsonObject card = byId(store.cards, "id", order.cardId);
         if (order.payType.equals(CARD_PAY) && card != null) {
             card.addProperty("balance", money(dec(s(card, "balance")).add(order.amount)));
@@ -763,6 +762,7 @@ class OrderApi {
                 "ticket_price", ticketAmount, "total_ticket_price", ticketAmount, "discount_ticket_price", ticketAmount,
                 "goods_price", p.goods.subtract(p.goodsSubsidy), "service_fee", p.service,
                 "total_price", o.amount, "total_money", o.amount, "total_amount", o.amount, "total_fee", "0.00",
+                "order_money", o.amount, "order_fee", "0.00",
                 "cinema_goods_name", "卖品", "total_goods_num", String.valueOf(goodsCount(o)), "goods_detail", orderGoods(o),
                 "qrcode", o.status.equals("1") ? o.serial1 + o.serial2 : "", "serial_number_1", o.serial1,
                 "serial_number_2", o.serial2, "show_serial_number", o.status.equals("1") ? "1" : "0",
@@ -797,7 +797,7 @@ class OrderApi {
                     "total_amount", o.amount, "delivery_status_desc", statusDesc(o),
                     "delivery_status_code", o.status, "message", paid ? "请凭取货码到卖品部取货" : statusDesc(o),
                     "separate_message", "", "serial_number_1", paid ? o.serial1 : "", "serial_number_2", paid ? o.serial2 : "",
-                    "save_fee", p.subsidy(), "ticket_code_type", paid ? "1" : "", "refund_settings", refundSettings(cinema, o));
+                    "save_fee", p.subsidy(), "ticket_code_type", paid ? "1" : "", "refund_settings", refundSettings(cinema, o, true));
         }
         if (!o.kind.equals("ticket")) {
             return obj("order_num", o.num, "order_status", o.status, "message", statusDesc(o));
@@ -821,7 +821,7 @@ class OrderApi {
                 "goods_amount", p.goods.subtract(p.goodsSubsidy), "total_price", o.amount, "total_fee", "0.00",
                 "total_service_fee", p.service, "coupon_total_subsidy", p.subsidy(), "cinema_goods_name", "卖品",
                 "total_goods_num", String.valueOf(goodsCount(o)), "goods_data", goods,
-                "refund_settings", refundSettings(cinema, o), "share", show.movie.get("share"));
+                "refund_settings", refundSettings(cinema, o, false), "share", show.movie.get("share"));
     }
 
     /** 最近一笔未开场的已购影票订单（首页取票提醒） */
@@ -1016,7 +1016,7 @@ class OrderApi {
                 "show_can_use", usable ? "1" : "0", "recharge", storedValue ? "1" : "0", "card_pay_verify", "0",
                 "can_buy_with_online_pay", storedValue && usable ? "0" : "1", "goods_coupon_save_fee", p.goodsSubsidy,
                 "promo_id", "", "subsidy_type", "0");
-        return obj("price", calc, "refundSettings", refundSettings(store.cinema(cinemaId), null));
+        return obj("price", calc, "refundSettings", refundSettings(store.cinema(cinemaId), null, true));
     }
 
     /** 商品下单（自取或送餐）；用会员卡支付时 card_num、card_password 为所选的卡和密码 */

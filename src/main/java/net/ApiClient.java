@@ -414,7 +414,7 @@ public class ApiClient {
     public static void t3dLogin(String t3dId, String cid, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("t3d_id", t3dId);
         params.put("user_code", cid);
-        sendRequest(false, "http://api.cinema-app.example//user/t3d-login", true, params, callback);
+        sendRequest(false, "http://api.cinema-app.example/user/t3d-login", true, params, callback);
 
     }
 
@@ -550,7 +550,7 @@ public class ApiClient {
     }
 
     public static void getCardLevelOrderStatus(String orderNum, HttpCallback callback) {
-        sendRequest(false, "http://api.cinema-app.example//cinema-card-level/get-order-status", true, buildParams("order_num", orderNum), callback);
+        sendRequest(false, "http://api.cinema-app.example/cinema-card-level/get-order-status", true, buildParams("order_num", orderNum), callback);
 
     }
 
@@ -637,11 +637,11 @@ public class ApiClient {
 
     public static void getAdditionalGoodsList(String cityID, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("promo_id", cityID);
-        sendRequest(false, "http://api.cinema-app.example//goods/get-additional-goods-list", true, params, callback);
+        sendRequest(false, "http://api.cinema-app.example/goods/get-additional-goods-list", true, params, callback);
     }
 
     public static void cancelGoodsOrder(HttpCallback callback) {
-        sendRequest(false, "http://api.cinema-app.example//goods/cancel-goods-order", true, null, callback);
+        sendRequest(false, "http://api.cinema-app.example/goods/cancel-goods-order", true, null, callback);
     }
 
 }

@@ -78,7 +78,7 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
         itemView.setTag(card);
         if (card.type.equals("2")) {
             setAllTextColor(ColorHelper.getColor(13));
-            UiUtils.setTicketStyle(onlineLevelText, innerLayout, card.type_id + "", card.card_color);
+            UiUtils.setCardStyle(onlineLevelText, innerLayout, card.type_id + "", card.card_color);
             scoreText.setVisibility(View.INVISIBLE);
             cinemaText.setVisibility(View.GONE);
             numberText.setVisibility(View.INVISIBLE);
@@ -90,14 +90,14 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
             }
             onlineLevelText.setText(card.type_desc);
         } else {
-            int cardLabelColor = Color.parseColor("");
-            int cardValueColor = Color.parseColor("");
+            int cardLabelColor = ColorHelper.getColor(16);
+            int cardValueColor = ColorHelper.getColor(25);
 
             if (card.canRecharge()) {
                 innerLayout.setBackgroundResource(R.drawable.shitika_chongzhi_bg);
                 balanceLayout.setVisibility(View.VISIBLE);
                 if (CommonUtil.isNotEmpty(card.card_color)) {
-                    UiUtils.setTicketStyle(onlineLevelText, innerLayout, "2", card.card_color);
+                    UiUtils.setCardStyle(onlineLevelText, innerLayout, "2", card.card_color);
                     setAllTextColor(Color.WHITE);
                 } else {
                     setAllTextColor(cardLabelColor);
@@ -107,7 +107,7 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
                 innerLayout.setBackgroundResource(R.drawable.shitika_quanyi_bg);
 
                 if (CommonUtil.isNotEmpty(card.card_color)) {
-                    UiUtils.setTicketStyle(onlineLevelText, innerLayout, "1", card.card_color);
+                    UiUtils.setCardStyle(onlineLevelText, innerLayout, "1", card.card_color);
                     setAllTextColor(Color.WHITE);
                 } else {
                     setAllTextColor(cardValueColor);

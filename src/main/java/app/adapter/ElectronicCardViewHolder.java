@@ -62,7 +62,7 @@ public class ElectronicCardViewHolder extends RecyclerView.ViewHolder {
             validateText.setText(card.month);
             validateText.setVisibility(View.VISIBLE);
         }
-        UiUtils.setTicketStyle(levelText, body, card.out_card_level_type_id, card.color);
+        UiUtils.setCardStyle(levelText, body, card.out_card_level_type_id, card.color);
         priceText.setText(StringUtils.trimTrailingZeros(card.price));
         if (card.desc != null && card.desc.size() > 0) {
             StringBuilder builder = new StringBuilder();

@@ -76,9 +76,9 @@ public class FinishedOrderFragment
     protected void initViews(LayoutInflater layoutInflater, ViewGroup viewGroup, View rootView) {
         rootView2 = (ViewGroup) rootView;
         contentPage = rootView.findViewById(R.id.order_finished_content_page);
-        searchLayout = fragmentView.findViewById(R.id.order_finished_search_layout);
-        searchInput = (EditText) fragmentView.findViewById(R.id.order_finished_search_input);
-        listView = (PullToRefreshListView) fragmentView.findViewById(R.id.order_finished_list);
+        searchLayout = rootView.findViewById(R.id.order_finished_search_layout);
+        searchInput = (EditText) rootView.findViewById(R.id.order_finished_search_input);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.order_finished_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -315,7 +315,7 @@ public class FinishedOrderFragment
         }
         contentPage.setVisibility(View.GONE);
         TextView textView = (TextView)errorPage.findViewById(R.id.error_page_warning);
-        textView.setTextColor(Color.parseColor(""));
+        textView.setTextColor(ColorHelper.getColor(14));
         if (TextUtils.isEmpty(errorMessage)) {
             textView.setVisibility(View.GONE);
         }else{

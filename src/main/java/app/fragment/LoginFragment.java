@@ -169,7 +169,7 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initColors()
+    protected void loadData()
     {
         ColorHelper.setBackgroundStyle(loginButton, 12, false, 6);
         ColorHelper.setTextColorByIndex(loginButton, 13);
@@ -497,23 +497,23 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                         if (LoginActivityNew.source != null && LoginActivityNew.source.equals("2")) {
                             ActivityNavigator.openSeat(LoginFragment.this.activity, SeatActivity.showInfo, SeatActivity.movieName, SeatActivity.playInfo);
                         } else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("1")) {
-                            ActivityNavigator.openMemberCenter(LoginFragment.this.activity);
+                            ActivityNavigator.openVip(LoginFragment.this.activity);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("3")) {
-                            ActivityNavigator.openCardList(LoginFragment.this.activity, false, null);
+                            ActivityNavigator.openMyCardList(LoginFragment.this.activity, false, null);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("4")) {
-                            ActivityNavigator.openMemberCenter(LoginFragment.this.activity);
+                            ActivityNavigator.openVip(LoginFragment.this.activity);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("5")) {
-                            ActivityNavigator.openCardList(LoginFragment.this.activity, false, null);
+                            ActivityNavigator.openMyCardList(LoginFragment.this.activity, false, null);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("6")) {
-                            ActivityNavigator.openMemberCenter(LoginFragment.this.activity);
+                            ActivityNavigator.openVip(LoginFragment.this.activity);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("7")) {
-                            ActivityNavigator.openCardList(LoginFragment.this.activity, false, null);
+                            ActivityNavigator.openMyCardList(LoginFragment.this.activity, false, null);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("8")) {
-                            ActivityNavigator.openCardList(LoginFragment.this.activity, false, null);
+                            ActivityNavigator.openMyCardList(LoginFragment.this.activity, false, null);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("9")) {
                             ActivityNavigator.openSeat(LoginFragment.this.activity, SeatActivity.showInfo, SeatActivity.movieName, SeatActivity.playInfo);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("11")) {
-                            ActivityNavigator.openUserCenter(LoginFragment.this.activity);
+                            ActivityNavigator.openUserAccount(LoginFragment.this.activity);
                         }else if (LoginActivityNew.source != null && LoginActivityNew.source.equals("12"))
                         {
                             LoginFragment.this.activity.finish();
@@ -533,9 +533,9 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
                             launcherShown=false;
                             Logger.e("getActivity","getActivity"+getActivity()+"  == "+LoginFragment.this.activity);
                             if(getActivity()!=null){
-                                ActivityNavigator.openLauncher(getActivity(), true, false);
+                                ActivityNavigator.openBindMemberCard(getActivity(), true, false);
                             }else{
-                                ActivityNavigator.openLauncher(LoginFragment.this.activity, true, false);
+                                ActivityNavigator.openBindMemberCard(LoginFragment.this.activity, true, false);
                             }
                         }
 

@@ -192,7 +192,7 @@ public class MyCouponFragment extends LoggedFragment {
     };
     @Override
     public void onErrorRetry() {
-        showWaitDialog();
+        showDefaultWaitDialog();
         refreshMode = -1;
         requestCoupons("1");
     }

@@ -487,7 +487,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
                     }
                     
                     if (coupons != null && coupons.size() == 0) {
-                        showErrorPage("暂无优惠券", 0);
+                        showErrorPageWithIcon("暂无优惠券", 0);
                     } else {
                         couponAdapter.notifyDataSetChanged();
                         //判断卡券是否可用 卡券总数
@@ -514,7 +514,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
                 }
             } else {
                 if (pullType == 0 || pullType == -1) {
-                    showErrorPage("获取数据失败", 0);
+                    showErrorPageWithIcon("获取数据失败", 0);
                 }else{
                     showErrorToast("获取数据失败");
                 }
@@ -527,7 +527,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
 
     @Override
     protected void initListeners() {
-        ColorHelper.applyStyle((View) confirmButton, 12, false, 6);
+        ColorHelper.setBackgroundStyle((View) confirmButton, 12, false, 6);
         ColorHelper.setTextColorByIndex(priceText, 14);
         ColorHelper.setTextColorByIndex(xiaochiText, 14);
         ColorHelper.setTextColorByIndex(totalPriceText, 11);

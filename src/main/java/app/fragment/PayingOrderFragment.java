@@ -204,7 +204,7 @@ public class PayingOrderFragment extends BaseFragment implements View.OnClickLis
 		}
 		contentPage.setVisibility(View.GONE);
 		TextView textView = (TextView)errorPage.findViewById(R.id.error_page_warning);
-		textView.setTextColor(Color.parseColor(""));
+		textView.setTextColor(ColorHelper.getColor(14));
 		if (TextUtils.isEmpty(errorMessage)) {
 			textView.setVisibility(View.GONE);
 		}else{

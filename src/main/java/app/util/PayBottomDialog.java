@@ -196,17 +196,17 @@ public class PayBottomDialog implements View.OnClickListener {
     }
 
     private void applyStyles() {
-        ColorHelper.setRoundBackground((View) confirmButton, 12, false, 6);
-        ColorHelper.setOutlineStyle(rechargeButton);
-        ColorHelper.setHighlightStyle(couponAddButton);
-        couponInput.setTextColor(ColorHelper.getThemeColor());
-        ColorHelper.setInputBackground((View) couponInput);
-        ColorHelper.setTextColorType(ticketPriceText, 14);
-        ColorHelper.setTextColorType(ticketOriginalPriceText, 14);
-        ColorHelper.setTextColorType(ticketSnackPriceText, 14);
-        ColorHelper.setTextColorType(totalPriceText, 11);
-        ColorHelper.setTextColorType(confirmButton, 13);
-        ColorHelper.setTextColorType(rechargeButton, 12);
+        ColorHelper.setBackgroundStyle((View) confirmButton, 12, false, 6);
+        ColorHelper.applyPrimaryBackgroundText(rechargeButton);
+        ColorHelper.applyPrimaryText(couponAddButton);
+        couponInput.setTextColor(ColorHelper.getAccentColor());
+        ColorHelper.setNavBackground((View) couponInput);
+        ColorHelper.setTextColorByIndex(ticketPriceText, 14);
+        ColorHelper.setTextColorByIndex(ticketOriginalPriceText, 14);
+        ColorHelper.setTextColorByIndex(ticketSnackPriceText, 14);
+        ColorHelper.setTextColorByIndex(totalPriceText, 11);
+        ColorHelper.setTextColorByIndex(confirmButton, 13);
+        ColorHelper.setTextColorByIndex(rechargeButton, 12);
     }
 
     public void show(boolean showCards) {
@@ -462,24 +462,24 @@ public class PayBottomDialog implements View.OnClickListener {
         cardStatus = statue;
         if (statue == 1) {//选卡,
             confirmButton.setText(activity.getResources().getString(R.string.order_list_choose_card));
-            ColorHelper.setRoundBackground(confirmButton, 7, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 7, false, 6);
         } else if (statue == 2) {
             confirmButton.setText(activity.getResources().getString(R.string.order_payment_card_not_support_short));
-            ColorHelper.setRoundBackground(confirmButton, 7, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 7, false, 6);
         } else if (statue == 3) {
             confirmButton.setText(activity.getResources().getString(R.string.order_list_user_card));
-            ColorHelper.setRoundBackground(confirmButton, 12, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 12, false, 6);
             dialogPriceLayout.setVisibility(View.VISIBLE);
         } else if (statue == 4) {
             confirmButton.setText("放弃使用");
-            ColorHelper.setRoundBackground(confirmButton, 12, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 12, false, 6);
         } else if (statue == 5) {//第三方支付
             confirmButton.setText(activity.getResources().getString(R.string.order_list_user_card));
-            ColorHelper.setRoundBackground(confirmButton, 12, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 12, false, 6);
             dialogPriceLayout.setVisibility(View.VISIBLE);
         } else if (statue == 6) { //异常card
             confirmButton.setText(selectedCard.card_status_desc);
-            ColorHelper.setRoundBackground(confirmButton, 7, false, 6);
+            ColorHelper.setBackgroundStyle(confirmButton, 7, false, 6);
         }
     }
 
@@ -629,7 +629,7 @@ public class PayBottomDialog implements View.OnClickListener {
         Logger.e("onClick", "onClick  ll_default    0000000000000000000000000000");
         dialogPriceLayout.setVisibility(View.GONE);
         confirmButton.setText("放弃使用");
-        ColorHelper.setRoundBackground(confirmButton, 12, false, 6);
+        ColorHelper.setBackgroundStyle(confirmButton, 12, false, 6);
     }
 
     public void saveDefaultCard() {
@@ -696,7 +696,7 @@ public class PayBottomDialog implements View.OnClickListener {
     private void showThirdPartyPay() {
         updateBalanceState();
         confirmButton.setVisibility(View.VISIBLE);
-        ColorHelper.setHighlightStyle(confirmButton);
+        ColorHelper.applyPrimaryText(confirmButton);
         confirmButton.setText(activity.getString(R.string.order_list_user_card));
     }
 
@@ -720,18 +720,18 @@ public class PayBottomDialog implements View.OnClickListener {
             confirmButton.setText(activity.getString(R.string.order_list_user_card));
             rechargeButton.setVisibility(View.GONE);
 
-            ColorHelper.setHighlightStyle(confirmButton);
+            ColorHelper.applyPrimaryText(confirmButton);
         } else {
 
             rechargeButton.setVisibility(View.VISIBLE);
             confirmButton.setText("余额不足");
-            ColorHelper.setDisabledStyle(confirmButton);
-            ColorHelper.setOutlineStyle(rechargeButton);
+            ColorHelper.applySecondaryText(confirmButton);
+            ColorHelper.applyPrimaryBackgroundText(rechargeButton);
         }
 
         if (calculate != null && calculate.recharge.equals("1")) {
             rechargeButton.setVisibility(View.VISIBLE);
-            ColorHelper.setOutlineStyle(rechargeButton);
+            ColorHelper.applyPrimaryBackgroundText(rechargeButton);
         } else {
             rechargeButton.setVisibility(View.GONE);
         }

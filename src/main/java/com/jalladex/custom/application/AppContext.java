@@ -222,7 +222,7 @@ public class AppContext implements View.OnClickListener {
 					getEventDispatcher().dispatch("USER_DATA_CHANGE",0,null);
 				}
 
-			}else if (url.equals("http://api.cinema-app.example//goods/cancel-goods-order")) {//商品订单
+			}else if (url.equals("http://api.cinema-app.example/goods/cancel-goods-order")) {//商品订单
 				Logger.e("LYAppContext" , "CANCEL_GOOD_ORDER == " + response);
 				if (response.isSuccess()) {
 

@@ -262,6 +262,13 @@ public class ColorHelper {
         }
     }
     
+    /** 文本样式（指定圆角和描边宽度） */
+    public static void applyTextStyleExt(TextView tv, int bgType, boolean outline,
+            int baseLen, int extraLen) {
+        applyTextStyleWithLevel(tv, bgType, outline, extraLen);
+        setBackgroundStyleExt(tv, bgType, outline, baseLen, extraLen);
+    }
+    
     public static void setPrimaryTextBackground(TextView tv) {
         tv.setBackgroundColor(getColor(6));
     }

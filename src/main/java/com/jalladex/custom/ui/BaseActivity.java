@@ -618,7 +618,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 		TextView txt = (TextView) errorPageView
 				.findViewById(R.id.error_page_warning);
-		txt.setTextColor(ColorHelper.getWarningTextColor());
+		txt.setTextColor(ColorHelper.getAccentColor());
 		if (TextUtils.isEmpty(msg)) {
 			txt.setVisibility(View.GONE);
 		} else {

@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         switch (2) {
             case 2:
                 String message = (response != null && !TextUtils.isEmpty(response.message)) ? response.message : null;
-                showErrorPage(message, onErrorTargetView());
+                showErrorPage(message, getErrorTargetView());
 
                 if (errorPageView != null) {
                     ImageView iconView = (ImageView) errorPageView.findViewById(R.id.error_page_image);
@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     @Override
-    protected View onErrorTargetView() {
+    protected View getErrorTargetView() {
         return emptyLayout;
     }
 

@@ -126,7 +126,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 		}
 		adapter = new GoodsListAdapter(this, moreList, 1, handler);
-		adapter.member = member;
+		adapter.isMember = member;
 		listView.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -486,7 +486,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     AppContext.getInstance().appInfo.userData = userData;
                     initData();
                 } else {
-                    showSessionDialog(1, url, response);
+                    handleResponse(1, url, response);
                 }
             }
         }

@@ -89,9 +89,9 @@ public class PromotionActivity extends BaseActivity {
                             String type = object.optString("type");
                             if (CommonUtil.isNotEmpty(type) && type.equals("electric")) {
                                 if (AppContext.getInstance().hasToken()) {
-                                    showLogin(false, "15");
+                                    showSessionDialog(false, "15");
                                 } else {
-                                    ActivityNavigator.openLoginPage(PromotionActivity.this, "");
+                                    ActivityNavigator.openLoginWithType(PromotionActivity.this, false, "");
                                     finish();
                                 }
                             }
@@ -164,7 +164,7 @@ public class PromotionActivity extends BaseActivity {
     }
 
     @Override
-    public void showLogin(boolean lazyLoad, String type) {
+    public void showSessionDialog(boolean lazyLoad, String type) {
         ActivityNavigator.openLoginWithType(this, lazyLoad, type);
     }
 }

@@ -121,7 +121,7 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onResponse(String url, HttpResponse res) {
-            hideDefaultWaiting();
+            dismissLoading();
             if (res.isSuccess()) {
                 if (url.equals("http://api.cinema-app.example/user/set-phone")) {
                     ToastUtils.showToast(getString(R.string.bind_new_mobile_toast));
@@ -129,7 +129,7 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
                     userDaata.mobile = mobile;
                     AppContext.getInstance().cache.saveUserData(userDaata);
                     AppContext.getInstance().cache.saveMobile(mobile);
-                    sendBroadcastAction("BIND_NEW_MOBILE", 0, null);
+                    dispatchAction("BIND_NEW_MOBILE", 0, null);
                     finish();
                 } else if (url.equals("http://api.cinema-app.example/user/send-message")) {
                     countDown = 60;
@@ -138,7 +138,7 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showToast(getString(R.string.code_send));
                 }
             } else {
-                handleRequestError(3, url, res, null);
+                handleResponseWithCallback(3, url, res, null);
             }
         }
     };

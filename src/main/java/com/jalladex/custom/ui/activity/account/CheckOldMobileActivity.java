@@ -115,7 +115,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
     private HttpClient.HttpCallback requestCallback = new HttpClient.HttpCallback() {
         @Override
         public void onResponse(String url, HttpResponse res) {
-            hideDefaultWaiting();
+            dismissLoading();
             if (res.isSuccess()) {
                 if (url.equals("http://api.cinema-app.example/user/set-phone")) {
                     ActivityNavigator.openBindNewMobile(CheckOldMobileActivity.this, true);
@@ -127,7 +127,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showToast(getString(R.string.code_send));
                 }
             } else {
-                handleRequestError(3, url, res, null);
+                handleResponseWithCallback(3, url, res, null);
             }
         }
     };
@@ -140,7 +140,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
                 getCodeButton.setEnabled(true);
                 ColorHelper.applyStyle(getCodeButton, 12);
             } else {
-                Logger.e(tag, " mCountDownTime===" + countDown);
+                Logger.e(className, " mCountDownTime===" + countDown);
                 getCodeButton.setText(getString(R.string.common_sms_code_count, String.valueOf(countDown)));
                 ColorHelper.applyStyle(getCodeButton, 14);
                 handler.postDelayed(countDownRunnable, 1000);

@@ -111,16 +111,16 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onResponse(String url, HttpResponse res) {
-            hideDefaultWaiting();
+            dismissLoading();
             if (res.isSuccess()) {
                 ToastUtils.showToast(getString(R.string.update_success));
                 UserData userDaata = AppContext.getInstance().appInfo.userData;
                 userDaata.nickname = name;
                 AppContext.getInstance().cache.saveUserData(userDaata);
-                sendBroadcastAction("USER_DATA_CHANGE", 0, null);
+                dispatchAction("USER_DATA_CHANGE", 0, null);
                 finish();
             } else {
-                showRequestError(3, url, res);
+                handleResponse(3, url, res);
             }
         }
     };

@@ -342,7 +342,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																	requestUrl,
 																	response);
 														}
-													} else if (requestUrl.equals("http://api.cinema-app.example//cinema-card-level/get-order-status")) {
+													} else if (requestUrl.equals("http://api.cinema-app.example/cinema-card-level/get-order-status")) {
 														dismissLoading();
 														if (response.isSuccess()) {
 															orderQueryState = 1;

@@ -739,7 +739,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
     //异常情况重新进行访问
     ////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    protected void onErrorMessage(String flag) {
+    public void onErrorMessage(String flag) {
         super.onErrorMessage(flag);
         // 重新进行访问
         showDefaultWaiting();

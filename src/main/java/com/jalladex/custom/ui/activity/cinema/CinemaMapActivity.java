@@ -201,7 +201,7 @@ public class CinemaMapActivity extends BaseActivity implements View.OnClickListe
     }
     
     @Override
-    protected void loadData() {
+    protected void initListener() {
         
     }
     

@@ -353,7 +353,7 @@ public class NavigationRouteActivity extends BaseActivity implements View.OnClic
     }
     
     @Override
-    protected void loadData() {
+    protected void initListener() {
         
         
     }

@@ -110,7 +110,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 String routeName = (String) view.findViewById(R.id.tv_route_name).getTag();
-                Logger.e(TAG, " routeName = " + routeName);
+                Logger.e(className, " routeName = " + routeName);
                 if (travelMode == 3) {
                     ActivityNavigator.openNavigationRoute(RoutePlanActivity.this, travelMode, routeLines.get(position), routeName);
                 } else {
@@ -150,7 +150,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         City city = AppContext.getInstance().cache.getCity();
         if (city != null && StringUtils.isNotEmpty(city.name)) {
             searchRoute(1);
-            Logger.e(TAG, " cityname = " + city.name + " stnode = " + AppContext.getInstance().cache.getLocationAddress() + " enNode = " + cinemaAddressText.getText().toString());
+            Logger.e(className, " cityname = " + city.name + " stnode = " + AppContext.getInstance().cache.getLocationAddress() + " enNode = " + cinemaAddressText.getText().toString());
         }
     }
 
@@ -319,7 +319,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteresult) {
         dismissLoading();
-		Logger.e(TAG, "onGetWalkingRouteResult============");
+		Logger.e(className, "onGetWalkingRouteResult============");
 		showResultState(walkingRouteresult);
 		if (walkingRouteresult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// 起终点或途经点地址有岐义
@@ -356,7 +356,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {
         dismissLoading();
-        Logger.e(TAG, "onGetTransitRouteResult============");
+        Logger.e(className, "onGetTransitRouteResult============");
         showResultState(transitRouteResult);
         if (transitRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             // 起终点或途经点地址有岐义
@@ -382,7 +382,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult drivingRoutePlanResult) {
         dismissLoading();
-        Logger.e(TAG, "onGetDrivingRouteResult============");
+        Logger.e(className, "onGetDrivingRouteResult============");
         showResultState(drivingRoutePlanResult);
         if (drivingRoutePlanResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             // 起终点或途经点地址有岐义
@@ -391,7 +391,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         }
         if (drivingRoutePlanResult.error == SearchResult.ERRORNO.NO_ERROR) {
             int pathNums = drivingRoutePlanResult.getRouteLines().size();
-            Logger.e(TAG, "onGetDrivingRouteResult============  routeSize = " + pathNums + " adapter = " + routeAdapter);
+            Logger.e(className, "onGetDrivingRouteResult============  routeSize = " + pathNums + " adapter = " + routeAdapter);
             if (pathNums > 0) {// 有路线 获取路线数据
                 routeLines.clear();
                 routeLines.addAll(drivingRoutePlanResult.getRouteLines());
@@ -407,6 +407,6 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onGetBikingRouteResult(BikingRouteResult bikingRouteresult) {
         dismissLoading();
-        Logger.e(TAG, "onGetBikingRouteResult============");
+        Logger.e(className, "onGetBikingRouteResult============");
     }
 }

@@ -302,7 +302,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadPromotionUrl(String url) {
-        showLoading();
+        showDefaultWaiting();
         String cityId = "";
         String cityName = "";
         String cinemaId = "";
@@ -421,7 +421,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initListener() {
-        titleBar.hide();
+        navBar.hide();
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             LinearLayout llBody = findViewById(R.id.ll_body);
             llBody.setFitsSystemWindows(false);

@@ -167,7 +167,7 @@ public class OrderCouponPayActivity extends BaseActivity implements View.OnClick
      * 查询可用优惠券的票价：影票价格减去服务费
      */
     public String calcDiffPrice(String serviceFee, String ticketPrice) {
-        return CommonUtil.trimTrailingZeros(NumberUtil.formatAmount(NumberUtil.subtract(ticketPrice, serviceFee)));
+        return NumberUtil.formatAmount(NumberUtil.subtract(ticketPrice, serviceFee));
     }
 
     /**

@@ -342,7 +342,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
                     handler10.sendEmptyMessageDelayed(3, 2000);
                 } else {
                     dismissLoading();
-                    showToast(response.message);
+                    ToastUtils.showToast(response.message);
                 }
             }
         }

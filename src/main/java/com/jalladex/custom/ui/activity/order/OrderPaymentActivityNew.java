@@ -194,7 +194,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                 payButton.setText("");
             }
         }
-        showLoading();
+        showDefaultWaiting();
 
         String cinemaId = AppContext.getInstance().cache.getCinema().id;
         if(CommonUtil.isNotEmpty(orderType) && orderType.equals("1")){
@@ -298,7 +298,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                         {
                             String payType = payTypeView.getPayType();
                             if (payType != null) {
-                                showLoading();
+                                showDefaultWaiting();
                                 Log.e("payType===", payType + " " + order.total_price + "  type = " + orderType);
                                 if(CommonUtil.isNotEmpty(orderType) && orderType.equals("2")){
                                     ApiClient.paySettlement(order.order_num, payType, order.total_price,
@@ -481,7 +481,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
 
     private void handleResultError(HttpResponse result)
     {
-        if (null != order && handleShopTypeError(result, order.shop_type)) {
+        if (null != order && handleCartCancel(result, order.shop_type)) {
             return;
         }
         if (result.code == 700) {
@@ -498,7 +498,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                         {
                             @Override
                             public void onPositive(int which) {
-                                ActivityNavigator.toLogin(OrderPaymentActivityNew.this, false, "");
+                                ActivityNavigator.openLoginWithType(OrderPaymentActivityNew.this, false, "");
                                 AppContext.getInstance().getEventDispatcher().dispatch(
                                         "USER_LOG_OUT", 0, null);
                                 AppContext.getInstance().getEventDispatcher().dispatch("", 0, null);
@@ -574,7 +574,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                     order.order_money = order.total_money;
                     order.order_fee = order.total_fee;
                     if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("1")) {
-                        ActivityNavigator.toTicketSuccess(OrderPaymentActivityNew.this, order, "");
+                        ActivityNavigator.openOrderPaySuccess(OrderPaymentActivityNew.this, order, "");
                         AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
                     } else if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("2")) {
                         String warning = JsonUtils.getString(result.data, "warning");
@@ -592,7 +592,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
                     order.order_money = order.total_money;
                     order.order_fee = order.total_fee;
                     if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("1")) {
-                        ActivityNavigator.toPaySuccess(OrderPaymentActivityNew.this, order, 2);
+                        ActivityNavigator.openShopOrderDetails(OrderPaymentActivityNew.this, order, 2);
                         AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
                     } else if (CommonUtil.isNotEmpty(orderStatus) && orderStatus.equals("2")) {
                         String warning = JsonUtils.getString(result.data, "warning");

@@ -228,7 +228,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             carView.setCount(car.foodsCount);
             carView.setTotal(car.getfoodSumMoney());
             if (foodFragment.container != null && foodFragment.getGoodsAdapter() != null) {
-                foodFragment.getGoodsAdapter().updateCounts(car.typeSelect);
+                foodFragment.getGoodsAdapter().setBadgeCounts(car.typeSelect);
             }
             if (foodFragment.container != null && foodFragment.getCategoryAdapter() != null) {
                 int cacheSize = car.foods.size();
@@ -259,7 +259,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
                     foodFragment.getCategoryAdapter().clear();
                 }
                 if (foodFragment.container != null && foodFragment.getGoodsAdapter() != null) {
-                    foodFragment.getGoodsAdapter().updateCounts(new HashMap<String, Long>());
+                    foodFragment.getGoodsAdapter().setBadgeCounts(new HashMap<String, Long>());
                 }
             }
         } else {
@@ -276,7 +276,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
 
     // ---------------- 导航----------------
     @Override
-    protected void onPostInitNavigation() {
+    protected void initListener() {
         navBar.setHomeAsUp(this);
         navBar.setTitle("餐饮");
     }
@@ -561,7 +561,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             }
         }
         carView.setCount(size);
-        foodFragment.getGoodsAdapter().updateCounts(typeSelectMap);
+        foodFragment.getGoodsAdapter().setBadgeCounts(typeSelectMap);
         carView.setTotal(currentPrice);
 
         if (foodFragment.getCategoryAdapter() != null && foodFragment.getCategoryAdapter().getItemCount() > 0) {
@@ -604,7 +604,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
         }
         carAdapter.setItems(new ArrayList<FoodBean>());
         foodFragment.getCategoryAdapter().clear();
-        foodFragment.getGoodsAdapter().updateCounts(new HashMap<String, Long>());
+        foodFragment.getGoodsAdapter().setBadgeCounts(new HashMap<String, Long>());
         carView.setCount(0);
         carView.setTotal(new BigDecimal(0.0));
         ShopCarCacheManager.getInstance().clearFoods();

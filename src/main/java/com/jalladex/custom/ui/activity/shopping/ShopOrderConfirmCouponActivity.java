@@ -337,7 +337,7 @@ public class ShopOrderConfirmCouponActivity extends BaseActivity implements OnCl
         StringBuilder builder = buildSelectedIds();
 
         Logger.e("handleMessage", "selectedCount = " + selectedCount);
-        setLoadingVisible(false);
+        showWaiting(false);
 
         if (selectedCount > 0) {
 
