@@ -189,7 +189,7 @@ public class ColorConfig {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(shape);
         drawable.setColor(fillColor);
-        if (radii != null) {
+        if (radii != null && radii.length > 0) {
             drawable.setCornerRadii(radii);
         }
         if (strokeWidth > 0) {
