@@ -1,12 +1,19 @@
-// Stand-in for the cinema API server: accounts. SMS codes (made here and written to stdout), register,
-// password and SMS login, sessions, password and mobile changes, user info and feedback.
+// Stand-in for the cinema API server: accounts. SMS codes and captcha images (made here, their codes written
+// to stdout), register, password and SMS login, sessions, password and mobile changes, user info and feedback.
 package apistub;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static apistub.Store.*;
 
@@ -45,6 +52,9 @@ class AccountApi {
                 if (owner == null) {
                     throw error("该手机号尚未注册");
                 }
+                if (type.equals("3") && !req.get("code").equals(store.captchas.get(mobile))) {
+                    throw error("图形验证码错误");
+                }
                 break;
             case "4":
                 if (!mobile.equals(s(req.user(), "mobile"))) {
@@ -62,6 +72,39 @@ class AccountApi {
         }
         store.sendSms(mobile, type);
         return obj("mobile", maskMobile(mobile));
+    }
+
+    /** 七段数码的笔画 a~g（位 0~6） */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+
+    /** 图形验证码（短信验证码登录时先输入）：每次请求换一个 4 位数字并写入日志，返回 PNG 图片 */
+    byte[] captcha(String mobile) {
+        String code = store.digits(4);
+        store.captchas.put(mobile, code);
+        System.out.println("Captcha for " + mobile + ": " + code);
+        BufferedImage image = new BufferedImage(88, 34, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 88, 34);
+        g.setColor(Color.DARK_GRAY);
+        for (int i = 0; i < code.length(); i++) {
+            int x = 8 + i * 20;
+            int[][] strokes = {{x + 2, 4, 10, 2}, {x + 12, 6, 2, 10}, {x + 12, 18, 2, 10}, {x + 2, 28, 10, 2},
+                    {x, 18, 2, 10}, {x, 6, 2, 10}, {x + 2, 16, 10, 2}};
+            for (int k = 0; k < 7; k++) {
+                if ((SEGMENTS[code.charAt(i) - '0'] >> k & 1) != 0) {
+                    g.fillRect(strokes[k][0], strokes[k][1], strokes[k][2], strokes[k][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     Object register(CinemaApiServer.Req req) {

@@ -16,7 +16,8 @@ import static apistub.Store.*;
 
 class CatalogApi {
 
-    private static final int MOVIE_PAGE_SIZE = 10;
+    // 影片列表每页的部数：种子里影片少，每页 2 部时才翻得到第二页
+    private static final int MOVIE_PAGE_SIZE = 2;
 
     private final Store store;
 
@@ -33,7 +34,7 @@ class CatalogApi {
                 "cache_data", new JsonArray(),
                 "splash_img_url", s(app, "splash_img_url"),
                 "have_new_coupon", req.user == null ? "0" : MemberApi.newestNewCoupon(store, req.userId()),
-                "is_general_member", "0",
+                "is_general_member", "1",
                 "is_allowed_customized_order_phone", s(app, "is_allowed_customized_order_phone"),
                 "pop_data", app.get("pop_data"),
                 "service_phone", s(app, "service_phone"),

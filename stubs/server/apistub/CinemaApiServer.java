@@ -2,7 +2,8 @@
 // HTTP server on the loopback address answering those endpoints, in the request form net.HttpClient sends
 // (GET query or POST form, session_id parameter) and the envelope the callers read
 // ({"code", "message", "data"}). It starts from the seed file stubs/server/seed.json and keeps its state
-// in memory. SMS codes go to stdout ("SMS code for <mobile>: <code>"). WeChat Pay, Alipay and UnionPay
+// in memory. SMS codes go to stdout ("SMS code for <mobile>: <code>"), and so do the codes of the captcha
+// images it serves for SMS login ("Captcha for <mobile>: <code>"). WeChat Pay, Alipay and UnionPay
 // payments are never completed here: markPaid(orderNum) is how a test's own call marks one paid.
 package apistub;
 
@@ -109,12 +110,13 @@ public class CinemaApiServer {
     private final HttpServer server;
     private final Store store;
     private final OrderApi orderApi;
+    private final AccountApi account;
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
     private CinemaApiServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         CatalogApi catalog = new CatalogApi(store);
-        AccountApi account = new AccountApi(store);
+        account = new AccountApi(store);
         orderApi = new OrderApi(store);
         MemberApi member = new MemberApi(store, orderApi);
 
@@ -249,6 +251,26 @@ public class CinemaApiServer {
         }
     }
 
+    /** 测试用：该手机号最近一张图形验证码上的数字（如同看图），没有时为 null */
+    public String captchaCode(String mobile) {
+        synchronized (store) {
+            return store.captchas.get(mobile);
+        }
+    }
+
+    /** 测试用：最近发给该手机号、尚未用掉的短信验证码（如同读手机上的短信），没有时为 null */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            Store.Sms latest = null;
+            for (Map.Entry<String, Store.Sms> e : store.smsCodes.entrySet()) {
+                if (e.getKey().startsWith(mobile + "|") && (latest == null || e.getValue().expires >= latest.expires)) {
+                    latest = e.getValue();
+                }
+            }
+            return latest == null ? null : latest.code;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         String seed = args.length > 1 ? args[1] : SEED_FILE;
@@ -270,6 +292,18 @@ public class CinemaApiServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            }
+            if (path.equals("/user/rand-code")) {   // 图形验证码图片，ukey 为手机号
+                byte[] image;
+                synchronized (store) {
+                    image = account.captcha(new Req(params, null, null).get("ukey"));
+                }
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(image);
+                }
+                return;
             }
             envelope = dispatch(path, params);
         } catch (RuntimeException e) {

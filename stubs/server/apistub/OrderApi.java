@@ -797,7 +797,7 @@ class OrderApi {
                     "total_amount", o.amount, "delivery_status_desc", statusDesc(o),
                     "delivery_status_code", o.status, "message", paid ? "请凭取货码到卖品部取货" : statusDesc(o),
                     "separate_message", "", "serial_number_1", paid ? o.serial1 : "", "serial_number_2", paid ? o.serial2 : "",
-                    "save_fee", p.subsidy(), "ticket_code_type", paid ? "1" : "", "refund_settings", refundSettings(cinema, o, true));
+                    "save_fee", p.subsidy().signum() == 0 ? "0" : p.subsidy(), "ticket_code_type", paid ? "1" : "", "refund_settings", refundSettings(cinema, o, true));
         }
         if (!o.kind.equals("ticket")) {
             return obj("order_num", o.num, "order_status", o.status, "message", statusDesc(o));
@@ -898,14 +898,19 @@ class OrderApi {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject g : page(all, req.get("page_num"), GOODS_PAGE_SIZE)) {
             BigDecimal price = dec(s(g, "price"));
+            BigDecimal memberPrice = discount.isEmpty() ? price : round(price.multiply(dec(discount)));
+            // 加价购：营销价即原价，营销让顾客另加钱换购附加商品
+            boolean promo = !s(g, "promo_id").isEmpty();
             list.add(obj("goods_id", toInt(s(g, "id"), 0), "goods_name", s(g, "name"), "goods_alias", s(g, "alias"),
                     "goods_content", s(g, "intro"), "goods_original_price", price, "goods_price", price, "price", price,
-                    "member_price", discount.isEmpty() ? price : round(price.multiply(dec(discount))), "nonmember_price", price,
+                    "member_price", memberPrice, "nonmember_price", price,
                     "goods_pic_url", s(g, "pic"), "goods_type", s(g, "type_id"),
                     "goods_inventory", String.valueOf(g.get("inventory").getAsInt()), "over_inventory_sell_flag", "0",
-                    "is_default_goods", "0", "is_promo", "0", "promo_id", "", "promo_msg", "", "promo_msg_member", "",
-                    "promo_msg_nonmember", "", "promo_is_addition_type", "", "promo_member_price", "",
-                    "promo_nonmember_price", "", "promo_num", "0"));
+                    "is_default_goods", s(g, "is_default").equals("1") ? "1" : "0", "is_promo", promo ? "1" : "0",
+                    "promo_id", s(g, "promo_id"),
+                    "promo_msg", s(g, "promo_msg"), "promo_msg_member", s(g, "promo_msg"), "promo_msg_nonmember", s(g, "promo_msg"),
+                    "promo_is_addition_type", s(g, "promo_is_addition_type"), "promo_member_price", promo ? memberPrice : "",
+                    "promo_nonmember_price", promo ? price : "", "promo_num", "0"));
         }
         return obj("goods_data", list, "total_page", String.valueOf((all.size() + GOODS_PAGE_SIZE - 1) / GOODS_PAGE_SIZE));
     }
@@ -1014,7 +1019,8 @@ class OrderApi {
         boolean storedValue = card != null && s(card, "can_recharge").equals("1");
         JsonObject calc = obj("price", p.total(), "original_price", p.goodsOrig, "goods", goods,
                 "show_can_use", usable ? "1" : "0", "recharge", storedValue ? "1" : "0", "card_pay_verify", "0",
-                "can_buy_with_online_pay", storedValue && usable ? "0" : "1", "goods_coupon_save_fee", p.goodsSubsidy,
+                "can_buy_with_online_pay", storedValue && usable ? "0" : "1",
+                "goods_coupon_save_fee", p.goodsSubsidy.signum() == 0 ? "0" : p.goodsSubsidy,
                 "promo_id", "", "subsidy_type", "0");
         return obj("price", calc, "refundSettings", refundSettings(store.cinema(cinemaId), null, true));
     }
@@ -1086,7 +1092,7 @@ class OrderApi {
         return list;
     }
 
-    /** 可选的取餐/送餐时间：今天从现在起（已过营业时间则为明天）按间隔排列 */
+    /** 可选的取餐/送餐时间：今天从现在起（已过营业时间则为明天）按间隔排列；times 为各时段 "HH:mm-HH:mm" */
     Object deliveryTime(CinemaApiServer.Req req) {
         JsonObject d = byId(store.deliveryPoints, "id", req.get("delivery_id"));
         if (d == null) {
@@ -1104,8 +1110,8 @@ class OrderApi {
         }
         first = Math.max(first, open);
         List<String> times = new ArrayList<>();
-        for (int t = first; t <= close; t += interval) {
-            times.add(LocalTime.of(t / 60, t % 60).format(TIME));
+        for (int t = first; t + interval <= close; t += interval) {
+            times.add(LocalTime.of(t / 60, t % 60).format(TIME) + "-" + LocalTime.of((t + interval) / 60, (t + interval) % 60).format(TIME));
         }
         return obj("date", date.format(DATE), "times", times, "start_time", LocalTime.of(first / 60, first % 60).format(TIME),
                 "end_time", s(d, "end_time"), "time_interval", String.valueOf(interval));

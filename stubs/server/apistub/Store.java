@@ -53,6 +53,7 @@ class Store {
 
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Sms> smsCodes = new HashMap<>();
+    final Map<String, String> captchas = new HashMap<>();   // 手机号 -> 最近一张图形验证码
     final List<Lock> locks = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();

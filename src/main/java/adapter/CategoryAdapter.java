@@ -59,14 +59,14 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
         TypeBean type = types.get(position);
         holder.nameView.setText(type.name);
         ImageLoaderUtil.displayImage(holder.iconView, type.icon, ImageLoaderUtil.DEFAULT_OPTIONS);
-        holder.body.setTag(type);
+        holder.body.setTag(R.id.movie_item_tag, type);
         holder.body.setOnClickListener(this);
         return convertView;
     }
 
     @Override
     public void onClick(View v) {
-        TypeBean type = (TypeBean) v.getTag();
+        TypeBean type = (TypeBean) v.getTag(R.id.movie_item_tag);
         ActivityNavigator.openShopCategoryList(activity, type.name, type.id);
     }
 

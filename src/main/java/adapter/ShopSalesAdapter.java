@@ -68,14 +68,14 @@ public class ShopSalesAdapter extends BaseAdapter implements View.OnClickListene
         holder.selectImage.setImageResource(bean.isSelected ? R.drawable.wodehuiyuanka_icon_danxuan_xuanzhong
                 : R.drawable.wodehuiyuanka_icon_danxuan_weixuan);
 
-        holder.body.setTag(bean);
+        holder.body.setTag(R.id.movie_item_tag, bean);
         holder.body.setOnClickListener(this);
         return convertView;
     }
 
     @Override
     public void onClick(View v) {
-        ChangeBean bean = (ChangeBean) v.getTag();
+        ChangeBean bean = (ChangeBean) v.getTag(R.id.movie_item_tag);
         if (!bean.isSelected && !"1".equals(overLapping)) {
             for (ChangeBean other : changes) {
                 other.isSelected = false;

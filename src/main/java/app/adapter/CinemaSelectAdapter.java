@@ -79,13 +79,13 @@ public class CinemaSelectAdapter extends BaseAdapter {
             // 城市选择城市
             City city = AppContext.getInstance().cache.getCity();
             if (CommonUtil.isEmpty(currentCity)) {
-                if (city.name.equals(city_location)) {
+                if (city_location.contains(city.name)) {
                     distanceText.setVisibility(View.VISIBLE);
                 } else {
                     distanceText.setVisibility(View.GONE);
                 }
             } else {
-                if (currentCity.equals(city_location)) {
+                if (city_location.contains(currentCity)) {
                     distanceText.setVisibility(View.VISIBLE);
                 } else {
                     distanceText.setVisibility(View.GONE);

@@ -61,14 +61,14 @@ public class FoodAdapter extends BaseAdapter implements View.OnClickListener {
         UiUtils.bindFoodPrice(holder.nameView, holder.priceView, activity, food);
         UiUtils.setStockText(holder.inventoryView, food, "件");
         ImageLoaderUtil.displayImage(holder.foodImage, food.pic, ImageLoaderUtil.posterOptions);
-        holder.body.setTag(food);
+        holder.body.setTag(R.id.movie_item_tag, food);
         holder.body.setOnClickListener(this);
         return convertView;
     }
 
     @Override
     public void onClick(View v) {
-        FoodBean food = (FoodBean) v.getTag();
+        FoodBean food = (FoodBean) v.getTag(R.id.movie_item_tag);
         ActivityNavigator.openShopDetails(activity, food.id);
     }
 

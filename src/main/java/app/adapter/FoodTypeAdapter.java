@@ -80,7 +80,7 @@ public class FoodTypeAdapter extends RecyclerView.Adapter {
                 holder.nameView.getPaint().setFakeBoldText(true);
             } else {
                 holder.lineView.setVisibility(View.GONE);
-                holder.itemView.setBackgroundColor(Color.parseColor(""));
+                holder.itemView.setBackgroundColor(Color.parseColor("#F5F5F5"));
                 holder.nameView.getPaint().setFakeBoldText(false);
             }
         }

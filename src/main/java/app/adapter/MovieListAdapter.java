@@ -113,9 +113,7 @@ public class MovieListAdapter extends BaseAdapter {
             holder.posterImage.setTag(R.id.movie_item_tag, movie);
             holder.playImage.setTag(R.id.movie_item_tag, movie);
 
-            if (movie.movie_information != null && movie.movie_information.size() > 0) {
-                bindNews(holder, movie.movie_information);
-            }
+            bindNews(holder, movie.movie_information);
 
             if (movie.movie_label != null && movie.movie_label.size() > 0) {
                 holder.labelLayout.setVisibility(View.VISIBLE);
@@ -253,6 +251,10 @@ public class MovieListAdapter extends BaseAdapter {
                 ColorHelper.applyStyleDefault(labelText, 0);
             else
                 ColorHelper.applyStyleDefault(labelText, 20);
+        }
+        // 复用的条目里多出的标签（上一部影片的）要隐藏
+        for (int i = size; i < holder.labelLayout.getChildCount(); i++) {
+            holder.labelLayout.getChildAt(i).setVisibility(View.GONE);
         }
     }
 

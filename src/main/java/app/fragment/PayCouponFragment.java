@@ -422,7 +422,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 				handleFeeView.setVisibility(View.GONE);
 			}
 
-			leftToPayPriceView.setText("" + mcurrTotal + "");
+			leftToPayPriceView.setText("剩余支付金额" + mcurrTotal + "元");
 
 			confirmView.setText("" + mcurrTotal + "");
 

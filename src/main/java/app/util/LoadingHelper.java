@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.AlipayOrder;
 import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.ui.BaseActivity;
@@ -110,6 +111,9 @@ public class LoadingHelper {
         }
         if (onPaid != null) {
             onPaid.run();
+        } else if (order != null && "3".equals(order.pay_order_type)) {
+            // 电子会员卡订单：关闭支付页，回到办卡页查询开卡结果
+            AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
         } else {
             ActivityNavigator.openOrderPaySuccess(activity, order, flag);
         }

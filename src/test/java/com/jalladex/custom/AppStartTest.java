@@ -26,8 +26,8 @@ public class AppStartTest extends AppTestCase {
     public void firstRunChoosesCityAndCinemaThenHomePageShowsItsTabs() {
         LauncherActivity launcher = launch();
         SelectCityActivity city = next(launcher);
+        waitFor(() -> texts(city).contains("广州"));
         show(city);
-        assertTrue(texts(city).contains("广州"));
         tap(city, "北京");
         SelectCinemaActivity cinema = next(city);
         show(cinema);
@@ -35,8 +35,7 @@ public class AppStartTest extends AppTestCase {
         HomePageActivity home = next(cinema);
         show(home);
 
-        MainActivity main = tab(home, "main");
-        waitFor(() -> texts(main).contains("购票"));
+        MainActivity main = showtimes(home);
         show(main);
         assertTrue(texts(main).contains("星光影城（朝阳店）"));
         MoviesListActivity movies = tab(home, "movies");

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Map SDK's BaiduMap: the map shown by a MapView. Nothing is drawn; it keeps the
 // overlays added, the map status (centre, zoom), the traffic and my-location settings, and tells its
 // listeners when the status changes and when the map has loaded (after the MapView's first layout).
+// performMarkerClick stands for a finger on a marker.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -98,6 +99,13 @@ public class BaiduMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    /**
+     * 点按地图上的标注（地图不绘制，测试以此代替手指点按）
+     */
+    public boolean performMarkerClick(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
     void onLoaded() {

@@ -154,7 +154,7 @@ public class AppContext implements View.OnClickListener {
 
 						cache.setEditable(is_allowed_customized_order_phone);
 
-						cache.putString("IS_GENERAL_MEMBER", "0");
+						cache.putString("IS_GENERAL_MEMBER", isGeneralMember);
 
 						/* 发送广播消息 */
 						Broadcasts.send();

@@ -1,17 +1,21 @@
 // Stand-in for the Baidu Map SDK's RoutePlanSearch. There is no route server: each search answers (on
 // the main looper, through the listener) with one route line straight from the start node to the end
 // node. Its distance is the great-circle distance between them; its duration and stop count are
-// estimated from that distance; it has one step (for transit: one bus ride).
+// estimated from that distance. Driving and walking have one step; transit has three: a walk to the
+// stop a tenth of the way along, a bus ride to the stop nine tenths along, and a walk to the end.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.VehicleInfo;
 import com.baidu.mapapi.utils.DistanceUtil;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class RoutePlanSearch {
 
@@ -38,13 +42,22 @@ public class RoutePlanSearch {
     public void transitSearch(TransitRoutePlanOption option) {
         RouteNode start = startNode(option.from);
         RouteNode end = endNode(option.to);
-        int distance = distance(start, end);
-        int stations = Math.max(1, Math.round((float) distance / STATION_SPACING));
-        TransitRouteLine.TransitStep step = new TransitRouteLine.TransitStep(start, end,
-                "乘坐公交，经过" + stations + "站，到达终点",
-                TransitRouteLine.TransitStep.TransitRouteStepType.BUSLINE, new VehicleInfo("公交", stations));
+        RouteNode boarding = RouteNode.titleAndLocation("上车站", along(start, end, 0.1));
+        RouteNode alighting = RouteNode.titleAndLocation("下车站", along(start, end, 0.9));
+        int walkIn = distance(start, boarding);
+        int ride = distance(boarding, alighting);
+        int walkOut = distance(alighting, end);
+        int stations = Math.max(1, Math.round((float) ride / STATION_SPACING));
+        List<TransitRouteLine.TransitStep> steps = Arrays.asList(
+                new TransitRouteLine.TransitStep(start, boarding, "步行" + walkIn + "米，到达上车站",
+                        TransitRouteLine.TransitStep.TransitRouteStepType.WAKLING, null),
+                new TransitRouteLine.TransitStep(boarding, alighting, "乘坐公交，经过" + stations + "站，到达下车站",
+                        TransitRouteLine.TransitStep.TransitRouteStepType.BUSLINE, new VehicleInfo("公交", stations)),
+                new TransitRouteLine.TransitStep(alighting, end, "步行" + walkOut + "米，到达终点",
+                        TransitRouteLine.TransitStep.TransitRouteStepType.WAKLING, null));
+        int duration = duration(walkIn + walkOut, WALKING_SPEED) + duration(ride, TRANSIT_SPEED);
         final TransitRouteResult result = new TransitRouteResult(Collections.singletonList(new TransitRouteLine(
-                start, end, distance, duration(distance, TRANSIT_SPEED), Collections.singletonList(step))));
+                start, end, walkIn + ride + walkOut, duration, steps)));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +110,16 @@ public class RoutePlanSearch {
 
     private static RouteNode endNode(PlanNode node) {
         return RouteNode.titleAndLocation("终点", node.getLocation());
+    }
+
+    /**
+     * 起点到终点直线上 fraction 处的点
+     */
+    private static LatLng along(RouteNode start, RouteNode end, double fraction) {
+        LatLng a = start.getLocation();
+        LatLng b = end.getLocation();
+        return new LatLng(a.latitude + (b.latitude - a.latitude) * fraction,
+                a.longitude + (b.longitude - a.longitude) * fraction);
     }
 
     private static int distance(RouteNode start, RouteNode end) {

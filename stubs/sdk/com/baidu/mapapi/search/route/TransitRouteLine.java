@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK's TransitRouteLine: a public transport route and its steps (each a
-// ride on a line, with its vehicle, or a walk).
+// ride on a line, with its vehicle, or a walk, without one).
 package com.baidu.mapapi.search.route;
 
 import android.os.Parcel;
@@ -42,7 +42,8 @@ public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
     public static class TransitStep extends RouteStep {
 
         public enum TransitRouteStepType {
-            BUSLINE
+            BUSLINE,
+            WAKLING // 步行（SDK 原拼写）
         }
 
         private final TransitRouteStepType stepType;
@@ -58,15 +59,18 @@ public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
         TransitStep(Parcel in) {
             super(in);
             stepType = TransitRouteStepType.valueOf(in.readString());
-            vehicleInfo = new VehicleInfo(in.readString(), in.readInt());
+            vehicleInfo = in.readInt() == 0 ? null : new VehicleInfo(in.readString(), in.readInt());
         }
 
         @Override
         protected void writeToParcel(Parcel dest) {
             super.writeToParcel(dest);
             dest.writeString(stepType.name());
-            dest.writeString(vehicleInfo.getTitle());
-            dest.writeInt(vehicleInfo.getPassStationNum());
+            dest.writeInt(vehicleInfo == null ? 0 : 1);
+            if (vehicleInfo != null) {
+                dest.writeString(vehicleInfo.getTitle());
+                dest.writeInt(vehicleInfo.getPassStationNum());
+            }
         }
 
         public TransitRouteStepType getStepType() {

@@ -239,7 +239,7 @@ public class CinemaDetailActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int index = position - 2;
+            int index = position - headListView.getHeaderViewsCount();
             if (index >= 0 && index < infoItems.size()) {
 
                 InfoItem info = infoItems.get(index);

@@ -54,6 +54,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         submitButton = (TextView) findViewById(R.id.feedback_complete);
         contactTitle = (TextView) findViewById(R.id.feedback_contact_title);
         submitButton.setOnClickListener(this);
+        findViewById(R.id.layout_feedback).setOnClickListener(this);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
         goodsListView.setItemsCanFocus(false);
 
         showDefaultWaiting();
-        ApiClient.getCinemaGoods(userId, showId, goodsCallback);
+        ApiClient.getCinemaGoods(AppContext.getInstance().cache.getCinema().id, "1", goodsCallback);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
     public void onErrorMessage(String message) {
         super.onErrorMessage(message);
         showDefaultWaiting();
-        ApiClient.getCinemaGoods(userId, showId, goodsCallback);
+        ApiClient.getCinemaGoods(AppContext.getInstance().cache.getCinema().id, "1", goodsCallback);
     }
 
     private HttpClient.HttpCallback goodsCallback = new HttpClient.HttpCallback() {

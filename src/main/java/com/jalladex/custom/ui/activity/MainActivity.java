@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             noticeText.setText(aData.notice);
             noticeText.setTextColor(ColorHelper.getColor(12));
             noticeLayout.setVisibility(View.VISIBLE);
-            noticeLayout.setBackgroundColor(Color.parseColor(""));
+            noticeLayout.setBackgroundColor(Color.parseColor("#FFF5E6"));
         } else {
             noticeLayout.setVisibility(View.GONE);
         }

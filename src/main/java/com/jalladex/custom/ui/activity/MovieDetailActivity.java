@@ -350,7 +350,7 @@ public class MovieDetailActivity extends BaseActivity implements
 				}
 
 				if (movieData != null
-						&& !NumberUtil.isNotEmpty(movieData.movie_id)) {
+						&& NumberUtil.isNotEmpty(movieData.movie_id)) {
 					intent.putExtra("MOVIE_ID", movieId);
 					intent.putExtra("MOVIE_NAME", movieData.movie_name);
 					startActivity(intent);

@@ -168,6 +168,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         feedbackLayout.setOnClickListener(this);
         contactLayout = findViewById(R.id.side_menu_contact);
         contactLayout.setOnClickListener(this);
+        findViewById(R.id.rl_about).setOnClickListener(this);
         loginText = (TextView) findViewById(R.id.logintx);
 
         // 增加状态栏的高度，判断系统版本是否符合条件

@@ -232,8 +232,8 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
         movieInfoText.setTextColor(ColorHelper.getColor(12));
         buyBtn.setTextColor(ColorHelper.getColor(13));
         ColorHelper.applyPrimaryText(seatConfirmBtn);
-        screenText.setBackgroundColor(Color.parseColor(""));
-        buyBtn.setBackgroundColor(Color.parseColor(""));
+        screenText.setBackgroundColor(Color.parseColor("#DDDDDD"));
+        buyBtn.setBackgroundColor(Color.parseColor("#FF6600"));
         ColorHelper.setTextColorByIndex(topRemind, 12);
     }
 
@@ -393,7 +393,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                     for (Map.Entry<Float, Integer> entry : entrySet) {
                         Float key = entry.getKey();
                         Integer value = entry.getValue();
-                        priceDetailText = (priceDetailText + NumberUtil.formatAmount(key) + "" + value + "+");
+                        priceDetailText = (priceDetailText + NumberUtil.formatAmount(key) + "元×" + value + "+");
                         priceDetailView.setText("" + priceDetailText.substring(0, priceDetailText.length() - 1));
                     }
                 }
@@ -433,7 +433,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
             view.setText((i + 1) + "");
             view.setTextSize(12);
             view.setId(i);
-            view.setTextColor(Color.parseColor(""));
+            view.setTextColor(Color.parseColor("#666666"));
             view.setGravity(Gravity.CENTER);
 
             seatNumberLayout.addView(view);
@@ -871,7 +871,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             textView.setTextSize(11);
-                            textView.setTextColor(Color.parseColor(""));
+                            textView.setTextColor(Color.parseColor("#666666"));
                             textView.setGravity(Gravity.CENTER_VERTICAL);
                             fenquPriceLayout.addView(textView);
                             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) textView.getLayoutParams();
@@ -1348,8 +1348,8 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                     holder.infoText.setTextColor(ColorHelper.getColor(12));
                     holder.priceText.setTextColor(ColorHelper.getColor(12));
                 }else {
-                    holder.timeText.setTextColor(Color.parseColor(""));
-                    holder.infoText.setTextColor(Color.parseColor(""));
+                    holder.timeText.setTextColor(Color.parseColor("#333333"));
+                    holder.infoText.setTextColor(Color.parseColor("#999999"));
                     ColorHelper.setTextColorByIndex(holder.priceText, 11);
                     holder.itemView.setBackgroundResource(R.drawable.xuanzuo_bg1);
                 }

@@ -207,7 +207,7 @@ public class SelectCityActivity extends BaseActivity {
                 if (new KeywordMatcher().matchesAnyKey(loccity)) {
                     if (allCities != null && allCities.size() > 0) {
                         for (City city1 : allCities) {
-                            if (locationCity.name.contains(city1.name)) {
+                            if (loccity.contains(city1.name)) {
                                 locationCity = city1;
                                 locationCity.name = city1.name;
                                 Log.e("onReceive", " mLoccity.name = " + locationCity.name);
@@ -224,6 +224,7 @@ public class SelectCityActivity extends BaseActivity {
             }
 
 
+            cityAdapter.setLocatedCity(locationCity);
             cityAdapter.notifyDataSetChanged();
 
 

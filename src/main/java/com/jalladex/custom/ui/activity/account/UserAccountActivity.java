@@ -88,11 +88,12 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     protected void addActions(IntentFilter filter) {
         super.addActions(filter);
         filter.addAction("USER_DATA_CHANGE");
+        filter.addAction("BIND_NEW_MOBILE");
     }
 
     @Override
     public void onBroadcast(String action, int code, Bundle data) {
-        if (action.equals("USER_DATA_CHANGE")) {
+        if (action.equals("USER_DATA_CHANGE") || action.equals("BIND_NEW_MOBILE")) {
             showUserData();
         } else {
             super.onBroadcast(action, code, data);

@@ -2,6 +2,8 @@ package com.jalladex.custom.ui.activity.card;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,13 +12,16 @@ import net.ApiClient;
 import net.HttpClient;
 import net.HttpResponse;
 
+import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorHelper;
+import com.jalladex.custom.entity.ElectronicCard;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.net.entity.MemberCard;
 import com.jalladex.custom.ui.BaseActivity;
 
+import app.adapter.ElectronicCardAdapter;
 import app.util.ActivityNavigator;
 import app.util.CommonUtil;
 import app.util.ToastUtils;
@@ -24,8 +29,10 @@ import util.JsonUtils;
 
 import base.CodeUtils;
 
+import java.util.List;
+
 /**
- * 绑定会员卡：选择办卡影院，输入卡号和密码
+ * 绑定会员卡：选择办卡影院，输入卡号和密码；下方列出该影院可在线开通的电子会员卡
  */
 public class BindMemberCardActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,6 +40,7 @@ public class BindMemberCardActivity extends BaseActivity implements View.OnClick
     private EditText cardNumInput;
     private EditText passwordInput;
     private TextView confirmButton;
+    private RecyclerView onlineCardList;
 
     private CinemaData cinema;
     private boolean requested; // STATUS：绑定后通知会员卡列表页关闭
@@ -48,6 +56,8 @@ public class BindMemberCardActivity extends BaseActivity implements View.OnClick
         cardNumInput = (EditText) findViewById(R.id.bind_card_number);
         passwordInput = (EditText) findViewById(R.id.bind_card_password);
         confirmButton = (TextView) findViewById(R.id.bind_card_confirm);
+        onlineCardList = (RecyclerView) findViewById(R.id.bind_card_online_list);
+        onlineCardList.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.bind_card_cinema_layout).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -68,6 +78,7 @@ public class BindMemberCardActivity extends BaseActivity implements View.OnClick
         cinema = AppContext.getInstance().appInfo.cinema;
         if (cinema != null) {
             cinemaText.setText(cinema.name);
+            ApiClient.getCinemaCardLevels(cinema.id, cinema.region_area, onlineCardCallback);
         }
     }
 
@@ -106,9 +117,25 @@ public class BindMemberCardActivity extends BaseActivity implements View.OnClick
             if (selected != null) {
                 cinema = selected;
                 cinemaText.setText(cinema.name);
+                ApiClient.getCinemaCardLevels(cinema.id, cinema.region_area, onlineCardCallback);
             }
         }
     }
+
+    private HttpClient.HttpCallback onlineCardCallback = new HttpClient.HttpCallback() {
+        @Override
+        public void onResponse(String url, HttpResponse response) {
+            if (response.isSuccess()) {
+                List<ElectronicCard> cards = JsonUtils.fromJsonType(response.data,
+                        new TypeToken<List<ElectronicCard>>() {
+                        }.getType());
+                ElectronicCardAdapter adapter = new ElectronicCardAdapter(cards, BindMemberCardActivity.this, false);
+                adapter.cinemaId = cinema.id;
+                adapter.cityId = cinema.region_area;
+                onlineCardList.setAdapter(adapter);
+            }
+        }
+    };
 
     private HttpClient.HttpCallback bindCallback = new HttpClient.HttpCallback() {
         @Override

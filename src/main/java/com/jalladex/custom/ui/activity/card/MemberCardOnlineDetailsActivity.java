@@ -335,7 +335,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 															info.lock_ttl = order_time;
 															ActivityNavigator.openOrderPayment(
 																	MemberCardOnlineDetailsActivity.this,
-																	order, info, "");
+																	order, info, "3");
 														} else {
 															handleResponse(
 																	3,

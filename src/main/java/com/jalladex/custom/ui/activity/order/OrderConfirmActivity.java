@@ -53,6 +53,9 @@ import util.StringUtils;
 
 import base.CodeUtils;
 
+import config.Broadcasts;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,14 +106,20 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private GoodsListAdapter goodsAdapter;
     private int goodsPageCount = 1;
     private long deadlineMillis;
+    /** 正在选购加价购商品的卖品 */
+    private maipinInfo changingGoods;
 
     @SuppressLint("HandlerLeak")
     private Handler goodsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 100 减少，101 删除，102 增加
+            // 100 减少，101 删除，102 增加，0 选购加价购商品
             if (msg.what == 100 || msg.what == 101 || msg.what == 102) {
                 onGoodsChanged();
+            } else if (msg.what == 0) {
+                changingGoods = (maipinInfo) msg.obj;
+                ActivityNavigator.openShopSalesList(OrderConfirmActivity.this,
+                        (Serializable) changingGoods.additional_goods, changingGoods.promo_id);
             }
         }
     };
@@ -318,6 +327,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             for (maipinInfo selected : goodsList) {
                 if (selected.getMaipinId() == info.getMaipinId()) {
                     info.setMaipinShu(selected.getMaipinShu());
+                    info.additional_goods = selected.additional_goods;
                 }
             }
         }
@@ -597,6 +607,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 moreGoodsCount += info.getMaipinShu();
             }
             showDefaultGoods();
+            goodsAdapter.notifyDataSetChanged();
+            onGoodsChanged();
+        } else if (requestCode == 0 && changingGoods != null) { // 加价购商品
+            changingGoods.additional_goods = (List<ChangeBean>) data.getSerializableExtra(Broadcasts.ExtraKeys.CHANGE_LIST);
             goodsAdapter.notifyDataSetChanged();
             onGoodsChanged();
         }

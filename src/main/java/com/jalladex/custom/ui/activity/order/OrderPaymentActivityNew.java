@@ -139,11 +139,11 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         if (CommonUtil.isNotEmpty(orderType) && orderType.equals("1")) {
             if (order != null) {
                 order.pay_order_type = "1";
-                confirmMessage = ""
+                confirmMessage = "您确定购买"
                                 + order.start_date + " "
-                                + order.start_time + ""
-                                + order.movie_name + ""
-                                + order.seat_info + "";
+                                + order.start_time + "的《"
+                                + order.movie_name + "》 "
+                                + order.seat_info + "么?";
                 Logger.e(className, "mOrderActivity = " + order);
                 serverTime = CommonUtil.parseLong(order.server_time);
                 createTime = CommonUtil.parseLong(order.order_create_time);

@@ -1,5 +1,6 @@
 package com.jalladex.custom.ui.activity.shopping;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.net.entity.OrderGoods;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogFactory;
+import com.jalladex.custom.ui.widget.PasswordKeyboardDialog;
 
 import app.util.ActivityNavigator;
 import app.util.PayBottomDialog2;
@@ -34,6 +36,7 @@ import app.util.UiUtils;
 import util.JsonUtils;
 import util.StringUtils;
 
+import base.CodeUtils;
 import config.Broadcasts;
 
 import net.ApiClient;
@@ -297,7 +300,7 @@ public class ShopOrderConfirmActivity extends BaseActivity implements View.OnCli
     }
 
     private void submitOrder() {
-        String mobile = mobileEdit.getText().toString().trim();
+        final String mobile = mobileEdit.getText().toString().trim();
         if (currentCalculate() == null) {
             return;
         }
@@ -309,6 +312,25 @@ public class ShopOrderConfirmActivity extends BaseActivity implements View.OnCli
             ToastUtils.showToast("请填写手机号码");
             return;
         }
+        if (memberCard != null) {
+            // 用会员卡需输入六位卡密码
+            final PasswordKeyboardDialog passwordDialog = new PasswordKeyboardDialog(this);
+            passwordDialog.show();
+            passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    String password = passwordDialog.getPassword();
+                    if (password.length() == 6) {
+                        createOrder(CodeUtils.encode(password), mobile);
+                    }
+                }
+            });
+        } else {
+            createOrder("", mobile);
+        }
+    }
+
+    private void createOrder(String cardPassword, String mobile) {
         String location = "";
         String isDelivery = "0";
         if ("2".equals(address.type)) {
@@ -316,22 +338,13 @@ public class ShopOrderConfirmActivity extends BaseActivity implements View.OnCli
             location = addressText(address);
         }
         showDefaultWaiting();
-        ApiClient.createGoodsOrder(memberCard != null ? memberCard.card_num : "", "", location, timeText, goodsInfo,
+        ApiClient.createGoodsOrder(memberCard != null ? memberCard.card_num : "", cardPassword, location, timeText, goodsInfo,
                 isDelivery, mobile, currentCalculate().price, additionalGoodsInfo, couponIds, createOrderCallback);
     }
 
+    /** 选中的送餐地点（取餐页显示的厅、排、号或桌号） */
     private String addressText(ShopAddress address) {
-        String text = StringUtils.isNotEmpty(address.address1) ? address.address1 : "";
-        if (StringUtils.isNotEmpty(address.ting)) {
-            text += address.ting;
-        }
-        if (StringUtils.isNotEmpty(address.pai)) {
-            text += address.pai;
-        }
-        if (StringUtils.isNotEmpty(address.zuo)) {
-            text += address.zuo;
-        }
-        return text;
+        return StringUtils.isNotEmpty(address.address1) ? address.address1 : "";
     }
 
     @Override
@@ -417,9 +430,32 @@ public class ShopOrderConfirmActivity extends BaseActivity implements View.OnCli
                 order.order_num = JsonUtils.getJsonString(response.data, "order_num");
                 order.total_price = StringUtils.trimTrailingZeros(currentCalculate().price);
                 order.cinema_id = cinemaId;
-                ActivityNavigator.openOrderPayment(ShopOrderConfirmActivity.this, order, null, "2");
-                finish();
+                if (memberCard != null && "0".equals(currentCalculate().can_buy_with_online_pay)) {
+                    // 储值卡：用卡余额支付
+                    paidOrder = order;
+                    showDefaultWaiting();
+                    ApiClient.paySettlement(order.order_num, "card", order.total_price, payCallback);
+                } else {
+                    ActivityNavigator.openOrderPayment(ShopOrderConfirmActivity.this, order, null, "2");
+                    finish();
+                }
             } else if (!handleCartCancel(response, carType)) {
+                handleResponse(MODE_DIALOG, tag, response);
+            }
+        }
+    };
+
+    private Order paidOrder;
+
+    private HttpCallback payCallback = new HttpCallback() {
+        @Override
+        public void onResponse(String tag, HttpResponse response) {
+            dismissLoading();
+            if (response.isSuccess()) {
+                ShopCarCacheManager.getInstance().clears(carType);
+                ActivityNavigator.openShopOrderDetails(ShopOrderConfirmActivity.this, paidOrder, 2);
+                finish();
+            } else {
                 handleResponse(MODE_DIALOG, tag, response);
             }
         }

@@ -25,10 +25,12 @@ public class NavBarLayout extends RelativeLayout {
 
     public NavBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMinimumHeight((int) (46 * context.getResources().getDisplayMetrics().density));
+        // 按钮取栏高：高度为 MATCH_PARENT 时 wrap_content 的栏会被撑满整个页面
+        int barHeight = (int) (46 * context.getResources().getDisplayMetrics().density);
+        setMinimumHeight(barHeight);
 
         homeButton = new NavBarMenuItem(context, HOME_TEXT);
-        LayoutParams homeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams homeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
         homeParams.addRule(ALIGN_PARENT_LEFT);
         addView(homeButton, homeParams);
 
@@ -41,7 +43,7 @@ public class NavBarLayout extends RelativeLayout {
         addView(titleView, titleParams);
 
         shareButton = new NavBarMenuItem(context, "分享");
-        LayoutParams shareParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams shareParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
         shareParams.addRule(ALIGN_PARENT_RIGHT);
         addView(shareButton, shareParams);
 

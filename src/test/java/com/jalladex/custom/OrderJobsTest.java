@@ -1,0 +1,130 @@
+package com.jalladex.custom;
+
+import android.app.Activity;
+
+import com.jalladex.custom.ui.activity.SeatActivity;
+import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
+import com.jalladex.custom.ui.activity.order.OrderListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The order screen's snacks, add-on goods, coupons and member cards, and how the order is paid. */
+public class OrderJobsTest extends TicketTestCase {
+
+    @Test
+    public void snacksWithAnAddOnAndACouponGoIntoTheOrderToPay() {
+        SeatActivity seat = seats(showtimes(), RAIN, "21:00");
+        OrderConfirmActivity order = lockRecommended(seat, "1", "13800000001", "abcdef");
+        waitWhileRunning(() -> texts(order).contains("双人套餐"));
+        tap(order, "更多小吃 >");
+        Activity snacks = opened(order);
+        tapInRow(snacks, "双人套餐", R.id.morebtn_jia);
+        tap(snacks, "确定");
+        returnTo(order, snacks);
+        tap(order, "去选购");
+        Activity addOns = opened(order);
+        waitWhileRunning(() -> texts(addOns).contains("芝士热狗（换购）"));
+        tap(addOns, "芝士热狗（换购）");
+        tap(addOns, "确定");
+        returnTo(order, addOns);
+        waitWhileRunning(() -> texts(order).contains("¥89"));
+
+        useCoupon(order, "无门槛", "¥84");
+        assertTrue(texts(order).containsAll(Arrays.asList("已选1张", "¥84", "电影票¥45+小吃¥44-优惠¥5")));
+
+        tap(order, "确认支付");
+        Activity pay = opened(order);
+        waitFor(() -> texts(pay).contains("支付宝"));
+        assertTrue(texts(pay).contains("84"));
+    }
+
+    @Test
+    public void couponAndMemberCardDiscountMakeThePrice() {
+        SeatActivity seat = seats(showtimes(), STARWATCH, "10:30");
+        OrderConfirmActivity order = lockRecommended(seat, "2", "13800000000", "123456");
+        waitFor(() -> texts(order).contains("¥120"));
+        pickCard(order, "8800 0000 01");
+        assertTrue(texts(order).contains("¥108"));
+        tap(order, "使用会员卡支付");
+        settle();
+        useCoupon(order, "满30元可用，每单限用1张", "¥98");
+        assertTrue(texts(order).containsAll(Arrays.asList("¥98", "电影票¥108-优惠¥10", "8800000001")));
+    }
+
+    @Test
+    public void aCardWithoutEnoughBalanceCannotPay() {
+        SeatActivity seat = seats(showtimes(), RAIN, "12:00");
+        OrderConfirmActivity order = lockRecommended(seat, "1", "13800000001", "abcdef");
+        pickCard(order, "8800 0000 04");
+        assertTrue(texts(order).containsAll(Arrays.asList("¥40.5", "余额不足", "去充值")));
+        tap(order, "余额不足");
+        settle();
+        assertTrue(texts(order).contains("不使用会员卡"));
+    }
+
+    @Test
+    public void aWrongCardPasswordIsRefusedAndTheOrderStaysUnpaid() {
+        SeatActivity seat = seats(showtimes(), RAIN, "21:00");
+        OrderConfirmActivity order = lockRecommended(seat, "1", "13800000000", "123456");
+        pickCard(order, "8800 0000 01");
+        tap(order, "使用会员卡支付");
+        settle();
+        tap(order, "确认支付");
+        typePassword("654321");
+        waitFor(() -> dialogSays("会员卡密码错误"));
+        assertFalse(started(order));
+    }
+
+    @Test
+    public void onlinePaymentsReachTheirServicesAndTheOrderStaysUnpaid() {
+        SeatActivity seat = seats(showtimes(), RAIN, "12:00");
+        OrderConfirmActivity order = lockRecommended(seat, "1", "13800000001", "abcdef");
+        tap(order, "确认支付");
+        Activity pay = opened(order);
+        waitFor(() -> texts(pay).contains("支付宝"));
+
+        payWith(pay, "支付宝");
+        waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        payWith(pay, "银联支付");
+        Activity unionPay = opened(pay);
+        returnTo(pay, unionPay);
+        assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        installWeChat(pay);
+        payWith(pay, "微信支付");
+        Activity weChatAnswer = opened(pay);
+        assertTrue(weChatAnswer.isFinishing());
+        assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+
+        // the order waits in the order list, where it can be paid later
+        OrderListActivity orders = myOrders();
+        waitWhileRunning(() -> texts(orders).contains("江湖夜雨"));
+        assertFalse(texts(orders).contains("您没有待支付的订单"));
+        show(orders);
+        tap(orders, "江湖夜雨");
+        OrderConfirmActivity unpaid = opened(orders);
+        waitFor(() -> texts(unpaid).contains("¥45"));
+        tap(unpaid, "确认支付");
+        Activity payAgain = opened(unpaid);
+        waitFor(() -> texts(payAgain).contains("支付宝"));
+    }
+
+    /** Opens the coupons from the order screen, picks the one showing the text and, once the price it makes shows, uses it. */
+    private static void useCoupon(OrderConfirmActivity order, String coupon, String price) {
+        tap(order, "选择优惠券");
+        Activity coupons = opened(order);
+        waitWhileRunning(() -> texts(coupons).contains(coupon));
+        tap(coupons, coupon);
+        waitFor(() -> texts(coupons).contains(price));
+        tap(coupons, "确定使用");
+        returnTo(order, coupons);
+    }
+}
