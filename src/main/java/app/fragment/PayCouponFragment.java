@@ -707,6 +707,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 							String payType = payTypeWidget.getPayType();
 							if (StringUtils.trimTrailingZeros(discountMoney).equals("0") || payType != null) {
 								showDefaultWaitDialog();
+								ApiClient.buyTicket(sourceTag, payType, currentOrder.order_money, payResultCallback);
 							}
 						}
 

@@ -35,6 +35,7 @@ import analytics.EventTracker;
 
 import wxpay.WxPayRequest;
 
+import net.ApiClient;
 import net.HttpClient.HttpCallback;
 import net.HttpResponse;
 
@@ -272,6 +273,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                             if (payType != null) {
                                 showDefaultWaitDialog();
                                 Log.e("payType===", payType + "");
+                                ApiClient.buyTicket(sourceTag, payType, currentOrder.total_money, responseListener);
                             }
                         }
 

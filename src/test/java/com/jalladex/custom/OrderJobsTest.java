@@ -1,12 +1,15 @@
 package com.jalladex.custom;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jalladex.custom.ui.activity.SeatActivity;
 import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
 import com.jalladex.custom.ui.activity.order.OrderListActivity;
+import com.jalladex.custom.ui.activity.order.OrderPaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -115,6 +118,28 @@ public class OrderJobsTest extends TicketTestCase {
         tap(unpaid, "确认支付");
         Activity payAgain = opened(unpaid);
         waitFor(() -> texts(payAgain).contains("支付宝"));
+    }
+
+    @Test
+    public void theTabbedPaymentScreenTakesAVoucherAndLeavesTheRestUnpaidOnline() {
+        SeatActivity seat = seats(showtimes(), RAIN, "21:00");
+        OrderConfirmActivity order = lockRecommended(seat, "1", "13800000001", "abcdef");
+        tap(order, "确认支付");
+        Activity payNew = opened(order);
+        waitFor(() -> texts(payNew).contains("支付宝"));
+        // nothing in the app opens OrderPaymentActivity: the order that the navigator hands on goes to it
+        Intent intent = new Intent(payNew.getIntent()).setClass(payNew, OrderPaymentActivity.class);
+        OrderPaymentActivity pay = Robolectric.buildActivity(OrderPaymentActivity.class, intent).setup().get();
+        assertTrue(texts(pay).containsAll(Arrays.asList("会员卡支付", "在线支付", "45")));
+
+        tap(pay, "优惠券");
+        type(pay, R.id.order_payment_coupon_input, "Q10001");
+        tap(pay, "添加");
+        waitFor(() -> texts(pay).contains("剩余支付金额30元"));
+        tap(pay.findViewById(R.id.order_payment_coupon_left_to_pay_type), "支付宝");
+        pay.findViewById(R.id.order_payment_coupon_confirm).performClick();
+        confirm();
+        waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens the coupons from the order screen, picks the one showing the text and, once the price it makes shows, uses it. */

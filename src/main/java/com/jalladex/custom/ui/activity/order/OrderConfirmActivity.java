@@ -694,6 +694,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         order.ticket_price = created.ticket_price;
         order.server_time = created.server_time;
         order.order_create_time = created.order_create_time;
+        order.allow_member = "1";
+        order.is_member_only = "0";
         order.bind_cards = memberCard;
         lockSeatInfo.lock_ttl = CommonUtil.isNotEmpty(created.lock_ttl) ? created.lock_ttl
                 : String.valueOf((deadlineMillis - System.currentTimeMillis()) / 1000L);
