@@ -11,6 +11,7 @@ import com.jalladex.custom.ui.activity.PersonalCenterActivity;
 import com.jalladex.custom.ui.activity.SelectCinemaActivity;
 import com.jalladex.custom.ui.activity.SelectCityActivity;
 import com.jalladex.custom.ui.activity.card.BindMemberCardActivity;
+import com.jalladex.custom.ui.activity.card.CardAccountActivity;
 import com.jalladex.custom.ui.activity.card.CardDetailActivity;
 import com.jalladex.custom.ui.activity.card.CardRechargeActivity;
 import com.jalladex.custom.ui.activity.card.CardRechargeSuccessActivity;
@@ -20,6 +21,8 @@ import com.jalladex.custom.ui.activity.card.ModifyCardPwdActivity;
 import com.jalladex.custom.ui.activity.card.MyCardListActivity;
 import com.jalladex.custom.ui.activity.card.OnLineCardXieYiActivity;
 import com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew;
+
+import app.util.ActivityNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +121,10 @@ public class MemberCardJobsTest extends MemberTestCase {
         tap(card, "交易记录");
         Activity transactions = opened(card, CardTransactionActivity.class);
         waitFor(() -> texts(transactions).containsAll(Arrays.asList("充值", "100.00")));
+        // nothing in the app opens CardAccountActivity: it shows the same records from a card number and cinema
+        ActivityNavigator.openCardAccount(card, "8800000001", "c1");
+        Activity account = opened(card, CardAccountActivity.class);
+        waitFor(() -> texts(account).containsAll(Arrays.asList("充值", "100.00")));
     }
 
     @Test
