@@ -39,6 +39,19 @@ public class OrderJobsTest extends TicketTestCase {
         returnTo(order, addOns);
         waitWhileRunning(() -> texts(order).contains("¥89"));
 
+        // vouchers on the coupon screen's offline tab: two added and one taken back, the price following
+        tap(order, "选择优惠券");
+        Activity vouchers = opened(order);
+        tap(vouchers, "线下券");
+        for (String[] voucher : new String[][] {{"Q10002", "¥69"}, {"Q10001", "¥54"}}) {
+            type(vouchers, R.id.order_payment_coupon_input, voucher[0]);
+            tap(vouchers, "添加");
+            waitWhileRunning(() -> texts(vouchers).containsAll(Arrays.asList(voucher[0], voucher[1])));
+        }
+        tap(vouchers, "Q10001");
+        waitWhileRunning(() -> texts(vouchers).contains("¥69"));
+        vouchers.onBackPressed();
+
         useCoupon(order, "无门槛", "¥84");
         assertTrue(texts(order).containsAll(Arrays.asList("已选1张", "¥84", "电影票¥45+小吃¥44-优惠¥5")));
 
