@@ -114,6 +114,9 @@ public class LoadingHelper {
         } else if (order != null && "3".equals(order.pay_order_type)) {
             // 电子会员卡订单：关闭支付页，回到办卡页查询开卡结果
             AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
+        } else if (order != null && "2".equals(order.pay_order_type)) {
+            // 卖品订单：进入订单详情
+            ActivityNavigator.openShopOrderDetails(activity, order, 2);
         } else {
             ActivityNavigator.openOrderPaySuccess(activity, order, flag);
         }

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.ui.activity.GoodsActivity;
 import com.jalladex.custom.ui.activity.HomePageActivity;
 import com.jalladex.custom.ui.activity.SeatActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopOrderDetailsActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopTakeAddressActivity;
 import com.jalladex.custom.ui.activity.shopping.ShoppingMainActivity;
 import com.jalladex.custom.ui.widget.pickview.LoopView;
 
 import config.Broadcasts;
+import payapi.PayApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
  * (GoodsActivity, and MoreActivity from the ticket's order screen).
  */
 public class ShopJobsTest extends ShopTestCase {
+
+    @After
+    public void billingOff() {
+        PayApi.setWillPay(false);
+    }
 
     /** The shop tab with 13800000000 logged in (a guest's tap on the shop asks for login first). */
     private static ShoppingMainActivity shop() {
@@ -180,7 +189,16 @@ public class ShopJobsTest extends ShopTestCase {
         Activity weChatResult = opened(pay);
         assertTrue(weChatResult.isFinishing());
         assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+
+        // paid through the billing service, the order opens its details: paid once the service confirms it
+        PayApi.setWillPay(true);
+        payWith(pay, "微信支付");
+        opened(pay);
+        assertTrue(server.markPaid(((Order) pay.getIntent().getSerializableExtra("ORDER")).order_num));
+        Activity details = opened(pay, ShopOrderDetailsActivity.class);
+        waitFor(() -> texts(details).contains("订单状态 ：已支付"));
     }
+
 
     @Test
     public void eachDeliveryPointOffersItsKindOfPlaceAndTime() {
