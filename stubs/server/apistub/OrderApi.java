@@ -161,8 +161,10 @@ class OrderApi {
         return new JsonObject();
     }
 
+    /** 本会话在该场次锁的座；没有时答 msg（座位页见 msg 即不恢复） */
     Object lockSeatLog(CinemaApiServer.Req req) {
-        return lockInfo(sessionLock(req, req.get("show_id")), req.userId());
+        Store.Lock lock = sessionLock(req, req.get("show_id"));
+        return lock == null ? obj("msg", "没有锁座记录") : lockInfo(lock, req.userId());
     }
 
     // ---------------------------------------------------------------- prices

@@ -65,6 +65,14 @@ public class SeatJobsTest extends TicketTestCase {
         tapSeat(again, CELLS, 1, 3);
         tapSeat(again, CELLS, 1, 4);
         OrderConfirmActivity order = lock(again);
+        // the seat map opened again takes the locked seats back (a tap gives one up), and leaving it offers to free them
+        SeatActivity reopened = seats(main, STARWATCH, "19:30");
+        pause(1000);
+        tapSeat(reopened, CELLS, 1, 3);
+        assertTrue(texts(reopened).contains("1排4座"));
+        assertFalse(texts(reopened).contains("1排3座"));
+        reopened.onBackPressed();
+        assertTrue(dialogSays("返回后您选择的座位将不作保留"));
         order.onBackPressed();
         confirm();
         // the seats are given up by a request whose answer shows nothing: a person takes a moment

@@ -699,7 +699,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
 
             if (response.isSuccess()) {
 
-                if (JsonUtils.getJsonString(response.body, "msg") != null) return;
+                if (!TextUtils.isEmpty(JsonUtils.getJsonString(response.body, "msg"))) return;
 
                 lockSeatInfo = JsonUtils.fromJson(response.body, LockSeatInfo.class);
                 existUnfinishedOrder = lockSeatInfo.exist_unfinished_order;
