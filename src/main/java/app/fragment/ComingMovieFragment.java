@@ -117,6 +117,7 @@ public class ComingMovieFragment extends BaseFragment{
 	}
 	public void refresh() {
 		refreshMode = -1;
+		pageNo = 1;
 		requestMovies("1");
 	}
 	private HttpClient.HttpCallback callback = new HttpClient.HttpCallback() {

@@ -97,6 +97,7 @@ public class HotMovieFragment extends BaseFragment{
 	}
 	public void refresh() {
 		refreshMode = -1;
+		pageNo = 1;
 		requestMovies("1");
 	}
 	private void loadAdverts() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.util.ActivityNavigator;
 
@@ -68,19 +69,30 @@ public class FilmJobsTest extends AppTestCase {
         waitWhileRunning(() -> texts(movies).contains("江湖夜雨"));
         PullToRefreshListView hot = (PullToRefreshListView) ((ViewGroup) movies.findViewById(R.id.vp_main))
                 .getChildAt(0).findViewById(R.id.recyclerView_one);
+        BooleanSupplier secondPage = () -> {
+            hot.getRefreshableView().scrollListBy(1000);
+            return texts(movies).contains("熊猫快递");
+        };
 
         // a page that failed is asked for again by the next pull: page 2 then, not 3
         offline(true);
         assertEquals("服务器繁忙，请稍后重试", toastOf(() -> pull(hot, true)));
         offline(false);
         pull(hot, true);
-        waitWhileRunning(() -> {
-            hot.getRefreshableView().scrollListBy(1000);
-            return texts(movies).contains("熊猫快递");
-        });
+        waitWhileRunning(secondPage);
         assertEquals("没有更多影片了", toastOf(() -> pull(hot, true)));
         pull(hot, false);
         waitWhileRunning(() -> texts(movies).contains("星河守望者") && !texts(movies).contains("熊猫快递"));
+
+        // another cinema lists page 1 again, and the next pull asks for page 2
+        pull(hot, true);
+        waitWhileRunning(secondPage);
+        movies.findViewById(R.id.ll_city).performClick();
+        SelectCinemaActivity cinemas = next(movies);
+        tap(cinemas, "星光影城（海淀店）");
+        waitWhileRunning(() -> texts(movies).contains("星河守望者") && !texts(movies).contains("熊猫快递"));
+        pull(hot, true);
+        waitWhileRunning(secondPage);
     }
 
     @Test
