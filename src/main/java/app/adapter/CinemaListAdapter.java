@@ -94,8 +94,8 @@ public class CinemaListAdapter extends BaseAdapter {
         CinemaData cinema = cinemas.get(position);
         cinema.distanceMe = (int) DistanceUtils.getDistance(CommonUtil.toFloat(cinema.lat),
                 CommonUtil.toFloat(cinema.lng),
-                Double.parseDouble(userLat),
-                Double.parseDouble(userLng));
+                CommonUtil.toDouble(userLat),
+                CommonUtil.toDouble(userLng));
         holder.bind(position, cinema);
 
         return view;

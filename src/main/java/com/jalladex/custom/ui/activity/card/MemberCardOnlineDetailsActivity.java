@@ -227,7 +227,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																						.getInstance().cache
 																						.getLongitude();
 																				for (CinemaData data : electronicCinemaTemp.cinema) {
-																					data.distanceMe = (int) DistanceUtils.getDistance(CommonUtil.toDouble(data.lat), CommonUtil.toDouble(data.lng), Double.parseDouble(latitude), Double.parseDouble(longitude));
+																					data.distanceMe = (int) DistanceUtils.getDistance(CommonUtil.toDouble(data.lat), CommonUtil.toDouble(data.lng), CommonUtil.toDouble(latitude), CommonUtil.toDouble(longitude));
 																				}
 																				Collections.sort(electronicCinemaTemp.cinema, comparator);
 																				exist = true;
