@@ -115,7 +115,7 @@ public class NotificationHelper {
 
                     //电影
                     intent = new Intent(context, MovieDetailActivity.class);
-                    intent.putExtra("MOVIE_ID", "1982");
+                    intent.putExtra("MOVIE_ID", pushBean.movie_id.get(0));
 
                 } else if (typePage.equals("6")) {
                     notifyId = 6;

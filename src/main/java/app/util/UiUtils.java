@@ -682,6 +682,8 @@ public class UiUtils {
                                 intent.putExtra("pushbean", pushBean);
                                 AppContext.getInstance().pushBean = pushBean;
                                 intent.putExtra("notification", true);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
                             } else if (pushBean != null && pushBean.cinema_include != null) {
                                 boolean found = false;
                                 int size = pushBean.cinema_include.size();
@@ -705,6 +707,8 @@ public class UiUtils {
                                 intent = new Intent(context, HomePageActivity.class);
                                 intent.putExtra("HOME_INDEX", 0);
                                 intent.putExtra("notification", true);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
                             }
                         }
                         return;
