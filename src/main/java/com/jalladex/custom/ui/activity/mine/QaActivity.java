@@ -62,6 +62,7 @@ public class QaActivity extends BaseActivity {
             if (url.equals("http://api.cinema-app.example/advert/get-question-answer")) {
                 if (result.isSuccess()) {
                     Logger.debug(className, "data = " + result.data);
+                    hideErrorPage(null);
                     List<QaInfo> qaInfos = (List<QaInfo>) JsonUtils.fromJsonType(result.data, new TypeToken<List<QaInfo>>() {
                     }.getType());
                     if (qaInfos != null && qaInfos.size() > 0) {
