@@ -899,14 +899,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         String city = value2.getString("city");
         City preCity = AppContext.getInstance().cache.getCity();
         if (CommonUtil.isNotEmpty(city) && CommonUtil.isNotEmpty(preCity.name)) {
-            if (!city.equals(preCity.name) && !city.equals("")) {
+            if (!city.contains(preCity.name) && !city.equals("")) {
                 //获取城市
                 final String cityJson = AppContext.getInstance().cache.getCityListJson();
                 List<City> cities = (List<City>) JsonUtils.fromJsonType(cityJson, new TypeToken<List<City>>() {
                 }.getType());
                 if(cities != null && cities.size() != 0) {
                     for (City city1 : cities) {
-                        if (city1.name.equals(city)) {
+                        if (city.contains(city1.name)) {
                             pendingCity = city1;
                         }
                     }
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                         cityDialog.dismiss();
                     }
 
-                    String cityprompt = "" + city + "，是否切换城市？";
+                    String cityprompt = "" + pendingCity.name + "，是否切换城市？";
                     cityDialog = DialogFactory.showMessageDialog(this,
                             getString(R.string.is_change_city), cityprompt, getString(R.string.common_yes),
                             getString(R.string.common_no), new DialogFactory.ConfirmCallback() {
