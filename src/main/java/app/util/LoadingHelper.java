@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.cache.ShopCarCacheManager;
 import com.jalladex.custom.net.entity.AlipayOrder;
 import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.ui.BaseActivity;
@@ -115,7 +116,8 @@ public class LoadingHelper {
             // 电子会员卡订单：关闭支付页，回到办卡页查询开卡结果
             AppContext.getInstance().getEventDispatcher().dispatch("PAY_TIME_OUT_ACTIVITY", 0, null);
         } else if (order != null && "2".equals(order.pay_order_type)) {
-            // 卖品订单：进入订单详情
+            // 卖品订单：清空下单的购物车，进入订单详情
+            ShopCarCacheManager.getInstance().clears(order.shop_type);
             ActivityNavigator.openShopOrderDetails(activity, order, 2);
         } else {
             ActivityNavigator.openOrderPaySuccess(activity, order, flag);

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -197,6 +200,12 @@ public class ShopJobsTest extends ShopTestCase {
         assertTrue(server.markPaid(((Order) pay.getIntent().getSerializableExtra("ORDER")).order_num));
         Activity details = opened(pay, ShopOrderDetailsActivity.class);
         waitFor(() -> texts(details).contains("订单状态 ：已支付"));
+
+        // the paid foods leave the food list's cart, and the next order holds only its own
+        MemberTestCase.comeBackTo(foods);
+        assertTrue(Collections.indexOfSubList(texts(foods), Arrays.asList("购", "¥0")) >= 0);
+        tapInRow(foods, "柠檬茶", "＋");
+        assertTrue(Collections.indexOfSubList(texts(foods), Arrays.asList("购", "1", "¥15")) >= 0);
     }
 
 

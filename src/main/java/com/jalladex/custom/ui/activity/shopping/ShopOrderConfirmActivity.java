@@ -430,6 +430,7 @@ public class ShopOrderConfirmActivity extends BaseActivity implements View.OnCli
                 order.order_num = JsonUtils.getJsonString(response.data, "order_num");
                 order.total_price = StringUtils.trimTrailingZeros(currentCalculate().price);
                 order.cinema_id = cinemaId;
+                order.shop_type = carType;
                 if (memberCard != null && "0".equals(currentCalculate().can_buy_with_online_pay)) {
                     // 储值卡：用卡余额支付
                     paidOrder = order;
