@@ -375,7 +375,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 if (hasDistinctElements(prices)) {
                     priceDetailText = "";
                     for (int i = 0; i < prices.size(); i++) {
-                        priceDetailText = (priceDetailText + NumberUtil.formatAmount(prices.get(i)) + "");
+                        priceDetailText = (priceDetailText + NumberUtil.formatAmount(prices.get(i)) + "+");
                         priceDetailView.setText("" + priceDetailText.substring(0, priceDetailText.length() - 1));
                     }
                 } else {
@@ -719,6 +719,8 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
 
+                onSeatAction(0);
+                seatMapParams.seatMapLayout.redraw();
                 seatLocked = true;
 
             }
