@@ -1,5 +1,7 @@
 package com.jalladex.custom;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonParser;
 import com.jalladex.custom.ui.activity.MainActivity;
 import com.jalladex.custom.ui.activity.SeatActivity;
@@ -14,9 +16,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import base.CodeUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -67,10 +71,12 @@ public class SeatJobsTest extends TicketTestCase {
         OrderConfirmActivity order = lock(again);
         // the seat map opened again takes the locked seats back (a tap gives one up), and leaving it offers to free them
         SeatActivity reopened = seats(main, STARWATCH, "19:30");
-        pause(1000);
+        waitFor(() -> texts(reopened).containsAll(Arrays.asList("1排3座", "1排4座")));
+        assertEquals("120", ((TextView) reopened.findViewById(R.id.price_tx)).getText().toString());
         tapSeat(reopened, CELLS, 1, 3);
         assertTrue(texts(reopened).contains("1排4座"));
         assertFalse(texts(reopened).contains("1排3座"));
+        assertEquals("(60)", ((TextView) reopened.findViewById(R.id.pricedetaili_tx)).getText().toString());
         reopened.onBackPressed();
         assertTrue(dialogSays("返回后您选择的座位将不作保留"));
         order.onBackPressed();
