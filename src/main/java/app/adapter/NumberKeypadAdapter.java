@@ -53,7 +53,7 @@ public class NumberKeypadAdapter extends BaseAdapter {
         } else if (position == 10) {
             holder.numberText.setText("0");
         } else {
-            holder.numberText.setText("");
+            holder.numberText.setText("删除");
             holder.numberText.setBackgroundResource(R.drawable.key_delete);
         }
         holder.numberText.setTag(position);

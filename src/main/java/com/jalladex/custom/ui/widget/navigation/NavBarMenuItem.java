@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * 导航栏上的按钮：显示文字，或用 setIcon 显示图标
+ * 导航栏上的按钮：显示文字，setIcon 在文字左边加图标
  */
 public class NavBarMenuItem extends TextView {
 
@@ -19,7 +19,6 @@ public class NavBarMenuItem extends TextView {
     }
 
     public void setIcon(int resId) {
-        setText("");
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 }
