@@ -144,7 +144,7 @@ public class ActivityCouponAdapter extends BaseAdapter {
             }
             else
             {
-                if (coupon.coupon_type.equals("1"))
+                if ("1".equals(coupon.coupon_type))
                 {
                     holder.leftLayout.setBackgroundResource(R.drawable.coupon_duihuan_shixiao_left_bg);
                 }
@@ -161,7 +161,7 @@ public class ActivityCouponAdapter extends BaseAdapter {
             // 线下支付，活动券设为不可用
             if (CommonUtil.isNotEmpty(payType) && payType.equals("3"))
             {
-                if (coupon.coupon_type.equals("1"))
+                if ("1".equals(coupon.coupon_type))
                 {
                     holder.leftLayout.setBackgroundResource(R.drawable.coupon_duihuan_shixiao_left_bg);
                 }
