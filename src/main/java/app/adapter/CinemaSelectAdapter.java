@@ -79,19 +79,19 @@ public class CinemaSelectAdapter extends BaseAdapter {
             // 城市选择城市
             City city = AppContext.getInstance().cache.getCity();
             if (CommonUtil.isEmpty(currentCity)) {
-                if (city_location.contains(city.name)) {
+                if (null != city_location && null != city && city_location.contains(city.name)) {
                     distanceText.setVisibility(View.VISIBLE);
                 } else {
                     distanceText.setVisibility(View.GONE);
                 }
             } else {
-                if (city_location.contains(currentCity)) {
+                if (null != city_location && city_location.contains(currentCity)) {
                     distanceText.setVisibility(View.VISIBLE);
                 } else {
                     distanceText.setVisibility(View.GONE);
                 }
             }
-            Logger.e(" distance", " city_location = " + city_location + " curSeeCity = " + currentCity + " city.name = " + city.name);
+            Logger.e(" distance", " city_location = " + city_location + " curSeeCity = " + currentCity + " city.name = " + (null != city ? city.name : null));
             if (-1 != cinema.distanceMe && CommonUtil.isNotEmpty(city_location) && null != city) {
                 DecimalFormat parten = new DecimalFormat("0.0");
                 String distance = parten.format(((double) cinema.distanceMe) / 1000);
