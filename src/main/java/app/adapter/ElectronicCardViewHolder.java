@@ -61,6 +61,9 @@ public class ElectronicCardViewHolder extends RecyclerView.ViewHolder {
         if (StringUtils.isNotEmpty(card.month)) {
             validateText.setText(card.month);
             validateText.setVisibility(View.VISIBLE);
+        } else {
+            validateText.setText("");
+            validateText.setVisibility(View.GONE);
         }
         UiUtils.setCardStyle(levelText, body, card.out_card_level_type_id, card.color);
         priceText.setText(StringUtils.trimTrailingZeros(card.price));
