@@ -56,6 +56,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
         }
+        notifyDataSetChanged();
         notifyTotal();
     }
 
