@@ -80,9 +80,13 @@ public class GoodsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
-			if (Integer.parseInt(goods.get(position).getGoods_inventory()) < 9) {
-				inventoryLimit = Integer.parseInt(goods.get(position)
-						.getGoods_inventory());
+			try {
+				if (Integer.parseInt(goods.get(position).getGoods_inventory()) < 9) {
+					inventoryLimit = Integer.parseInt(goods.get(position)
+							.getGoods_inventory());
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			if (type != 0) {
 				convertView = createView(position, convertView);
@@ -266,10 +270,14 @@ public class GoodsListAdapter extends BaseAdapter {
 				+ NumberUtil.formatMoney(goods.get(position)
 						.getMaipinYuanJiaStr()));
 
-		if (goods.get(position).getMaipinShu() == Integer.parseInt(goods
-				.get(position).getGoods_inventory())) {
-			holder.plusButton
-					.setBackgroundResource(R.drawable.querendingdan_btn_jia_hui);
+		try {
+			if (goods.get(position).getMaipinShu() == Integer.parseInt(goods
+					.get(position).getGoods_inventory())) {
+				holder.plusButton
+						.setBackgroundResource(R.drawable.querendingdan_btn_jia_hui);
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		holder.subLayout.setVisibility(View.GONE);
 		holder.remindView.setVisibility(View.GONE);
