@@ -78,7 +78,11 @@ public class MainDateAdapter extends RecyclerView.Adapter {
         String day = dates.get(position);
         String text = subtitles.get(position);
         holder.bindData(context, day, text, position);
-        if (selectedHolder == null && position == 0) {
+        if (holder == selectedHolder && position != selectedPosition) {
+            selectedHolder.setSelected(false);
+            selectedHolder = null;
+        }
+        if (selectedHolder == null && position == selectedPosition) {
             selectedHolder = holder;
             selectedHolder.setSelected(true);
         }
@@ -114,7 +118,7 @@ public class MainDateAdapter extends RecyclerView.Adapter {
             int interval = 30;
             if (month == month1) {
                 interval = day - day1;
-            } else if (month > month1 || (month == 0 && month1 == 11)) {
+            } else if (month == month1 + 1 || (month == 0 && month1 == 11)) {
                 interval = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + day - day1;
             }
 
