@@ -105,7 +105,7 @@ public class RoutePlanAdapter extends BaseAdapter {
                 }
             }
 
-            viewHolder.routeName.setText(routeDetails.delete(routeDetails.length() - 3, routeDetails.length()));
+            viewHolder.routeName.setText(routeDetails.delete(Math.max(0, routeDetails.length() - 3), routeDetails.length()));
             // 耗时
             int time = routeLines.get(position).getDuration();
             viewHolder.timeText.setText(DisplayFormat.formatDuration(time));
