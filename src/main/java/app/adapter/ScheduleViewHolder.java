@@ -182,6 +182,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
             cinemaPriceText.setText("");
             cinemaPriceText.setVisibility(View.GONE);
         }
+        memberPriceText.getPaint().setFlags(memberPriceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         showPrice(show);
         //判断是否有会员 如果有显示会员卡价如果没有不显示
         if (show.nonmember_price.equals("-1")) {
@@ -231,7 +232,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
                         memberPriceText.setText("¥" + formatPrice(show.member_price));
                         memberPriceText.setBackgroundResource(0);
                         memberPriceText.setTextColor(ColorHelper.getColor(14));
-                        memberPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        memberPriceText.getPaint().setFlags(memberPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         memberPriceText.getPaint().setAntiAlias(true);
                     } else {
                         memberPriceText.setTextSize(11);
@@ -253,10 +254,13 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         Log.e("show.area_flag===", show.area_flag + "");
         if (show.area_flag != null && show.area_flag.equals("1")) {
             areaPriceText.setVisibility(View.VISIBLE);
+        } else {
+            areaPriceText.setVisibility(View.GONE);
         }
 
         int remainSeatType = Integer.valueOf(show.remain_seat_type);
         int showTimeClode = timeOfDayIcon(show.start_time);
+        itemView.findViewById(R.id.schedule_tomorrow_layout).setVisibility(View.GONE);
         if (previousIcon == showTimeClode) {
             timeIcon.setVisibility(View.GONE);
         } else if (showTimeClode == NO_INDEX) {
@@ -292,6 +296,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
             buyButton.setTextColor(ColorHelper.getScheme().createTextColor(
                     ColorHelper.getColor(7), 0));
         } else {
+            buyButton.setEnabled(true);
             if (CommonUtil.isNotEmpty(show.promo_desc)) {
                 buyButton.setText("购票");
             } else {
