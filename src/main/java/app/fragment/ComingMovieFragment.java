@@ -147,7 +147,9 @@ public class ComingMovieFragment extends BaseFragment{
 						if(adapter == null){
 							movies.clear();
 							movies.addAll(mList);
-							adapter.notifyDataSetChanged();
+							hideErrorPage();
+							adapter = new MovieListAdapter(movies, getActivity(), false);
+							listView.setAdapter(adapter);
 						}else{
 							movies.clear();
 							movies.addAll(mList);
@@ -161,7 +163,13 @@ public class ComingMovieFragment extends BaseFragment{
 							pageNo--;
 						}else{
 							movies.addAll(mList);
-							adapter.notifyDataSetChanged();
+							if(adapter == null){
+								hideErrorPage();
+								adapter = new MovieListAdapter(movies, getActivity(), false);
+								listView.setAdapter(adapter);
+							}else{
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}else{
 						Logger.e("onHttpResult","coming==================默认第一次请求");
