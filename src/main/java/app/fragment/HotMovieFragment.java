@@ -195,7 +195,9 @@ public class HotMovieFragment extends BaseFragment{
 						if(adapter == null){
 							movies.clear();
 							movies.addAll(mList);
-							adapter.notifyDataSetChanged();
+							hideErrorPage();
+							adapter = new MovieListAdapter(movies, getActivity(), true);
+							listView.setAdapter(adapter);
 						}else{
 							movies.clear();
 							movies.addAll(mList);
@@ -212,7 +214,13 @@ public class HotMovieFragment extends BaseFragment{
 							pageNo--;
 						}else{
 							movies.addAll(mList);
-							adapter.notifyDataSetChanged();
+							if(adapter == null){
+								hideErrorPage();
+								adapter = new MovieListAdapter(movies, getActivity(), true);
+								listView.setAdapter(adapter);
+							}else{
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}else{
 						Logger.e("onHttpResult","==================默认第一次请求");
