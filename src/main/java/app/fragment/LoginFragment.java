@@ -69,6 +69,10 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
     private ImageView quickCaptchaImage;
     private EditText quickCodeEdit;
 
+    public LoginFragment()
+    {
+    }
+
     public LoginFragment(LoginActivityNew activity)
     {
         this.activity=activity;
@@ -83,6 +87,9 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
     @Override
     protected void initViews()
     {
+        if (activity == null) {
+            activity = (LoginActivityNew) getActivity();
+        }
         captchaLayout = findView(R.id.layout_captcha);
         pwdContainer = findView(R.id.pwd_container);
         codeLoginLayout = findView(R.id.ll_code_login);
