@@ -273,7 +273,7 @@ public class OrderCouponFragment extends LoggedFragment {
 		} else {
 			if (coupons.size() > 0) {
 				for (int i = 0; i < coupons.size(); i++) {
-					numbers = numbers + coupons.get(i).quanNum + ",";
+					numbers = coupons.get(i).isSelected ? numbers + coupons.get(i).quanNum + "," : numbers;
 				}
 				numbers = numbers + cuponString;
 			} else {
