@@ -468,8 +468,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
                                 for (int j = 0; j < size1; j++) {
                                     MyActivityCoupon myActivityCoupon = coupons.get(j);
                                     if(selectedCoupon.id.equals(myActivityCoupon.id)){
-                                        couponAdapter.selectedCoupons.remove(selectedCoupon);
-                                        couponAdapter.selectedCoupons.add(myActivityCoupon);
+                                        couponAdapter.selectedCoupons.set(i, myActivityCoupon);
                                         myActivityCoupon.isSelected = true;
                                         break;
                                     }
