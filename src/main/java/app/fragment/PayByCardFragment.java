@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,8 +41,19 @@ public class PayByCardFragment extends BaseFragment implements View.OnClickListe
     /** 会员卡信息展开时显示默认价格，收起时显示价格明细 */
     public boolean cardsExpanded = false;
 
+    public PayByCardFragment() {
+    }
+
     public PayByCardFragment(OrderPaymentActivity activity) {
         paymentActivity = activity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OrderPaymentActivity) {
+            paymentActivity = (OrderPaymentActivity) activity;
+        }
     }
 
     @Override
