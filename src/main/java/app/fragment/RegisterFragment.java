@@ -57,6 +57,9 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 	// 只在首次需要时跳转绑卡页
 	public static boolean homeLaunchPending = true;
 
+	public RegisterFragment() {
+	}
+
 	public RegisterFragment(LoginActivityNew activity) {
 		this.activity = activity;
 	}
@@ -68,6 +71,9 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 
 	@Override
 	protected void initViews() {
+		if (activity == null) {
+			activity = (LoginActivityNew) getActivity();
+		}
 		confirmButton = (TextView) findView(R.id.tv_confirm);
 		getCodeButton = (TextView) findView(R.id.tv_getcode);
 		userAgreementText = (TextView) findView(R.id.tv_user_agreement);
