@@ -36,6 +36,9 @@ public class UsedCouponFragment extends LoggedFragment {
 	private CouponListAdapter adapter;
 	private int pageNum = 1;
 
+	public UsedCouponFragment() {
+	}
+
 	public UsedCouponFragment(String status){
 		this.status = status;
 	}
