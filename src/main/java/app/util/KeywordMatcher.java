@@ -36,6 +36,7 @@ public class KeywordMatcher {
                 keys.add(value);
             }
 
+            matchedKey = null;
             for (String string : keys) {
                 if (string != null && passString.contains(string)) {
                     matchedKey = string;
