@@ -60,6 +60,7 @@ public class NotificationHelper {
                             intent.putExtra("notification", true);
                         } else if (pushBean != null && pushBean.cinema_include != null) {
                             //指定影院
+                            intent = null;
                             int size = pushBean.cinema_include.size();
                             for (int i = 0; i < size; i++) {
 
