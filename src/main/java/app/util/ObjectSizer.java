@@ -3,7 +3,10 @@ package app.util;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 虚拟机中求 Object  大小( 而不是 序列化后的流的大小 ) 的算法
@@ -14,6 +17,7 @@ import java.util.List;
 public class ObjectSizer {
     private final byte referenceSize, objectHeaderSize, arrayHeaderSize;
     private List seen = new ArrayList<>();
+    private final Set<Object> shallowPath = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     public ObjectSizer(byte referenceSize, byte objectHeaderSize, byte arrayHeaderSize) {
         this.referenceSize = referenceSize;
@@ -79,6 +83,27 @@ public class ObjectSizer {
     public static int primitiveSizeOf(double v){return 8;}
 
     public int shallowSizeOf(Object obj) {
+        return shallowChild(obj);
+    }
+
+    private int shallowChild(Object obj) {
+        if (obj == null || !shallowPath.add(obj)) return 0;
+        try {
+            return shallowMeasure(obj);
+        } finally {
+            shallowPath.remove(obj);
+        }
+    }
+
+    private static List<Field> instanceFields(Class<?> clazz) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            Collections.addAll(fields, c.getDeclaredFields());
+        }
+        return fields;
+    }
+
+    private int shallowMeasure(Object obj) {
         if (obj == null) return 0;
         int size = objectHeaderSize;
         Class<?> clazz = obj.getClass();
@@ -92,12 +117,12 @@ public class ObjectSizer {
                 // references are counted as 4 bytes here
                 size+=array.length*4;
                 for (Object child : array) {
-                    size+=shallowSizeOf(child);
+                    size+=shallowChild(child);
                 }
                 return size;
             }
         }
-        Field[] fields = clazz.getDeclaredFields();
+        List<Field> fields = instanceFields(clazz);
         for (Field field : fields) {
             if (Modifier.isStatic(field.getModifiers())) continue;
             Class<?> type = field.getType();
@@ -107,7 +132,7 @@ public class ObjectSizer {
                 size+=4;
                 try {
                     field.setAccessible(true);
-                    size+=shallowSizeOf(field.get(obj));
+                    size+=shallowChild(field.get(obj));
                 } catch (Exception ex) {
                     size+=unreadableFieldShallow(obj, field);
                 }
