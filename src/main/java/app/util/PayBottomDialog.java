@@ -108,8 +108,10 @@ public class PayBottomDialog implements View.OnClickListener {
                 }
                 calculate = JsonUtils.fromJson(price, Calculate.class);
                 refreshPayState();
-                setBottomPrice(calculate.total_price,
-                        calculate.ticket_price_and_coupon_subsidy, calculate.goods_price, calculate.handle_fee, true);
+                if (calculate != null) {
+                    setBottomPrice(calculate.total_price,
+                            calculate.ticket_price_and_coupon_subsidy, calculate.goods_price, calculate.handle_fee, true);
+                }
                 if (activity.dialog != null && activity.dialog.isShowing()) {
                     activity.dialog.dismiss();
                 }
