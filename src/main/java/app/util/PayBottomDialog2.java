@@ -593,7 +593,7 @@ public class PayBottomDialog2 implements View.OnClickListener {
 
     private void updateRechargeButton() {
         if (!StringUtils.isNotEmpty(calculate.can_buy_with_online_pay) || !calculate.can_buy_with_online_pay.equals("1")) {
-            if (calculate.recharge.equals("1")) {
+            if ("1".equals(calculate.recharge)) {
                 rechargeButton.setVisibility(View.VISIBLE);
             } else {
                 rechargeButton.setVisibility(View.GONE);
@@ -666,7 +666,9 @@ public class PayBottomDialog2 implements View.OnClickListener {
                     }
                 }
 
-                setMemberCardInfo();
+                if (calculate != null) {
+                    setMemberCardInfo();
+                }
                 showPrice(calculate);
                 if(activity.dialog!=null&&activity.dialog.isShowing()){
                     activity.dialog.dismiss();
