@@ -452,8 +452,10 @@ public class UiUtils {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            imagePath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            imagePath = "";
         }
         return imagePath;
 
@@ -464,7 +466,10 @@ public class UiUtils {
      * 按时间保存
      */
     public static String saveViewImage(View scrollView, String name) {
-        Bitmap bitmap = compressBitmapToLimit(getViewDrawingCache(scrollView));
+        Bitmap bitmap = getViewDrawingCache(scrollView);
+        if (bitmap != null) {
+            bitmap = compressBitmapToLimit(bitmap);
+        }
 
         String imagePath = "";
 
@@ -497,8 +502,10 @@ public class UiUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imagePath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            imagePath = "";
         }
         return imagePath;
 
