@@ -212,7 +212,9 @@ public class AppContext implements View.OnClickListener {
 					if (user == null) {
 						Logger.e("LYAppContext", "user == null");
 					} else {
-						user.nickname = URLDecoder.decode(user.nickname);
+						if (user.nickname != null) {
+							user.nickname = URLDecoder.decode(user.nickname);
+						}
 						Logger.e("LYAppContext", "nickname:" + user.nickname);
 					}
 					//保存UserData
