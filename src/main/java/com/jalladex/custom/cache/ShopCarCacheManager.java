@@ -368,7 +368,7 @@ public class ShopCarCacheManager implements Serializable {
 		car.goods.clear();
 		car.goods.addAll(goods);
 
-		update(car);
+		add(car);
 	}
 	
 	/**
