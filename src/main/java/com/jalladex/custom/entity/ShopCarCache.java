@@ -158,7 +158,7 @@ public class ShopCarCache implements Serializable {
         if (goods != null && fb != null) {
             int fromIndex = 0;
             int size = goods.size();
-            if (fromIndex < size) {
+            for (; fromIndex < size; fromIndex++) {
                 FoodBean goodsbean = goods.get(fromIndex);
                 if (fb.id.equals(goodsbean.id)) {
                     fb.setSelectCount(goodsbean.getSelectCount());
