@@ -446,6 +446,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.removeActivity(this);
+		if (advertRunnable != null) {
+			handler.removeCallbacks(advertRunnable);
+		}
 		if (needsBroadcastReceiver() && actionReceiver != null) {
 			AppContext.getInstance().getEventDispatcher().unregisterReceiver(actionReceiver);
 		}
@@ -807,6 +810,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
+						if (advertRunnable != null) {
+							handler.removeCallbacks(advertRunnable);
+						}
 						ViewGroup parent = ((ViewGroup) findViewById(getAdvertContainerId()));
 						parent.removeAllViews();
 						parent.setVisibility(View.GONE);
@@ -870,6 +876,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
+						if (advertRunnable != null) {
+							handler.removeCallbacks(advertRunnable);
+						}
 						ViewGroup parent = ((ViewGroup) findViewById(getAdvertContainerId()));
 						parent.removeAllViews();
 						parent.setVisibility(View.GONE);
