@@ -427,7 +427,7 @@ public class DialogFactory {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (callback != null) {
-                    callback.onItemClick2((int) id, items, position);
+                    callback.onItemClick2(requestCode, items, position);
                     dialog.dismiss();
                 }
             }
@@ -518,7 +518,23 @@ public class DialogFactory {
     private static Dialog showConfirmDialog(final Context context, final int requestCode, String title, String msg, String yesMsg,
             String noMsg, String neutralMsg, int textColor, final ConfirmCallback callback)
     {
-        return showMessageDialog(context, title, msg, yesMsg, noMsg, callback, true);
+        ConfirmCallback codeCallback = callback == null ? null : new ConfirmCallback() {
+            @Override
+            public void onPositive(int code) {
+                callback.onPositive(requestCode);
+            }
+
+            @Override
+            public void onNegative(int code) {
+                callback.onNegative(requestCode);
+            }
+
+            @Override
+            public void onNeutral(int code) {
+                callback.onNeutral(requestCode);
+            }
+        };
+        return showMessageDialog(context, title, msg, yesMsg, noMsg, codeCallback, true);
     }
 
     public static Dialog showMessageDialog(final Context context, String title, String msg, String yesMsg, String noMsg,
