@@ -68,9 +68,11 @@ public class CinemaDetailActivity extends BaseActivity {
 
                 String cinema_data = JsonUtils.getJsonString(r.data, "cinema_data");
                 cinemaData = JsonUtils.fromJson(cinema_data, CinemaData.class);
-                Logger.e("", " mCinemaData.photo.length:" + cinemaData.photo.length);
+                Logger.e("", " mCinemaData.photo.length:" + (cinemaData != null && cinemaData.photo != null ? cinemaData.photo.length : 0));
                 trackPageEnd();
-                trackPageStart();
+                if (cinemaData != null) {
+                    trackPageStart();
+                }
 
                 adapter.notifyDataSetChanged();
             } else {
@@ -270,7 +272,7 @@ public class CinemaDetailActivity extends BaseActivity {
     };
 
     private void trackPageEnd() {
-        if (cinemaData != null && cinemaData.photo.length > 0) {
+        if (cinemaData != null && cinemaData.photo != null && cinemaData.photo.length > 0) {
             posters.clear();
             Logger.e("", "mCinemaData!=null");
             PosterData pp = null;
