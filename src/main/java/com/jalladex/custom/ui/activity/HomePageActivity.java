@@ -135,6 +135,15 @@ public class HomePageActivity extends TabActivity implements
 		refreshCouponBadge();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (couponReceiver != null) {
+			AppContext.getInstance().getEventDispatcher().unregisterReceiver(couponReceiver);
+			couponReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	protected BroadcastReceiver couponReceiver;
 	@Override
 	public void onBroadcast(String message, int code, Bundle bundle) {
