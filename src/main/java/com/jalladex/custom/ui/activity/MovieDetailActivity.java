@@ -406,7 +406,7 @@ public class MovieDetailActivity extends BaseActivity implements
 			Intent intent = new Intent(MovieDetailActivity.this,
 					MovieSmallImageActivity.class);
 			intent.putExtra("MOVIEIMAGELIST", (Serializable) posters);
-			intent.putExtra("MOVIENAME", movieData.movie_name);
+			intent.putExtra("MOVIENAME", movieData != null ? movieData.movie_name : movieName);
 			startActivity(intent);
 			EventTracker.track(MovieDetailActivity.this,
 					EventTracker.POSTER_LIST);
@@ -509,7 +509,7 @@ public class MovieDetailActivity extends BaseActivity implements
 		if (movieData != null && NumberUtil.isNotEmpty(movieData.movie_trailer_url)) {
 			url = movieData.movie_trailer_url;
 			Logger.e("mDataURL", movieData.movie_trailer_url);
-		} else if (NumberUtil.isEmpty(movieData.movie_trailer_url)) {
+		} else if (movieData == null || NumberUtil.isEmpty(movieData.movie_trailer_url)) {
 			ToastUtils.showToast("暂无预告片");
 			return;
 		}
