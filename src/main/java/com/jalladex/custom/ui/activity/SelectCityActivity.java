@@ -106,6 +106,9 @@ public class SelectCityActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         1);
+            } else if(AppContext.getInstance().lastTime==0||System.currentTimeMillis()-AppContext.getInstance().lastTime>5*60*1000){
+                AppContext.getInstance().locationClient.start();
+                AppContext.getInstance().lastTime=System.currentTimeMillis();
             }
         }else{
             if(AppContext.getInstance().lastTime==0||System.currentTimeMillis()-AppContext.getInstance().lastTime>5*60*1000){
