@@ -152,7 +152,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         if (bitmap == null) {
             //2、 在文件缓存中,则获取到Bitmap对象
             File file = ImageLoader2.getInstance().getDiskCache().get(url);
-            return BitmapFactory.decodeFile(file.getPath());
+            return file == null ? null : BitmapFactory.decodeFile(file.getPath());
         }
         return bitmap;
     }
@@ -278,6 +278,9 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     public void saveImageToGallery(Context context, Bitmap bmp) {
+        if (bmp == null) {
+            return;
+        }
         File appDir = new File(Environment.getExternalStorageDirectory(), "Boohee");
         if (!appDir.exists()) {
             appDir.mkdir();
@@ -293,8 +296,10 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 保存图片后发送广播通知更新数据库
         try {
