@@ -274,6 +274,9 @@ public class CinemaMapActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         mapView.onDestroy();
     }
     
@@ -313,6 +316,9 @@ public class CinemaMapActivity extends BaseActivity implements View.OnClickListe
     
     private void startLocation() {
         Logger.info("LYAppContext init", "initLocation=============");
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(this);
         locationClient.registerLocationListener( locationListener );    //注册监听函数
         
@@ -340,7 +346,14 @@ public class CinemaMapActivity extends BaseActivity implements View.OnClickListe
             
             LatLng mCurrentLat = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            LatLng cinemaLat = new LatLng(Double.parseDouble(cinema.lat), Double.parseDouble(cinema.lng));
+            LatLng cinemaLat;
+            try {
+                cinemaLat = new LatLng(Double.parseDouble(cinema.lat), Double.parseDouble(cinema.lng));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                locationClient.stop();
+                return;
+            }
             
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(mCurrentLat);
