@@ -288,13 +288,17 @@ public class NavigationRouteActivity extends BaseActivity implements View.OnClic
                 }
             }
           
+          if(latLng != null){
           BitmapDescriptor bitmap =BitmapDescriptorFactory.fromBitmap(createLabelBitmap(nodeSting));
           MarkerOptions option = new MarkerOptions().position(latLng).icon(bitmap).zIndex(0).draggable(true).anchor(0.5f, 0.5f);
           baiduMap.addOverlay(option);
+          }
           
           stationsText.setText(stations+"站");
           this.walkKmText.setText("步行"+DisplayFormat.formatDistance(tempWakl));
+          if(sb.length() >= 3){
           routeNameText.setText(sb.delete(sb.length()-3, sb.length()));
+          }
         }
           
     }
