@@ -39,6 +39,14 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /**
+     * 释放检索实例：不再回调监听者，未送出的结果丢弃
+     */
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void transitSearch(TransitRoutePlanOption option) {
         RouteNode start = startNode(option.from);
         RouteNode end = endNode(option.to);

@@ -409,4 +409,12 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         dismissLoading();
         Logger.e(className, "onGetBikingRouteResult============");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (routeSearch != null) {
+            routeSearch.destroy();
+        }
+        super.onDestroy();
+    }
 }
