@@ -94,6 +94,10 @@ public class AccountJobsTest extends MemberTestCase {
         Activity password = opened(account, ResetPasswordActivity.class);
         type(password, R.id.reset_pwd_oldpwd, "pass4321");
         type(password, R.id.reset_pwd_newpwd, "newpass1");
+        type(password, R.id.reset_pwd_confirm_pwd, "newpass2");
+        tap(password, "完成");
+        toast("两次输入的密码不一致");
+        type(password, R.id.reset_pwd_confirm_pwd, "newpass1");
         tap(password, "完成");
         dialog("原密码错误");
         type(password, R.id.reset_pwd_oldpwd, "pass1234");

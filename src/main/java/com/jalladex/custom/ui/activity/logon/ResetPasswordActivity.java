@@ -82,6 +82,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					
 				} else if (newPassword.length() > 20) {
 					ToastUtils.showToastRes(R.string.pwd_too_long);
+				} else if (!newPassword.equals(confirmPwdInput.getText().toString().trim())) {
+					ToastUtils.showToast("两次输入的密码不一致");
 					
 				} else {
 					String oldMd5 = CodeUtils.encode(oldPassword);
