@@ -91,13 +91,19 @@ public class OrderCouponPayActivity extends BaseActivity implements View.OnClick
         }
         shownCalculate = "1".equals(couponType) ? nonMemberCalculate : calculate;
 
-        onlineFragment = new OrderCouponFragment2();
-        offlineFragment = new OrderCouponFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.order_coupon_container, onlineFragment)
-                .add(R.id.order_coupon_container, offlineFragment)
-                .hide(offlineFragment)
-                .commit();
+        onlineFragment = (OrderCouponFragment2) getSupportFragmentManager().findFragmentByTag("online");
+        offlineFragment = (OrderCouponFragment) getSupportFragmentManager().findFragmentByTag("offline");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (onlineFragment == null) {
+            onlineFragment = new OrderCouponFragment2();
+            transaction.add(R.id.order_coupon_container, onlineFragment, "online");
+        }
+        if (offlineFragment == null) {
+            offlineFragment = new OrderCouponFragment();
+            transaction.add(R.id.order_coupon_container, offlineFragment, "offline")
+                    .hide(offlineFragment);
+        }
+        transaction.commit();
         selectTab(0);
     }
 
