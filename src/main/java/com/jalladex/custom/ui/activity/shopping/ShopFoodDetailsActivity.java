@@ -164,6 +164,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             bottomCarView.setCount(car.foodsCount);
             bottomCarView.setTotal(car.getfoodSumMoney());
         } else {
+            cartFoods.clear();
             bottomCarView.setCount(0);
             bottomCarView.setTotal(BigDecimal.ZERO);
         }
