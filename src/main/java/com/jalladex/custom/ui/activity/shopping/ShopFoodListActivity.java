@@ -724,6 +724,9 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
                 }
                 foodLayouts.get(i).setVisibility(View.VISIBLE);
             }
+            for (int i = hotFoods.size(); i < foodLayouts.size(); i++) {
+                foodLayouts.get(i).setVisibility(View.INVISIBLE);
+            }
         }
     }
 
