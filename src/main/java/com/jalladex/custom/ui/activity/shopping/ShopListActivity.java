@@ -46,8 +46,11 @@ public class ShopListActivity extends BaseActivity {
 		@Override
 		public void onResponse(String tag, HttpResponse response) {
 			dismissLoading();
+			gridView.onRefreshComplete();
+			if (!response.isSuccess() && page > 1) {
+				page--;
+			}
 			if (response.isSuccess()) {
-				gridView.onRefreshComplete();
 
 				Logger.e(className, " data = " + response.data);
 
