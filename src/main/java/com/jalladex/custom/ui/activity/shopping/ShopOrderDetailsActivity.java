@@ -491,7 +491,8 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
             messageText.setVisibility(View.GONE);
         }
 
-        if (CommonUtil.isNotEmpty(orderResult.refund_settings.refund) && orderResult.refund_settings.refund.equals
+        if (orderResult.refund_settings != null && CommonUtil.isNotEmpty(orderResult.refund_settings.refund)
+                && orderResult.refund_settings.refund.equals
                 ("1")) {
             // refund 是否允许退款
             if (orderResult.refund_settings.order_can_refund.equals("1")) {
