@@ -62,7 +62,7 @@ public class ShopSalesListActivity extends BaseActivity {
                 }
             }
         }
-        if (list.size() == 0) {
+        if (list.size() == 0 && (serverChangeList == null || selectedChanges == null || selectedChanges.size() == 0)) {
             finish();
         } else {
             Intent intent = new Intent();
