@@ -60,7 +60,8 @@ public class PagedHeadListView extends ListView {
 
             @Override
             public int getItemPosition(Object object) {
-                return PagerAdapter.POSITION_NONE;
+                int index = headerFragments.indexOf(object);
+                return index >= 0 ? index : PagerAdapter.POSITION_NONE;
             }
         });
         indicator.setViewPager(headerPager, 0);
