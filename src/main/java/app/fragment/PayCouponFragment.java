@@ -123,6 +123,9 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	private String discountTicket;
 	private String discountDetail;
 
+	public PayCouponFragment() {
+	}
+
 	public PayCouponFragment(OrderPaymentActivity activity) {
 		paymentActivity = activity;
 	}
@@ -134,6 +137,9 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected void initViews(LayoutInflater inflater, ViewGroup container, View rootView) {
+		if (paymentActivity == null) {
+			paymentActivity = (OrderPaymentActivity) getActivity();
+		}
 
 		hintView = (TextView) rootView.findViewById(R.id.order_payment_coupon_hint);
 		addHeadView = (TextView) rootView.findViewById(R.id.order_payment_coupon_add_head);

@@ -132,6 +132,9 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
     };
     private ForegroundColorSpan highlightSpan;
 
+    public PayOnlineFragment() {
+    }
+
     public PayOnlineFragment(OrderPaymentActivity activity) {
         paymentActivity = activity;
     }
@@ -143,6 +146,9 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initViews(LayoutInflater inflater, ViewGroup container, View rootView) {
+        if (paymentActivity == null) {
+            paymentActivity = (OrderPaymentActivity) getActivity();
+        }
         hintView = (TextView) rootView.findViewById(R.id.order_payment_online_hint);
         payTypeContainer = (FrameLayout) rootView.findViewById(R.id.order_payment_online_paytype);
         confirmView = (TextView) rootView.findViewById(R.id.order_payment_online_confirm);

@@ -124,6 +124,9 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
         }
     };
 
+    public ResetPasswordFragment() {
+    }
+
     public ResetPasswordFragment(LoginActivityNew loginActivity) {
         this.loginActivity = loginActivity;
     }
@@ -135,6 +138,9 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
 
     @Override
     protected void initViews() {
+        if (loginActivity == null) {
+            loginActivity = (LoginActivityNew) getActivity();
+        }
         confirmView = (TextView) findView(R.id.tv_confirm);
         getCodeView = (TextView) findView(R.id.tv_getcode);
         mobileEdit = (EditText) findView(R.id.et_mobile);

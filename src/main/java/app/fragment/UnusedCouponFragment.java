@@ -36,6 +36,9 @@ public class UnusedCouponFragment extends LoggedFragment {
 	private CouponListAdapter adapter;
 	private int pageNum = 1;
 
+	public UnusedCouponFragment() {
+	}
+
 	public UnusedCouponFragment(String status){
 		this.status = status;
 	}
