@@ -704,7 +704,7 @@ public class PayBottomDialog implements View.OnClickListener {
 
     private void updateRechargeVisibility() {
         if (calculate == null || !CommonUtil.isNotEmpty(calculate.can_buy_with_online_pay) || !calculate.can_buy_with_online_pay.equals("1")) {
-            if (calculate != null && calculate.recharge.equals("1")) {
+            if (calculate != null && "1".equals(calculate.recharge)) {
                 rechargeButton.setVisibility(View.VISIBLE);
             } else {
                 rechargeButton.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class PayBottomDialog implements View.OnClickListener {
             ColorHelper.applyPrimaryBackgroundText(rechargeButton);
         }
 
-        if (calculate != null && calculate.recharge.equals("1")) {
+        if (calculate != null && "1".equals(calculate.recharge)) {
             rechargeButton.setVisibility(View.VISIBLE);
             ColorHelper.applyPrimaryBackgroundText(rechargeButton);
         } else {
