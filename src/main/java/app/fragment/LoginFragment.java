@@ -493,7 +493,9 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
 
                     String userData = JsonUtils.getJsonString(res.data, "user_data");
                     UserData user = JsonUtils.fromJson(userData, UserData.class);
-                    user.nickname = URLDecoder.decode(user.nickname);
+                    if (user.nickname != null) {
+                        user.nickname = URLDecoder.decode(user.nickname);
+                    }
                     AppContext.getInstance().cache.saveUserData(user);
                     AppContext.getInstance().appInfo.userData = user;
 

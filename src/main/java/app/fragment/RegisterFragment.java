@@ -309,7 +309,9 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 				} else if (request.equals("http://api.cinema-app.example/user/user-info")) {
 					activity.dismissLoading();
 					UserData userData = (UserData) JsonUtils.fromJson(JsonUtils.getJsonString(response.body, "user_data"), UserData.class);
-					userData.nickname = URLDecoder.decode(userData.nickname);
+					if (userData.nickname != null) {
+						userData.nickname = URLDecoder.decode(userData.nickname);
+					}
 					AppContext.getInstance().cache.saveUserData(userData);
 					AppContext.getInstance().appInfo.userData = userData;
 					AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_IN", 0, null);

@@ -96,7 +96,9 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                     Logger.e("UserLoginFragment", "user_data============" + result.data);
                     String userInfo = JsonUtils.getJsonString(result.data, "user_data");
                     UserData userData = JsonUtils.fromJson(userInfo, UserData.class);
-                    userData.nickname = URLDecoder.decode(userData.nickname);
+                    if (userData.nickname != null) {
+                        userData.nickname = URLDecoder.decode(userData.nickname);
+                    }
                     AppContext.getInstance().cache.saveUserData(userData);
                     AppContext.getInstance().appInfo.userData = userData;
                     AppContext.getInstance().getEventDispatcher().dispatch("USER_LOG_IN", 0, null);

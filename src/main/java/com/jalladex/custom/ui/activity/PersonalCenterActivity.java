@@ -482,7 +482,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 if (response.isSuccess()) {
                     String data = JsonUtils.getJsonString(response.data, "user_data");
                     final UserData userData = JsonUtils.fromJson(data, UserData.class);
-                    userData.nickname = URLDecoder.decode(userData.nickname);
+                    if (userData.nickname != null) {
+                        userData.nickname = URLDecoder.decode(userData.nickname);
+                    }
                     AppContext.getInstance().cache.saveUserData(userData);
                     AppContext.getInstance().appInfo.userData = userData;
                     initData();
