@@ -38,16 +38,33 @@ public class OrderJobsTest extends TicketTestCase {
         tap(addOns, "确定");
         returnTo(order, addOns);
         waitWhileRunning(() -> texts(order).contains("¥89"));
+        // the add-on taken back leaves the order, and is picked again
+        for (String[] step : new String[][] {{"重新选购", "¥84"}, {"去选购", "¥89"}}) {
+            tap(order, step[0]);
+            Activity again = opened(order);
+            waitWhileRunning(() -> texts(again).contains("芝士热狗（换购）"));
+            tap(again, "芝士热狗（换购）");
+            tap(again, "确定");
+            returnTo(order, again);
+            waitWhileRunning(() -> texts(order).contains(step[1]));
+        }
 
         // vouchers on the coupon screen's offline tab: two added and one taken back, the price following
         tap(order, "选择优惠券");
         Activity vouchers = opened(order);
         tap(vouchers, "线下券");
-        for (String[] voucher : new String[][] {{"Q10002", "¥69"}, {"Q10001", "¥54"}}) {
+        for (String[] voucher : new String[][] {{"Q10002", "¥69"}, {"Q10001", "¥74"}}) {
             type(vouchers, R.id.order_payment_coupon_input, voucher[0]);
             tap(vouchers, "添加");
             waitWhileRunning(() -> texts(vouchers).containsAll(Arrays.asList(voucher[0], voucher[1])));
+            // a voucher taken back stays out of the price when the next one is added
+            tap(vouchers, voucher[0]);
+            waitWhileRunning(() -> texts(vouchers).contains("¥89"));
         }
+        tap(vouchers, "Q10002");
+        waitWhileRunning(() -> texts(vouchers).contains("¥69"));
+        tap(vouchers, "Q10001");
+        waitWhileRunning(() -> texts(vouchers).contains("¥54"));
         tap(vouchers, "Q10001");
         waitWhileRunning(() -> texts(vouchers).contains("¥69"));
         vouchers.onBackPressed();
