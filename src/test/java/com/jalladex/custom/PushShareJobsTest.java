@@ -28,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,9 +101,12 @@ public class PushShareJobsTest extends ShopTestCase {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         }
         push("周末特惠", "周末观影第二张半价", "{\"type\":\"2\",\"url\":\"" + WEEKEND + "\"}");
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a home message for other cinemas only is not shown
+        push("本周新片", "上海影城新片", "{\"type\":\"1\",\"cinema_all\":\"0\",\"cinema_include\":[\"c3\"]}");
+        assertNull(shadowOf(manager).getNotification(1));
         push("本周新片", "星河守望者热映中", "{\"type\":\"1\",\"cinema_all\":\"1\",\"movie_id\":[\"m1\"]}");
 
-        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification promotion = shadowOf(manager).getNotification(2);
         assertEquals("周末特惠", shadowOf(promotion).getContentTitle().toString());
         Intent opens = shadowOf(promotion.contentIntent).getSavedIntent();
