@@ -12,10 +12,12 @@ import com.jalladex.custom.ui.activity.account.BindNewMobileActivity;
 import com.jalladex.custom.ui.activity.account.CheckOldMobileActivity;
 import com.jalladex.custom.ui.activity.account.UpdateNameActivity;
 import com.jalladex.custom.ui.activity.account.UserAccountActivity;
+import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 import com.jalladex.custom.ui.activity.logon.RegisterServiceActivity;
 import com.jalladex.custom.ui.activity.logon.ResetPasswordActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +42,12 @@ public class AccountJobsTest extends MemberTestCase {
         tap(login, "登录");
         toast("手机号或密码错误");
         assertFalse(login.isFinishing());
+        // turned sideways, the screen is made again and its login form still answers
+        Activity turned = Robolectric.buildActivity(LoginActivityNew.class, login.getIntent()).setup().recreate().get();
+        type(turned, R.id.et_mobile, "");
+        tap(turned, "登录");
+        toast("请输入手机号码");
+        turned.finish();
 
         type(login, R.id.et_pwd, "abcdef");
         tap(login, "登录");
