@@ -51,11 +51,11 @@ public class ApiClient {
     }
 
     public static void getMovieList(boolean movieOnline, String movieCityID, String movieCurrentPage,
-                                    String movieSessionID, HttpCallback callback) {
+                                    String cinemaId, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("width", StringUtils.toInt(Broadcasts.WidthConfig.WIDTH_SECONDARY) * 2 + "");
         params.put("city_id", movieCityID);
         params.put("movie_page_num", movieCurrentPage);
-        params.put("cinema_id", movieSessionID);
+        params.put("cinema_id", cinemaId);
         if (movieOnline) {
             sendRequest(false, "http://api.cinema-app.example/movie/movie-online-list", false, params, callback);
         } else {
@@ -99,32 +99,32 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/cinema/cinema-info", false, params, callback);
     }
 
-    public static void getPlayInfo(String movieId, String cinemaId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("cinema_id", movieId);
+    public static void getPlayInfo(String cinemaId, String pver, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("cinema_id", cinemaId);
         params.put("width", Broadcasts.WidthConfig.WIDTH_PRIMARY);
-        params.put("pver", cinemaId);
+        params.put("pver", pver);
         sendRequest(false, "http://api.cinema-app.example/cinema/play-info", false, params, callback);
     }
 
-    public static void getSeatPlan(String showId, String seatPlan, HttpCallback callback) {
+    public static void getSeatPlan(String showId, String pver, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("show_id", showId);
         params.put("width", Broadcasts.WidthConfig.WIDTH_SECONDARY);
-        params.put("pver", seatPlan);
+        params.put("pver", pver);
         sendRequest(false, "http://api.cinema-app.example/play/seat", false, params, callback);
     }
 
-    public static void lockSeat(String city, String seat, String showId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("show_id", city);
-        params.put("seat_ids", seat);
-        params.put("force_lock", showId);
+    public static void lockSeat(String showId, String seatIds, String forceLock, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("show_id", showId);
+        params.put("seat_ids", seatIds);
+        params.put("force_lock", forceLock);
         Log.e("lockSeat====", "lockSeat");
         sendRequest(false, "http://api.cinema-app.example/user/lock-seat", true, params, callback);
     }
 
-    public static void unlockSeat(String seat, String city, String showId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("show_id", seat);
-        params.put("seat_ids", city);
-        params.put("lock_flag", showId);
+    public static void unlockSeat(String showId, String seatIds, String lockFlag, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("show_id", showId);
+        params.put("seat_ids", seatIds);
+        params.put("lock_flag", lockFlag);
         sendRequest(false, "http://api.cinema-app.example/user/unlock-seat", true, params, callback);
 
     }
@@ -174,12 +174,12 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/order/ng-create", true, params, callback);
     }
 
-    public static void getDiscountList(String cinemaId, String memeberId, String cardType,
-                                       String showId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("order_num", cinemaId);
-        params.put("card_num", memeberId);
-        params.put("card_platform_cinema_num", cardType);
-        params.put("quan_code", showId);
+    public static void getDiscountList(String orderNum, String cardNum, String cardPlatformCinemaNum,
+                                       String quanCode, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("order_num", orderNum);
+        params.put("card_num", cardNum);
+        params.put("card_platform_cinema_num", cardPlatformCinemaNum);
+        params.put("quan_code", quanCode);
         sendRequest(false, "http://api.cinema-app.example/discount/list", false, params, callback);
     }
 
@@ -216,8 +216,8 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/order/cancel-my-order", true, params, callback);
     }
 
-    public static void getUnfinishedOrder(String cinemaId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("order_num", cinemaId);
+    public static void getUnfinishedOrder(String orderNum, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("order_num", orderNum);
         sendRequest(false, "http://api.cinema-app.example/order/unfinished-order", false, params, callback);
     }
 
@@ -232,22 +232,22 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/card/user-bind-card", true, params, callback);
     }
 
-    public static void getUserCinemaCard(String cinemaId, HttpCallback callback) {
+    public static void getUserCinemaCard(String showId, HttpCallback callback) {
         SortedMap<String, String> params = null;
-        if (null != cinemaId) {
-            params = buildParams("show_id", cinemaId);
+        if (null != showId) {
+            params = buildParams("show_id", showId);
         }
         sendRequest(false, "http://api.cinema-app.example/card/get-user-cinema-card", false, params, callback);
     }
 
-    public static void unbindCard(String memberId, String memberCardPwd, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("card_num", memberId);
-        params.put("cinema_id", memberCardPwd);
+    public static void unbindCard(String cardNum, String cinemaId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("card_num", cardNum);
+        params.put("cinema_id", cinemaId);
         sendRequest(false, "http://api.cinema-app.example/card/unbind-user-cinema-card", true, params, callback);
     }
 
-    public static void getPromoList(String username, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("cinema_id", username);
+    public static void getPromoList(String cinemaId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("cinema_id", cinemaId);
         sendRequest(false, "http://api.cinema-app.example/promo/promo-list", false, params, callback);
     }
 
@@ -265,28 +265,28 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/cinema/cinema-goods", false, params, callback);
     }
 
-    public static void login(String cinemaCardNum, String cinemaCardPass, String openid, String sex, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("user_name", cinemaCardNum);
-        params.put("user_password", cinemaCardPass);
-        params.put("code", openid);
-        params.put("user_code", sex);
+    public static void login(String userName, String password, String captchaCode, String smsCode, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("user_name", userName);
+        params.put("user_password", password);
+        params.put("code", captchaCode);
+        params.put("user_code", smsCode);
 
         sendRequest(false, "http://api.cinema-app.example/user/login", false, params, callback);
     }
 
-    public static void logout(String cid, HttpCallback callback) {
-        sendRequest(false, "http://api.cinema-app.example/user/logout", true, buildParams("sid", cid), callback);
+    public static void logout(String sessionId, HttpCallback callback) {
+        sendRequest(false, "http://api.cinema-app.example/user/logout", true, buildParams("sid", sessionId), callback);
     }
 
-    public static void getUserInfo(String cinemaId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("session_id", cinemaId);
+    public static void getUserInfo(String sessionId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("session_id", sessionId);
 
         sendRequest(false, "http://api.cinema-app.example/user/user-info", true, params, callback);
     }
 
-    public static void register(String mobile, String username, String password, HttpCallback callback) {
+    public static void register(String mobile, String code, String password, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("mobile", mobile);
-        params.put("code", username);
+        params.put("code", code);
         params.put("password", password);
 
         sendRequest(false, "http://api.cinema-app.example/user/reg", false, params, callback);
@@ -300,32 +300,32 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/user/forget-pd", false, params, callback);
     }
 
-    public static void changePassword(String code, String password, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("old_pswd", code);
-        params.put("new_pswd", password);
+    public static void changePassword(String oldPassword, String newPassword, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("old_pswd", oldPassword);
+        params.put("new_pswd", newPassword);
 
         sendRequest(false, "http://api.cinema-app.example/user/change-pd", true, params, callback);
     }
 
-    public static void setPhone(String password, String code, String phone, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("type", password);
-        params.put("mobile", code);
-        params.put("code", phone);
+    public static void setPhone(String type, String mobile, String code, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("type", type);
+        params.put("mobile", mobile);
+        params.put("code", code);
 
         sendRequest(false, "http://api.cinema-app.example/user/set-phone", true, params, callback);
     }
 
-    public static void sendMessage(String username, String code, String phone, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("type", username);
-        params.put("mobile", code);
-        params.put("code", phone);
+    public static void sendMessage(String type, String mobile, String code, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("type", type);
+        params.put("mobile", mobile);
+        params.put("code", code);
 
         sendRequest(false, "http://api.cinema-app.example/user/send-message", false, params, callback);
     }
 
-    public static void updateUserInfo(String sex, HttpCallback callback) {
+    public static void updateUserInfo(String name, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("type", "2");
-        params.put("content", URLEncoder.encode(sex));
+        params.put("content", URLEncoder.encode(name));
 
         sendRequest(false, "http://api.cinema-app.example/user/update-user-info", true, params, callback);
     }
@@ -353,12 +353,12 @@ public class ApiClient {
         }
     }
 
-    public static void addSuggestion(String username, String password, String keyword, String type, String openid, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("contact", username);
-        params.put("content", password);
-        params.put("phone_model", keyword);
-        params.put("phone_system", type);
-        params.put("app_version", openid);
+    public static void addSuggestion(String contact, String content, String phoneModel, String phoneSystem, String appVersion, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("contact", contact);
+        params.put("content", content);
+        params.put("phone_model", phoneModel);
+        params.put("phone_system", phoneSystem);
+        params.put("app_version", appVersion);
 
         sendRequest(false, "http://api.cinema-app.example/user/add-suggestion", false, params, callback);
     }
@@ -367,9 +367,9 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/user/get-suggestion-list", false, null, callback);
     }
 
-    public static void setDefaultCard(String cardNum, String cinemaId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("cinema_id", cardNum);
-        params.put("card_num", cinemaId);
+    public static void setDefaultCard(String cinemaId, String cardNum, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("cinema_id", cinemaId);
+        params.put("card_num", cardNum);
         sendRequest(false, "http://api.cinema-app.example/user/set-default-card", true, params, callback);
     }
 
@@ -418,9 +418,9 @@ public class ApiClient {
 
     }
 
-    public static void getCouponList(String page, String limit, HttpCallback callback) {
+    public static void getCouponList(String page, String status, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("page", page);
-        params.put("status", limit);
+        params.put("status", status);
         sendRequest(false, "http://api.cinema-app.example/coupon/get-list", true, params, callback);
 
     }
@@ -438,8 +438,8 @@ public class ApiClient {
 
     }
 
-    public static void refundTicket(String cardNum, HttpCallback callback) {
-        sendRequest(false, "http://api.cinema-app.example/ticket/refund", true, buildParams("order_num", cardNum), callback);
+    public static void refundTicket(String orderNum, HttpCallback callback) {
+        sendRequest(false, "http://api.cinema-app.example/ticket/refund", true, buildParams("order_num", orderNum), callback);
 
     }
 
@@ -539,8 +539,8 @@ public class ApiClient {
 
     }
 
-    public static void getCinemaCardLevels(String cardId, String cityId, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("cinema_id", cardId);
+    public static void getCinemaCardLevels(String cinemaId, String cityId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("cinema_id", cinemaId);
         params.put("city_id", cityId);
         sendRequest(false, "http://api.cinema-app.example/cinema-card-level/list", true, params, callback);
     }
@@ -563,10 +563,10 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/cinema-card-level/create-order", true, params, callback);
     }
 
-    public static void buyCardLevelOrder(String cardNum, String cinemaId, String payType, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("order_num", cardNum);
-        params.put("pay_type", cinemaId);
-        params.put("pay_money", payType);
+    public static void buyCardLevelOrder(String orderNum, String payType, String payMoney, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("order_num", orderNum);
+        params.put("pay_type", payType);
+        params.put("pay_money", payMoney);
         sendRequest(false, "http://api.cinema-app.example/cinema-card-level/buy-order", true, params, callback);
 
     }
@@ -598,8 +598,8 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/cinema-card-level/get-switch", true, null, callback);
     }
 
-    public static void getPayList(String cardNum, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("cinema_id", cardNum);
+    public static void getPayList(String cinemaId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("cinema_id", cinemaId);
         sendRequest(false, "http://api.cinema-app.example/app/paylist", true, params, callback);
     }
 
@@ -635,8 +635,8 @@ public class ApiClient {
         sendRequest(false, "http://api.cinema-app.example/order/ignore-last-order", true, params, callback);
     }
 
-    public static void getAdditionalGoodsList(String cityID, HttpCallback callback) {
-        SortedMap<String, String> params = buildParams("promo_id", cityID);
+    public static void getAdditionalGoodsList(String promoId, HttpCallback callback) {
+        SortedMap<String, String> params = buildParams("promo_id", promoId);
         sendRequest(false, "http://api.cinema-app.example/goods/get-additional-goods-list", true, params, callback);
     }
 
