@@ -144,7 +144,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							notifyDataSetChanged();
 						} else if (OrderConfirmActivity.moreGoodsCount != 0) {
 							String message = ((OrderConfirmActivity) context)
-									.trackPageEnd() ? "是否确认删除，删除后请重新选择优惠券"
+									.hasSelectedCoupons() ? "是否确认删除，删除后请重新选择优惠券"
 									: "确定删除吗？";
 							new AlertDialog.Builder(context)
 									.setMessage(message)

@@ -131,13 +131,13 @@ public class OrderConfirmMaipinAdapter extends BaseAdapter {
 							try {
 								if (collapsed) {
 									shownItems = allItems;
-									activity.trackPageStart();
+									activity.fitMaipinListViewHeight();
 									notifyDataSetChanged();
 									collapsed = false;
 								} else {
 									allItems = shownItems;
 									shownItems = allItems.subList(0, 1);
-									activity.trackPageStart();
+									activity.fitMaipinListViewHeight();
 									notifyDataSetChanged();
 									collapsed = true;
 								}

@@ -138,7 +138,7 @@ public class FinishedOrderFragment
 
     public void showOrders() {
         try {
-            finishedOrders = ((OrderListActivity) getActivity()).trackPageEnd();
+            finishedOrders = ((OrderListActivity) getActivity()).getFinishedOrders();
             if ((finishedOrders == null) || finishedOrders.isEmpty()) {
                 showErrorMessage(getActivity().getString(R.string.has_no_finished_order));
             } else {

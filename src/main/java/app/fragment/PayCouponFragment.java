@@ -623,7 +623,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.order_payment_coupon_confirm:
 				if (payTypeWidget.getPayType().equals("weixinApp")) {
-					if (paymentActivity.canPay()) {
+					if (paymentActivity.isWeixinNotInstalled()) {
 						ToastUtils.showToast(paymentActivity.getString(R.string.weixin_not_install));
 						return;
 					}

@@ -209,7 +209,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.order_payment_online_confirm) {
-            if (payTypeView.getPayType().equals("weixinApp") && paymentActivity.canPay()) {
+            if (payTypeView.getPayType().equals("weixinApp") && paymentActivity.isWeixinNotInstalled()) {
                 //判断微信是否安装
                 ToastUtils.showToast(paymentActivity.getString(R.string.weixin_not_install));
             } else {

@@ -90,7 +90,7 @@ public class PayingOrderFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void showOrder() {
-		order = ((OrderListActivity) getActivity()).trackPageStart();
+		order = ((OrderListActivity) getActivity()).getUnpaidOrder();
 		if (order != null) {
 			contentPage.setVisibility(View.VISIBLE);
 			if (errorPage != null) {

@@ -71,7 +71,7 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 		return R.layout.movies_main;
 	}
 	
-	public int trackPageStart(){
+	public int getStatusBarHeight(){
 		int result = 0;  
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");  
         if (resourceId > 0) {  
@@ -96,9 +96,9 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 		pageIndicatorLayout = (RelativeLayout) findViewById(R.id.ll_page_indicator);
 		if (Build.VERSION.SDK_INT >= 19) {  
 			ViewGroup.LayoutParams params = pageIndicatorLayout.getLayoutParams();
-			params.height = params.height + trackPageStart();
+			params.height = params.height + getStatusBarHeight();
 			pageIndicatorLayout.setLayoutParams(params);
-			pageIndicatorLayout.setPadding(0, trackPageStart(), 0, 0);
+			pageIndicatorLayout.setPadding(0, getStatusBarHeight(), 0, 0);
 		}
 		
 		viewPager = (ViewPager)findViewById(R.id.vp_main);
@@ -145,7 +145,7 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 		};
         
 		viewPager.setAdapter(pagerAdapter);
-		trackPageEnd();
+		checkAppUpdate();
 	}
 	
 	@Override
@@ -303,7 +303,7 @@ public class MoviesListActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void trackPageEnd() {
+	private void checkAppUpdate() {
 		final ClientUpdateInfo info = AppContext.getInstance().updateInfo;
 		if (info != null && info.isNeedWarning && info.isUpdate()) {
 			String message = info.desc;

@@ -336,7 +336,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("CINEMAID", order.cinema_id);
         intent.putExtra("GOODSNAME", "卖品");
         intent.putExtra("isMember", CommonUtil.isNotEmpty(cardId));
-        intent.putExtra("isSelectedGoodCoupon", trackPageEnd());
+        intent.putExtra("isSelectedGoodCoupon", hasSelectedCoupons());
         intent.putExtra("MoreList", moreList);
         intent.putExtra("ORDERPRICE", getAllPrice());
         startActivityForResult(intent, REQUEST_MORE_GOODS);
@@ -378,7 +378,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 待支付订单的卖品列表展开或收起后，重新撑开列表高度 */
-    public void trackPageStart() {
+    public void fitMaipinListViewHeight() {
         UiUtils.fitListViewHeight(maipinListView);
     }
 
@@ -499,7 +499,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 是否选了优惠券（改变卖品或会员卡会使已选的券失效） */
-    public boolean trackPageEnd() {
+    public boolean hasSelectedCoupons() {
         return !selectedCoupons.isEmpty() || !selectedOfflineCoupons.isEmpty();
     }
 
@@ -797,7 +797,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     List<maipinInfo> shown = new ArrayList<maipinInfo>(all.subList(0, 1));
                     maipinListView.setVisibility(View.VISIBLE);
                     maipinListView.setAdapter(new OrderConfirmMaipinAdapter(OrderConfirmActivity.this, shown, all));
-                    trackPageStart();
+                    fitMaipinListViewHeight();
                 } else {
                     maipinListView.setVisibility(View.GONE);
                 }

@@ -80,14 +80,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     /**
      * 待支付订单（PayingOrderFragment 显示）
      */
-    public Order trackPageStart() {
+    public Order getUnpaidOrder() {
         return unpaidOrder;
     }
 
     /**
      * 已完成订单（FinishedOrderFragment 显示）
      */
-    public List<Order> trackPageEnd() {
+    public List<Order> getFinishedOrders() {
         return orders;
     }
 

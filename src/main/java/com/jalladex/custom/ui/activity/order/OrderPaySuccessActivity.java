@@ -806,7 +806,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         Logger.info("saveBitmap", "");
         if (null != bitmap) {
             String appName = this.getResources().getString(R.string.app_name);
-            String savePath = trackPageEnd() + appName + "/";
+            String savePath = getSaveDir() + appName + "/";
             File file = new File(savePath);
 
             if (!file.exists()) {
@@ -841,13 +841,13 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public static boolean trackPageStart() {
+    public static boolean isSdCardMounted() {
         String sdStatus = Environment.getExternalStorageState();
         return sdStatus.equals(Environment.MEDIA_MOUNTED);
     }
 
-    public static String trackPageEnd() {
-        if (trackPageStart()) {
+    public static String getSaveDir() {
+        if (isSdCardMounted()) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         } else {
             return Environment.getDataDirectory().getAbsolutePath() + "/data/";

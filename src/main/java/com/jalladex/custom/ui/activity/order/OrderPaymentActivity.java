@@ -405,7 +405,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		}
 	}
 	
-	public void trackPageStart() {
+	public void restoreStatus() {
 		if (this.order != null) {showOrderPrice(order);}
 		Logger.e("OrderPaymentActivity","restoreStatus "+order.total_fee+" "+order.order_fee);
 		if (StringUtils.isEmpty(order.total_fee)) {
@@ -494,7 +494,7 @@ public class OrderPaymentActivity extends BaseActivity {
 	}
 	
 	/*广播返回选座，有促销时另发促销变更广播*/
-	public void trackPageEnd()
+	public void returnToSeatActivity()
 	{
 		dispatchAction("RETURN_SEAT_ACTIVITY", 0, null);
 		if(order!=null && StringUtils.isNotEmpty(order.promo_id)){
@@ -514,7 +514,7 @@ public class OrderPaymentActivity extends BaseActivity {
 					new DialogFactory.ConfirmCallback() {
 						@Override
 						public void onPositive(int mark) {
-							trackPageEnd();
+							returnToSeatActivity();
 						}
 						@Override
 						public void onNegative(int mark) {}
@@ -577,8 +577,8 @@ public class OrderPaymentActivity extends BaseActivity {
 					});
 		}
 	}
-	/*可以支付？*/
-	public boolean canPay() {
+	/*是否未安装微信*/
+	public boolean isWeixinNotInstalled() {
 		return !paymentProcessor.isAppInstalled();
 	}
 	

@@ -253,7 +253,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     {
         if (v.getId() == R.id.tv_pay) {
             if(CommonUtil.isNotEmpty(payTypeView.getPayType())) {
-                if (payTypeView.getPayType().equals("weixinApp") && trackPageStart()) { // 未安装微信的时候
+                if (payTypeView.getPayType().equals("weixinApp") && isWeixinNotInstalled()) { // 未安装微信的时候
                     ToastUtils.showToastRes(R.string.weixin_not_install);
                 } else {
                     showPayConfirmDialog();
@@ -266,7 +266,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     /**
      * 判断手机是否未安装微信
      */
-    public boolean trackPageStart()
+    public boolean isWeixinNotInstalled()
     {
         return !payApi.isAppInstalled();
     }
@@ -338,7 +338,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     /**
      * 返回到上一层
      */
-    public void trackPageEnd()
+    public void goBack()
     {
         dispatchAction("PAY_BACK", 0, null);
         if(CommonUtil.isNotEmpty(orderType) && orderType.equals("2")){
@@ -374,7 +374,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onPositive(int which) {
-                        trackPageEnd();
+                        goBack();
                     }
 
                     @Override
