@@ -53,12 +53,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        trackPageStart();
+        loadAppInfo();
         nameView.setText(appName);
         versionView.setText(getResources().getString(R.string.text_layout_about_verion_info) + "V" + versionName);
     }
 
-    private String trackPageStart() {
+    private String loadAppInfo() {
 
         try {
             String pkName = this.getPackageName();

@@ -69,9 +69,9 @@ public class CinemaDetailActivity extends BaseActivity {
                 String cinema_data = JsonUtils.getJsonString(r.data, "cinema_data");
                 cinemaData = JsonUtils.fromJson(cinema_data, CinemaData.class);
                 Logger.e("", " mCinemaData.photo.length:" + (cinemaData != null && cinemaData.photo != null ? cinemaData.photo.length : 0));
-                trackPageEnd();
+                initPosterHeaders();
                 if (cinemaData != null) {
-                    trackPageStart();
+                    buildInfoItems();
                 }
 
                 adapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class CinemaDetailActivity extends BaseActivity {
         handler.removeCallbacks(refreshTask);
     }
 
-    private void trackPageStart() {
+    private void buildInfoItems() {
         infoItems.add(new InfoItem("地址", cinemaData.address));
         infoItems.add(new InfoItem("联系电话", cinemaData.phone));
         if (!TextUtils.isEmpty(cinemaData.notice)) {
@@ -271,7 +271,7 @@ public class CinemaDetailActivity extends BaseActivity {
         }
     };
 
-    private void trackPageEnd() {
+    private void initPosterHeaders() {
         if (cinemaData != null && cinemaData.photo != null && cinemaData.photo.length > 0) {
             posters.clear();
             Logger.e("", "mCinemaData!=null");

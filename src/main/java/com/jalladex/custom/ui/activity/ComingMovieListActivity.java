@@ -79,7 +79,7 @@ public class ComingMovieListActivity extends BaseActivity implements
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 KeyboardUtils.hideKeyboard(getCurrentFocus());
-                trackPageStart();
+                scheduleSearch();
             }
             return false;
         }
@@ -96,7 +96,7 @@ public class ComingMovieListActivity extends BaseActivity implements
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            trackPageStart();
+            scheduleSearch();
         }
 
         @Override
@@ -212,7 +212,7 @@ public class ComingMovieListActivity extends BaseActivity implements
         }
     };
 
-    private void trackPageStart() {
+    private void scheduleSearch() {
         handler.removeCallbacks(searchTask);
         handler.postDelayed(searchTask, 500);
 

@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                trackPageStart();
+                updateWordCount();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 tapCount++;
                 if (tapCount >= 10) {
 
-                    trackPageEnd();
+                    enableFloatingIcon();
                     tapCount = 0;
                 }
             } else if (!withinLimit) {
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private boolean withinLimit = false;
 
-    private void trackPageStart() {
+    private void updateWordCount() {
         int length = feedbackInput.getText().toString().length();
         if (length <= maxLength) {
             withinLimit = true;
@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void trackPageEnd() {
+    private void enableFloatingIcon() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 AppContext.getInstance().showFloatingIcon();

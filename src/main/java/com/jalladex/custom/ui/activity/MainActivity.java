@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
 
     private boolean firstLocation = true;
 
-    public int trackPageStart() {
+    public int getStatusBarHeight() {
         int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     protected void initView() {
         if (statusBarHeight == 0) {
-            statusBarHeight = trackPageStart();
+            statusBarHeight = getStatusBarHeight();
         }
         floatTitleHeight = Math.round(getResources().getDimension(R.dimen.main_title_float_h));
         floatTitleBaseHeight = Math.round(getResources().getDimension(R.dimen.main_title_float));
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     400);
             scheduleLayout.addView(emptyView);
         } else {
-            trackPageEnd();
+            showOnlineSaleCloseTip();
             long advance = 0;
             String advanceMinutes = AppContext.getInstance().cache.getCinema().can_sell_minutes;
             if (!TextUtils.isEmpty(advanceMinutes)) {
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
 
         if (playInfos.size() > 0) {
             initScheduleLayout();
-            trackPageEnd();
+            showOnlineSaleCloseTip();
             topTagFlow.setSelection(0);
             stageFlow.setSelection(selectedMovieIndex);
 
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     /** 显示在线售票关闭时间提示 */
-    public void trackPageEnd() {
+    public void showOnlineSaleCloseTip() {
         onlineTimeText.setText("" + cinemaData.can_sell_minutes + "分钟关闭在线售票;票价以最终支付价格为准");
         if (onlineTimeText.getLineCount() == 2) {
             onlineTipText.setVisibility(View.GONE);

@@ -109,22 +109,22 @@ public class MovieDetailActivity extends BaseActivity implements
 	private View bottomView, spacerView;
 	private TextView placeholderText;
 
-	public static TranslateAnimation trackPageStart() {
-		TranslateAnimation trackPageStart = new TranslateAnimation(
+	public static TranslateAnimation createHideAnimation() {
+		TranslateAnimation hideAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1f);
-		trackPageStart.setDuration(500);
-		return trackPageStart;
+		hideAnimation.setDuration(500);
+		return hideAnimation;
 	}
 
-	public static TranslateAnimation trackPageEnd() {
-		TranslateAnimation trackPageEnd = new TranslateAnimation(
+	public static TranslateAnimation createShowAnimation() {
+		TranslateAnimation showAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 1f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		trackPageEnd.setDuration(500);
-		return trackPageEnd;
+		showAnimation.setDuration(500);
+		return showAnimation;
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class MovieDetailActivity extends BaseActivity implements
 			int acline = actorText.getLineCount();
 			int acheights = acheight * acline;
 
-			backgroundLayout.setAnimation(trackPageStart());
+			backgroundLayout.setAnimation(createHideAnimation());
 			previousLayout.setVisibility(View.VISIBLE);
 
 			LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) textLayout
@@ -399,7 +399,7 @@ public class MovieDetailActivity extends BaseActivity implements
 			backgroundLayout.setVisibility(View.VISIBLE);
 			bottomLine.setVisibility(View.VISIBLE);
 
-			backgroundLayout.setAnimation(trackPageEnd());
+			backgroundLayout.setAnimation(createShowAnimation());
 			previousLayout.setVisibility(View.GONE);
 			buyLayout.setBackgroundColor(Color.parseColor("#f1f1f1"));
 		} else if (id == R.id.image_haibaolist) {

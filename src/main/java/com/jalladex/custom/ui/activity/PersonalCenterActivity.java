@@ -175,7 +175,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 19) {
             RelativeLayout.LayoutParams lpShare = (RelativeLayout.LayoutParams) shareButton
                     .getLayoutParams();
-            lpShare.setMargins(lpShare.leftMargin, lpShare.topMargin + trackPageStart(),
+            lpShare.setMargins(lpShare.leftMargin, lpShare.topMargin + getStatusBarHeight(),
                     lpShare.rightMargin, lpShare.bottomMargin);
             shareButton.setLayoutParams(lpShare);
         }
@@ -191,7 +191,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     /**
      * 计算趋于状态栏的高度
      */
-    public int trackPageStart() {
+    public int getStatusBarHeight() {
         int statusBarHeight = 0;
         int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -202,7 +202,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         return statusBarHeight;
     }
 
-    public void trackPageEnd() {
+    public void updateVipVisibility() {
         boolean isShowVip = false;
         String isVip = AppContext.getInstance().cache.getString("IS_GENERAL_MEMBER");
         if (CommonUtil.isNotEmpty(isVip) && isVip.equals("1")) {
@@ -244,7 +244,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         updateCacheSize();// 刷新缓存
         // 检查优惠券信息
         hideSystemUi();
-        trackPageEnd();
+        updateVipVisibility();
         ApiClient.checkCoupon(couponListener);
     }
 
@@ -529,7 +529,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else if (action.equals("USER_LOG_IN")) {
             initData();
         } else if (action.equals("INIT_FINISHED")) {
-            trackPageEnd();
+            updateVipVisibility();
         } else if (action.equals(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED)) {
 
         }

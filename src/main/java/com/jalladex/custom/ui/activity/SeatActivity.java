@@ -484,12 +484,12 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.log("showInfo.taday====",showInfo.taday+"-----"+showInfo.show_date);
                 if (seatMapParams.selectionManager.isSelectionValid()) {
                     if (today.equals(showInfo.show_date)) {
-                        trackPageEnd();
+                        lockSelectedSeats();
                     } else {
                         DialogFactory.showConfirmDialog(this, 0, getString(R.string.warm_tip), getString(R.string.seat_other_day_tip, showInfo.start_date), 0, new DialogFactory.ConfirmCallback() {
                             @Override
                             public void onPositive(int i) {
-                                trackPageEnd();
+                                lockSelectedSeats();
 
                             }
 
@@ -579,14 +579,14 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                     changciExpanded = true;
                 }
         } else if (viewId == R.id.back_image) {
-                trackPageStart();
+                handleBack();
         } else if (viewId == R.id.rl_remind) {
                 remindLayout.setVisibility(View.GONE);
         }
 
     }
 
-    private void trackPageEnd() {
+    private void lockSelectedSeats() {
 
         order = new Order();
         order.show_id = showInfo.show_id;
@@ -1387,10 +1387,10 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        trackPageStart();
+        handleBack();
     }
 
-    private void trackPageStart() {
+    private void handleBack() {
         if (seatLocked) {
             if (existUnfinishedOrder != null && existUnfinishedOrder.equals("1")) {
                 finish();

@@ -189,7 +189,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                 }
-                trackPageStart();
+                scheduleLocationTimeout();
             }
         });
     }
@@ -403,7 +403,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
 
     public boolean locationPending = false;
 
-    public void trackPageStart() {
+    public void scheduleLocationTimeout() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run () {
