@@ -83,16 +83,16 @@ public class LauncherActivity extends BaseActivity {
 		Logger.e(className, " splashImage = " + splashImageUrl+"-----");
 		if(StringUtils.isNotEmpty(splashImageUrl)) {
 			ImageLoader2.getInstance().displayImage(splashImageUrl,splashImage, ImageLoaderUtil.createDisplayOptions(R.drawable.transparent));
-			handler4.postDelayed(jumpRunnable, 3000L);
+			jumpHandler.postDelayed(jumpRunnable, 3000L);
 		}else{
-			handler4.postDelayed(jumpRunnable, 2000L);
+			jumpHandler.postDelayed(jumpRunnable, 2000L);
 		}
 	}
 	@Override
 	public void onBackPressed() {
 
 	}
-	private final Handler handler4 = new Handler();
+	private final Handler jumpHandler = new Handler();
 	private String[] permissions = {
 			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -156,7 +156,7 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler4.removeCallbacksAndMessages(null);
+		jumpHandler.removeCallbacksAndMessages(null);
 	}
 
 

@@ -126,7 +126,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
     private long lastTickTime;
 
     @SuppressLint("HandlerLeak")
-    public Handler handler10 = new Handler() {
+    public Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
@@ -157,7 +157,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
                             dismissLoading();
                             return;
                         }
-                        handler10.sendEmptyMessageDelayed(3, 3000L);
+                        refreshHandler.sendEmptyMessageDelayed(3, 3000L);
                         pollOrder(2);
                         break;
                     }
@@ -324,7 +324,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         showDefaultWaiting();
         pollType = 1;
         pollOrder(1);
-        handler10.sendEmptyMessageDelayed(3, 2000);
+        refreshHandler.sendEmptyMessageDelayed(3, 2000);
     }
 
     private boolean refunded = false;
@@ -339,7 +339,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
                     refunded = true;
                     pollType = 1;
                     pollOrder(pollType);
-                    handler10.sendEmptyMessageDelayed(3, 2000);
+                    refreshHandler.sendEmptyMessageDelayed(3, 2000);
                 } else {
                     dismissLoading();
                     ToastUtils.showToast(response.message);
@@ -456,7 +456,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
             }
             if (goodsAdapter == null) {
                 goodsAdapter = new MaipinAdapter(this, mmgoodsList,
-                        goodsList, handler10);
+                        goodsList, refreshHandler);
                 goodsListView.setAdapter(goodsAdapter);
 
                 setListViewHeight(goodsListView);
@@ -506,7 +506,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
 
         goodsListView = null;
-        handler10.removeCallbacksAndMessages(null);
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -87,7 +87,7 @@ public class OrderPaymentActivity extends BaseActivity {
 
 	
 	/*处理倒计时和默认支付方式切换*/
-	private Handler handler11 = new Handler(){  
+	private Handler countdownHandler = new Handler(){  
 		
 	        @Override  
 	        public void handleMessage(Message msg) {  
@@ -251,7 +251,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		if(ConfigLoader.nonsupportCard){
 			Message msg = new Message();  
 		    msg.what=MSG_SELECTE_CARD;  
-		    handler11.sendMessageDelayed(msg, 250);
+		    countdownHandler.sendMessageDelayed(msg, 250);
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class OrderPaymentActivity extends BaseActivity {
 						Thread.sleep(1000);
 						Message msg = new Message();  
 					    msg.what=MSG_COUNT_DOWN;
-						handler11.sendMessage(msg);
+						countdownHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
