@@ -292,10 +292,10 @@ public class LoginFragment extends LoggedFragment implements View.OnClickListene
     {
         int id = view.getId();
         if (id == R.id.tv_forget_pwd) {
-            activity.trackPageEnd();
+            activity.showForgotPasswordFragment();
         }
         else if (id == R.id.tv_register) {
-            activity.trackPageStart();
+            activity.showRegisterFragment();
         }
         else if (id == R.id.tv_getcode) {
             phone=mobileEdit.getText().toString().trim();

@@ -91,7 +91,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 		memberCard = (MemberCard) getIntent().getSerializableExtra("CARD");
 		contactView.setText(getString(R.string.cinema_contact)
 				+ AppContext.getInstance().cache.getServicePhone());
-		trackPageStart();
+		requestRechargeResult();
 		// 倒计时期间每 100ms 通知 Handler 刷新按钮文字
 		new Thread() {
 			public void run() {
@@ -137,7 +137,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 		int id = v.getId();
 		if (id == R.id.order_pay_success_refresh) {
 			if (!countingDown) {
-				trackPageStart();
+				requestRechargeResult();
 				refreshDeadline = System.currentTimeMillis() + 10000L;
 				countingDown = true;
 			}
@@ -179,12 +179,12 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 		}
 	}
 
-	private void trackPageStart() {
+	private void requestRechargeResult() {
 		ApiClient.getDepositResult(memberCard.card_num,
 				memberCard.rechargeOrderId, orderListener);
 	}
 
-	private void trackPageEnd() {
+	private void showRechargeResult() {
 		cardNumberView.setText("" + memberCard.card_num);
 		rechargeMoneyView.setText("" + StringUtils.formatFloat(memberCard.rechargeMoney) + "");
 		int orderStatus = StringUtils.toInt(orderResult.order_status);
@@ -296,14 +296,14 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 				cardMoney = JsonUtils.getJsonString(resp.data, "balance");
 				Logger.e("HttpResultListener",
 						"order_status:" + orderResult.order_status+" mCardMoney = "+cardMoney);
-				trackPageEnd();
+				showRechargeResult();
 			} else {
 				ToastUtils.showToast(resp.message);
 				if(orderResult == null){
 					orderResult = new OrderResult();
 					orderResult.order_status = "3";
 				}
-				trackPageEnd();
+				showRechargeResult();
 
 			}
 		}

@@ -294,7 +294,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 															currentCard = JsonUtils.fromJson(
 																	response.body,
 																	ElectronicCard.class);
-															trackPageEnd();
+															showCardDetails();
 															if (currentCard != null) {
 																updatePriceView(
 																		currentCard.status,
@@ -383,7 +383,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 											};
 
 	// 输入六位支付密码后创建订单
-	private void trackPageStart() {
+	private void showPayPasswordDialog() {
 		final PasswordKeyboardDialog passwordDialog = new PasswordKeyboardDialog(this);
 		passwordDialog.show();
 		passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -493,7 +493,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
 					@Override
 					public void onPositive(int dialogId) {
-						trackPageStart();
+						showPayPasswordDialog();
 					}
 
 					@Override
@@ -555,7 +555,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
 	}
 
-	private void trackPageEnd() {
+	private void showCardDetails() {
 		if (currentCard != null) {
 			cardDetailsLayout.removeAllViews();
 			cardHolder = ElectronicCardViewHolder.create(MemberCardOnlineDetailsActivity.this, null);

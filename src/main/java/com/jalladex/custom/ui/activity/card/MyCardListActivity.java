@@ -139,11 +139,11 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            trackPageEnd();
+            openBindCard();
         }
     };
 
-    private void trackPageEnd() {
+    private void openBindCard() {
         ActivityNavigator.openBindMemberCard(this, false, selectMode);
         EventTracker.track(MyCardListActivity.this, EventTracker.PAGE_MY_CARD_LIST);
     }
@@ -366,7 +366,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.addimage:
-                trackPageEnd();
+                openBindCard();
                 break;
             default:
                 break;

@@ -47,7 +47,7 @@ public class OnLineCardXieYiActivity extends BaseActivity {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        trackPageStart();
+        loadPromotionPage();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class OnLineCardXieYiActivity extends BaseActivity {
     /**
      * 拼接用户及城市影院参数后加载活动页面
      */
-    private void trackPageStart() {
+    private void loadPromotionPage() {
         showDefaultWaiting();
         String promoUrl = promotion.promotion_url;
         AppConfig config = AppContext.getInstance().appInfo;
@@ -203,7 +203,7 @@ public class OnLineCardXieYiActivity extends BaseActivity {
     public void onBroadcast(String action, int resultCode, Bundle extras) {
         Logger.e(className, " action = " + action);
         if (action.equals("USER_LOG_IN")) {
-            trackPageStart();
+            loadPromotionPage();
         }
     }
 

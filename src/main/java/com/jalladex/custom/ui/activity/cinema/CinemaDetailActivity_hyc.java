@@ -292,7 +292,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
             Logger.e(className, " onReceive  BAIDU_LOCATION === BAIDU_LOCATION");
             longitude = "" + data.getDouble("Longitude");
             latitude = "" + data.getDouble("Latitude");
-            trackPageStart();
+            initMap();
         } else {
             super.onBroadcast(cmd, status, data);
         }
@@ -318,16 +318,16 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
 
     }
 
-    private void trackPageStart() {
+    private void initMap() {
         mapView.showZoomControls(false);// 隐藏缩放按钮
         baiduMap = mapView.getMap();
         baiduMap.getUiSettings().setAllGesturesEnabled(false); // 设置地图不能滑动
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(19);  // (设置放大级别)
         baiduMap.setMapStatus(mapStatusUpdate);
-        trackPageEnd();
+        addCinemaMarker();
     }
 
-    private void trackPageEnd() {
+    private void addCinemaMarker() {
 
         try {
             hideSystemUi();

@@ -125,7 +125,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             // 打开百度地图 路线规划
-            trackPageStart();
+            openBaiduMapRoute();
         }
     };
 
@@ -221,7 +221,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     // 百度地图-路线--跳转到百度地图
-    public void trackPageStart() {
+    public void openBaiduMapRoute() {
         City city = AppContext.getInstance().cache.getCity();
         RouteParaOption para = null;
         if (city != null && StringUtils.isNotEmpty(city.name)) {
@@ -254,13 +254,13 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             // 打开百度地图失败的弹出框
-            trackPageEnd();
+            showInstallBaiduMapDialog();
         }
         BaiduMapRoutePlan.finish(this);
     }
 
     // 百度地图- 跳转到百度地图 --- 打开百度地图失败的弹出框
-    public void trackPageEnd() {
+    public void showInstallBaiduMapDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("您尚未安装百度地图app或app版本过低，点击确认安装？");
         builder.setTitle("提示");

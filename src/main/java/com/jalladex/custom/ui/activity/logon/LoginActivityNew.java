@@ -220,7 +220,7 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
 	/**
 	 * 注册
 	 */
-	public void trackPageStart(){
+	public void showRegisterFragment(){
 		state = 1;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction animationTransaction =
@@ -234,7 +234,7 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
 	/**
 	 * 忘记密码
 	 */
-	public void trackPageEnd(){
+	public void showForgotPasswordFragment(){
 		state = 2;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction animationTransaction = fragmentManager.beginTransaction();

@@ -109,7 +109,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         }
         pageIndex = 1;
         loadPage(pageIndex, true);
-        trackPageStart();
+        showPoints();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         ApiClient.getPointList(pageIndex, requestCallback);
     }
 
-    private void trackPageStart() {
+    private void showPoints() {
         scoreValueView.setText(formatPoints("" + points) + " 积分");
     }
 
@@ -211,7 +211,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                     AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", "1");
                     points = (int) NumberUtil.subtract(points, exchangeCost);
                     AppContext.getInstance().appInfo.userData.points = points + "";
-                    trackPageStart();
+                    showPoints();
                     pageIndex = 1;
                     loadPage(1, true); // 兑换后刷新页面
                 } else {

@@ -113,11 +113,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         backLayout.setOnClickListener(this);
         upgradeText.setTextColor(Color.parseColor("#bb8b58"));
         equityText.setTextColor(0xff000000);
-        trackPageStart();
+        initWebView();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void trackPageStart() {
+    private void initWebView() {
         webView.setWebViewClient(new VipWebViewClient());
         webView.setWebChromeClient(new VipChromeClient());
         WebSettings mWebSettings = webView.getSettings();
@@ -426,7 +426,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             LinearLayout llBody = findViewById(R.id.ll_body);
             llBody.setFitsSystemWindows(false);
             llBody.setClipToPadding(false);
-            trackPageEnd();
+            adjustTitleForStatusBar();
             setTranslucentStatus(true);
             StatusBarHelper helper = new StatusBarHelper(this);
             helper.setTintEnabled(true);
@@ -434,7 +434,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void trackPageEnd() {
+    private void adjustTitleForStatusBar() {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);

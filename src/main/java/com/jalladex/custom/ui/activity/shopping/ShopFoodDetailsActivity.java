@@ -149,11 +149,11 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        trackPageStart();
+        refreshCartFromCache();
     }
 
     // Rebuilds the cart list and the bottom bar from the cached cart of this cinema.
-    private void trackPageStart() {
+    private void refreshCartFromCache() {
         ShopCarCache car = ShopCarCacheManager.getInstance().getCar(cinema.id);
         foodAdapter = new CartAdapter(cartFoods, this);
         bottomCarView.init(carSheet, foodAdapter, blackView);
@@ -172,7 +172,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     // Shows a dialog that closes the page when no details were returned.
-    private void trackPageEnd() {
+    private void showEmptyDataDialog() {
         nameText.setText("");
         descText.setText("");
         priceText.setText("");
@@ -273,7 +273,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             if (httpResponse.isSuccess()) {
                 food = JsonUtils.fromJson(httpResponse.data, FoodBean.class);
                 if (food == null)
-                    trackPageEnd();
+                    showEmptyDataDialog();
                 else
                     hideSystemUi();
             } else {

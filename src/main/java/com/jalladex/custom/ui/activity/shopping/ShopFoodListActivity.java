@@ -203,7 +203,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
         cinema = AppContext.getInstance().appInfo.cinema;
         ApiClient.getFoodIndex(cinema.id, foodListCallback);
 
-        trackPageEnd();
+        showCinemaName();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 用缓存的购物车刷新购物车视图和商品选中数量
-    private void trackPageStart() {
+    private void refreshCartFromCache() {
 
         ShopCarCache car = ShopCarCacheManager.getInstance().getCar(cinema.id);
         carAdapter = new CartAdapter(carFoods, this);
@@ -270,7 +270,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 显示当前影院名
-    private void trackPageEnd() {
+    private void showCinemaName() {
         cinemaNameView.setText(cinema.name);
     }
 
@@ -298,7 +298,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
 
         if (action.equals("CHANGE_CINEMA")) {
             cinema = AppContext.getInstance().cache.getCinema();
-            trackPageEnd();
+            showCinemaName();
             if (carFoods != null) {
                 carFoods.clear();
             }
@@ -318,7 +318,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             cinema = AppContext.getInstance().appInfo.cinema;
             ApiClient.getFoodIndex(cinema.id, foodListCallback);
         }
-        trackPageStart();
+        refreshCartFromCache();
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                trackPageStart();
+                refreshCartFromCache();
             }
         } else {
             int foodTotal = allFoods.size();

@@ -163,7 +163,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                         orderResult = JsonUtils.fromJson(response.data, ShopOrderResult.class);
                         orderResult.delivery_time = CommonUtil.formatDateChinese(orderResult.delivery_time);
                         orderResult.create_time = CommonUtil.formatDateWithSeconds(orderResult.create_time);
-                        trackPageStart();
+                        showOrderDetails();
                     } catch (Exception e) {
                         dismissLoading();
                         e.printStackTrace();
@@ -289,7 +289,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void trackPageStart() {
+    public void showOrderDetails() {
         Logger.e(className, " mOrderResult = " + orderResult);
         if (orderResult != null) {
             updateActionButtons();
@@ -341,7 +341,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 ticketCodeText.setText("取货码序列号：" + orderResult.ticket_code);
                 codeValue = orderResult.ticket_code;
             }
-            trackPageEnd();
+            showCodeImages();
             updateRefundAndMessage();
             // 拼票结果进行展示
             if (orderResult.goods_detail != null && orderResult.goods_detail.size() > 0) {
@@ -395,7 +395,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void trackPageEnd() {
+    private void showCodeImages() {
         if (CommonUtil.isNotEmpty(codeValue)) {
             codeImage.setVisibility(View.VISIBLE);
             serialImage.setVisibility(View.VISIBLE);

@@ -45,12 +45,12 @@ public class ShopSalesListActivity extends BaseActivity {
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackPageStart();
+                submitSelectedChanges();
             }
         });
     }
 
-    private void trackPageStart() {
+    private void submitSelectedChanges() {
         List<ChangeBean> list = new ArrayList<>();
         if (serverChangeList != null && serverChangeList.size() > 0) {
             ChangeBean bean;

@@ -167,7 +167,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
     protected void initData() {
         ColorHelper.applySecondaryText(tvOk);
         addressNames = MockData.mockRooms(20);
-        rowList = trackPageEnd();/*排*/
+        rowList = buildRowList();/*排*/
         seatList = hideSystemUi();/*号*/
         dayList = toList(dayValues);/*前台自取天*/
         hourList = toList(hourValues);
@@ -223,7 +223,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
                     zuo = seatList.get(loopAddress3.getSelectedItem());/*号*/
                 }
                 Logger.e(className, "===========  loop_ting item = " + index + " time_type = " + timeType + " type = " + type + " pai = " + pai + " zuo = " + zuo);
-                trackPageStart();
+                updateAddressText();
                 if (llTimeAdd.getVisibility() == View.VISIBLE) {
                     animatePanel(llTimeAdd);
                     selectedDay = "";
@@ -244,7 +244,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
                     pai = rowList.get(loopAddress2.getSelectedItem());/*排*/
                 }
                 Logger.e(className, "===========  loop_pai item = " + index);
-                trackPageStart();
+                updateAddressText();
             }
 
         });
@@ -252,7 +252,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemSelected(int index) {
                 zuo = seatList.get(loopAddress3.getSelectedItem());/*号*/
-                trackPageStart();
+                updateAddressText();
                 Logger.e(className, "===========  loop_zuo item = " + index);
             }
 
@@ -548,7 +548,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public void trackPageStart() {
+    public void updateAddressText() {
         /*地址展示*/
         if (llAddressAdd.getVisibility() == View.VISIBLE) {
             if (StringUtils.isNotEmpty(ting)) {
@@ -582,7 +582,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    public ArrayList<String> trackPageEnd() {
+    public ArrayList<String> buildRowList() {
         int len = letters.length;
         ArrayList<String> mList = new ArrayList<String>();
         /*1-50排，之后为A-Z排*/
@@ -750,7 +750,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
                                     pai = rowList.get(loopAddress2.getSelectedItem());/*排*/
                                     zuo = seatList.get(loopAddress3.getSelectedItem());/*号*/
                                 }
-                                trackPageStart();
+                                updateAddressText();
                             }
                             Logger.e(className, " pai item = " + loopAddress2.getSelectedItem() + " zuo item = " + loopAddress3.getSelectedItem() + " time_type =" + timeType + " type = " + dayMode);
                         }
