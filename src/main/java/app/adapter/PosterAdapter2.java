@@ -74,7 +74,7 @@ public class PosterAdapter2 extends RecyclerView.Adapter
 		this.posters = posters;
 	}
 
-	public String joinPosterIds() {
+	public String postersJson() {
 		return JsonUtils.toJson(posters);
 	}
 

@@ -259,11 +259,11 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         }
 
         int remainSeatType = Integer.valueOf(show.remain_seat_type);
-        int showTimeClode = timeOfDayIcon(show.start_time);
+        int periodIcon = timeOfDayIcon(show.start_time);
         itemView.findViewById(R.id.schedule_tomorrow_layout).setVisibility(View.GONE);
-        if (previousIcon == showTimeClode) {
+        if (previousIcon == periodIcon) {
             timeIcon.setVisibility(View.GONE);
-        } else if (showTimeClode == NO_INDEX) {
+        } else if (periodIcon == NO_INDEX) {
             View mor = (View) itemView.findViewById(R.id.schedule_tomorrow_layout);
             mor.setVisibility(View.VISIBLE);
             View view = (View) itemView.findViewById(R.id.schedule_tomorrow_line);
@@ -277,11 +277,11 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
                 timeIcon.setVisibility(View.GONE);
             }
         } else {
-            timeIcon.setImageResource(showTimeClode);
+            timeIcon.setImageResource(periodIcon);
         }
 
         String movieTime = movieDate + " " + show.start_time + ":00";
-        boolean isOutDated = (showTimeClode != NO_INDEX) ? ((parseTimeMillis(movieTime) - updateMillis) < System.currentTimeMillis())
+        boolean isOutDated = (periodIcon != NO_INDEX) ? ((parseTimeMillis(movieTime) - updateMillis) < System.currentTimeMillis())
                 : false;
         if (isOutDated) {
             buyButton.setEnabled(false);
@@ -307,7 +307,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
             applyBuyStyle(show);
         }
-        return showTimeClode;
+        return periodIcon;
     }
 
     public void applyBuyStyle(ShowInfo item) {

@@ -123,7 +123,7 @@ public class PayByCardFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onPositive(int which) {
                             showDefaultWaitDialog();
-                            ApiClient.buyTicket(sourceTag, "card", currentOrder.total_money, payCallback);
+                            ApiClient.buyTicket(orderNum, "card", currentOrder.total_money, payCallback);
                         }
 
                         @Override

@@ -247,7 +247,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 				Logger.e("mOnInfoDelClickListener", "coupons:" + coupons);
 				showDefaultWaitDialog();
 				setProcessing(false);
-				ApiClient.getDiscountList(BaseFragment.sourceTag, "", "", coupons, couponResultCallback);
+				ApiClient.getDiscountList(BaseFragment.orderNum, "", "", coupons, couponResultCallback);
 			}
 
 		}
@@ -350,9 +350,9 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 					// 判断需要调用哪个支付方法
 					if (payTypeWidget.getPayType().equals("alipay") && StringUtils.isNotEmpty(aliPayData) && !aliPayData.equals("[]")) {
 						alipayOrder = JsonUtils.fromJson(aliPayData, AlipayOrder.class);
-						orderHelper.startPay("", sourceTag, "alipay", LoadingHelper.toOrderString(alipayOrder), currentOrder.total_money);
+						orderHelper.startPay("", orderNum, "alipay", LoadingHelper.toOrderString(alipayOrder), currentOrder.total_money);
 					} else if (payTypeWidget.getPayType().equals("unionPay") && StringUtils.isNotEmpty(unionPayData)) {
-						orderHelper.startPay("", sourceTag, "unionPay", unionPayData, currentOrder.total_money);
+						orderHelper.startPay("", orderNum, "unionPay", unionPayData, currentOrder.total_money);
 					} else if (payTypeWidget.getPayType().equals("weixinApp") && StringUtils.isNotEmpty(weixinData)) {
 						wxPayOrder = JsonUtils.fromJson(weixinData, WxPayOrder.class);
 						Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack + "----" + wxPayOrder.timestamp);
@@ -615,7 +615,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 						couponNumber = number;
 						showDefaultWaitDialog();
 						setProcessing(true);
-						ApiClient.getDiscountList(sourceTag, "", "", buildCouponParam(number), couponResultCallback);
+						ApiClient.getDiscountList(orderNum, "", "", buildCouponParam(number), couponResultCallback);
 					}
 				} else {
 					showToast("");
@@ -713,7 +713,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 							String payType = payTypeWidget.getPayType();
 							if (StringUtils.trimTrailingZeros(discountMoney).equals("0") || payType != null) {
 								showDefaultWaitDialog();
-								ApiClient.buyTicket(sourceTag, payType, currentOrder.order_money, payResultCallback);
+								ApiClient.buyTicket(orderNum, payType, currentOrder.order_money, payResultCallback);
 							}
 						}
 

@@ -77,12 +77,12 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                     String weixinAppModel = JsonUtils.getJsonString(result.data, "weixinApp");
                     if (payTypeView.getPayType().equals("alipay") && CommonUtil.isNotEmpty(alipayModel) && !alipayModel.equals("[]")) {
                         alipayOrder = JsonUtils.fromJson(alipayModel, AlipayOrder.class);
-                        orderHelper.startPay("", sourceTag, "alipay", LoadingHelper.toOrderString(alipayOrder), currentOrder.total_money);
+                        orderHelper.startPay("", orderNum, "alipay", LoadingHelper.toOrderString(alipayOrder), currentOrder.total_money);
                     } else if (payTypeView.getPayType().equals("alipayApp") && CommonUtil.isNotEmpty(alipayAppModel) && !alipayAppModel.equals("[]")) {
                         Log.e("alipayApp", alipayModel + "----" + "alipayApp = " + alipayAppModel);
-                        orderHelper.startPay("", sourceTag, "alipayApp", alipayAppModel, currentOrder.total_money);
+                        orderHelper.startPay("", orderNum, "alipayApp", alipayAppModel, currentOrder.total_money);
                     } else if (payTypeView.getPayType().equals("unionPay") && CommonUtil.isNotEmpty(unionPayModel)) {
-                        orderHelper.startPay("", sourceTag, "unionPay", unionPayModel, currentOrder.total_money);
+                        orderHelper.startPay("", orderNum, "unionPay", unionPayModel, currentOrder.total_money);
                     } else if (payTypeView.getPayType().equals("weixinApp") && CommonUtil.isNotEmpty(weixinAppModel)) {
                         wxPayOrder = JsonUtils.fromJson(weixinAppModel, WxPayOrder.class);
                         Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack + "----" + wxPayOrder.timestamp);
@@ -279,7 +279,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                             if (payType != null) {
                                 showDefaultWaitDialog();
                                 Log.e("payType===", payType + "");
-                                ApiClient.buyTicket(sourceTag, payType, currentOrder.total_money, responseListener);
+                                ApiClient.buyTicket(orderNum, payType, currentOrder.total_money, responseListener);
                             }
                         }
 

@@ -34,7 +34,7 @@ import broadcast.BroadcastManager;
 public abstract class BaseFragment extends Fragment implements BroadcastManager.BroadcastListener {
 
     public static Fragment currentFragment = null;
-    public static String sourceTag;
+    public static String orderNum;
     public static String shareText;
     public static MemberCard memberCard = new MemberCard();
     public static Order currentOrder;

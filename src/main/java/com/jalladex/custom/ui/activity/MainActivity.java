@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     public void run() {
                         Logger.error("MainActivity", " onDateChanged  i = " + index);
 
-                        refreshDayShow2(index);
+                        refreshDayShow(index);
                     }
                 });
             }
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
 
     private ImageView backImage;
 
-    private void refreshDayShow2(int index) {
+    private void refreshDayShow(int index) {
         if(dateAdapter.selectedHolder != null) {
             Logger.error("mChangeMovieRunnable", "refreshDayShow(0) :::" + dateAdapter.selectedPosition + " index = " +dateAdapter.selectedHolder.index);
         }
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     public void onClick(View view) {
                         dateAdapter.selectHolder(dateList.findViewHolderForPosition(nextDayIndex));
                         dateAdapter.notifyDataSetChanged();
-                        refreshDayShow2(nextDayIndex);
+                        refreshDayShow(nextDayIndex);
                     }
                 });
             }
@@ -1245,12 +1245,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 //优先使用推送指定的日期下标
                 if(dateAdapter.selectedPosition != 0) {
                     if (playInfo.days.size() > dateAdapter.selectedPosition) {
-                        refreshDayShow2(dateAdapter.selectedPosition);
+                        refreshDayShow(dateAdapter.selectedPosition);
                     } else {
-                        refreshDayShow2(0);
+                        refreshDayShow(0);
                     }
                 }else{
-                    refreshDayShow2(0);
+                    refreshDayShow(0);
                 }
             }
         }

@@ -496,7 +496,7 @@ public class MovieDetailActivity extends BaseActivity implements
 	public void showPosterGallery(int position) {
 		ActivityNavigator.openStagePreview(MovieDetailActivity.this, nameText
 				.getText().toString(), position, stageAdapter
-				.joinPosterIds(), 1);
+				.postersJson(), 1);
 		EventTracker.track(MovieDetailActivity.this, EventTracker.STAGE_PREVIEW);
 	}
 

@@ -172,7 +172,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		updateCountdown();
 		
 		  
-		BaseFragment.sourceTag = order.order_num;
+		BaseFragment.orderNum = order.order_num;
 		BaseFragment.memberCard = order.bind_cards;
 		BaseFragment.currentOrder = order.clone();
 		Logger.e(className , " clone BaseFragmentCommon.mOrder  ========= " + order.toString());
