@@ -105,7 +105,7 @@ public class AppContext implements View.OnClickListener {
 
 
 	private static AppContext instance;
-	String userId;
+	String cinemaId;
 
 	private HttpClient.HttpCallback responseListener = new HttpClient.HttpCallback() {
 		@Override
@@ -484,15 +484,15 @@ public class AppContext implements View.OnClickListener {
 		 Logger.e("LYAppContext", "httpInit");
 
 		  if (getInstance().cache.getCinema() != null) {
-			  userId = getInstance().cache.getCinema().id;
+			  cinemaId = getInstance().cache.getCinema().id;
 		  } else {
-			  userId = "";
+			  cinemaId = "";
 		  }
 
-		  ApiClient.initApp("", userId, responseListener);
+		  ApiClient.initApp("", cinemaId, responseListener);
 
-		  String userData = appInfo.getSessionId();
-		  if (userData != null && userData.length() > 0) {
+		  String sessionId = appInfo.getSessionId();
+		  if (sessionId != null && sessionId.length() > 0) {
 			  ApiClient.getUserInfo(appInfo.getSessionId(), responseListener);
 		  }
 		  
@@ -515,23 +515,23 @@ public class AppContext implements View.OnClickListener {
 	 /**
 		 * 更新用户Session和最新的请求数据
 		 * 
-		 * @param usersession
-		 * @param username
+		 * @param loginName
+		 * @param sessionId
 		 */
-	public void updateSessionAndRequest(String usersession,String username)
+	public void updateSessionAndRequest(String loginName,String sessionId)
 		{
-		appInfo.setSessionId(username);
-			cache.setSessionId(username);
-			cache.setLoginUserName(usersession);
-			ApiClient.getUserInfo(username, responseListener);
+		appInfo.setSessionId(sessionId);
+			cache.setSessionId(sessionId);
+			cache.setLoginUserName(loginName);
+			ApiClient.getUserInfo(sessionId, responseListener);
 			
 	}
-	public void updateSessionAndRequestWithCallback(String usersession,String username,HttpClient.HttpCallback responseListener)
+	public void updateSessionAndRequestWithCallback(String loginName,String sessionId,HttpClient.HttpCallback responseListener)
 	{
-	appInfo.setSessionId(username);
-		cache.setSessionId(username);
-		cache.setLoginUserName(usersession);
-		ApiClient.getUserInfo(username, responseListener);
+	appInfo.setSessionId(sessionId);
+		cache.setSessionId(sessionId);
+		cache.setLoginUserName(loginName);
+		ApiClient.getUserInfo(sessionId, responseListener);
 		
 }
 
