@@ -115,7 +115,7 @@ public class FoodTypeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setDateSelectListener(TypeClickListener listener) {
+    public void setTypeClickListener(TypeClickListener listener) {
         this.listener = listener;
     }
 

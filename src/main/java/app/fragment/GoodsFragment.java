@@ -43,12 +43,12 @@ public class GoodsFragment extends Fragment {
         this.container = (ShopGoodsContainer) view.findViewById(R.id.sgc_container);
     }
 
-    public FoodTypeAdapter2 getCategoryAdapter(){
-        return container.categoryAdapter;
+    public FoodTypeAdapter2 getFoodAdapter(){
+        return container.foodAdapter;
     }
 
-    public FoodTypeAdapter getGoodsAdapter(){
-        return container.goodsAdapter;
+    public FoodTypeAdapter getTypeAdapter(){
+        return container.typeAdapter;
     }
 
     public void loadData(ShopFoodListActivity activity, List<TypeBean> c, List<FoodBean> g, HashMap<String, Long> statis){

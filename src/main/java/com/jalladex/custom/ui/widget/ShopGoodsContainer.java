@@ -24,9 +24,9 @@ import app.adapter.FoodTypeAdapter2;
 public class ShopGoodsContainer extends LinearLayout {
 
     /** 左边的分类（带各类已选数量） */
-    public FoodTypeAdapter goodsAdapter;
+    public FoodTypeAdapter typeAdapter;
     /** 右边的商品 */
-    public FoodTypeAdapter2 categoryAdapter;
+    public FoodTypeAdapter2 foodAdapter;
 
     private final RecyclerView typeList;
     private final RecyclerView foodList;
@@ -52,9 +52,9 @@ public class ShopGoodsContainer extends LinearLayout {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int first = foodLayoutManager.findFirstVisibleItemPosition();
-                if (goodsAdapter != null && categoryAdapter != null
-                        && first >= 0 && first < categoryAdapter.foods.size()) {
-                    goodsAdapter.selectType(categoryAdapter.foods.get(first).getType());
+                if (typeAdapter != null && foodAdapter != null
+                        && first >= 0 && first < foodAdapter.foods.size()) {
+                    typeAdapter.selectType(foodAdapter.foods.get(first).getType());
                 }
             }
         });
@@ -67,27 +67,27 @@ public class ShopGoodsContainer extends LinearLayout {
      */
     public void setData(ShopFoodListActivity activity, final List<TypeBean> types, final List<FoodBean> foods,
                         HashMap<String, Long> typeCounts) {
-        goodsAdapter = new FoodTypeAdapter(activity, types);
+        typeAdapter = new FoodTypeAdapter(activity, types);
         if (typeCounts != null) {
-            goodsAdapter.setBadgeCounts(typeCounts);
+            typeAdapter.setBadgeCounts(typeCounts);
         }
-        goodsAdapter.setDateSelectListener(new FoodTypeAdapter.TypeClickListener() {
+        typeAdapter.setTypeClickListener(new FoodTypeAdapter.TypeClickListener() {
             @Override
             public void onTypeClick(View view, int position) {
                 String type = types.get(position).name;
                 for (int i = 0; i < foods.size(); i++) {
                     if (type.equals(foods.get(i).getType())) {
-                        goodsAdapter.fromClick = true;
-                        goodsAdapter.setCurrentType(type);
+                        typeAdapter.fromClick = true;
+                        typeAdapter.setCurrentType(type);
                         foodLayoutManager.scrollToPositionWithOffset(i, 0);
                         break;
                     }
                 }
             }
         });
-        typeList.setAdapter(goodsAdapter);
+        typeList.setAdapter(typeAdapter);
 
-        categoryAdapter = new FoodTypeAdapter2(activity, foods);
-        foodList.setAdapter(categoryAdapter);
+        foodAdapter = new FoodTypeAdapter2(activity, foods);
+        foodList.setAdapter(foodAdapter);
     }
 }

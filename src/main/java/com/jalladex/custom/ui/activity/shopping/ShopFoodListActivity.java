@@ -227,12 +227,12 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             carFoods.addAll(car.foods);
             carView.setCount(car.foodsCount);
             carView.setTotal(car.getfoodSumMoney());
-            if (foodFragment.container != null && foodFragment.getGoodsAdapter() != null) {
-                foodFragment.getGoodsAdapter().setBadgeCounts(car.typeSelect);
+            if (foodFragment.container != null && foodFragment.getTypeAdapter() != null) {
+                foodFragment.getTypeAdapter().setBadgeCounts(car.typeSelect);
             }
-            if (foodFragment.container != null && foodFragment.getCategoryAdapter() != null) {
+            if (foodFragment.container != null && foodFragment.getFoodAdapter() != null) {
                 int cacheSize = car.foods.size();
-                List<FoodBean> foodBeen = foodFragment.getCategoryAdapter().foods;
+                List<FoodBean> foodBeen = foodFragment.getFoodAdapter().foods;
                 if (foodBeen != null && cacheSize > 0) {
                     int dataSize = foodBeen.size();
                     for (int i = 0; i < dataSize; i++) {
@@ -251,15 +251,15 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
                             foodBean.setSelectCount(0L);
                         }
                     }
-                    foodFragment.getCategoryAdapter().notifyDataSetChanged();
+                    foodFragment.getFoodAdapter().notifyDataSetChanged();
                 }
             }
             if (car.foods.size() == 0) {
-                if (foodFragment.container != null && foodFragment.getCategoryAdapter() != null) {
-                    foodFragment.getCategoryAdapter().clear();
+                if (foodFragment.container != null && foodFragment.getFoodAdapter() != null) {
+                    foodFragment.getFoodAdapter().clear();
                 }
-                if (foodFragment.container != null && foodFragment.getGoodsAdapter() != null) {
-                    foodFragment.getGoodsAdapter().setBadgeCounts(new HashMap<String, Long>());
+                if (foodFragment.container != null && foodFragment.getTypeAdapter() != null) {
+                    foodFragment.getTypeAdapter().setBadgeCounts(new HashMap<String, Long>());
                 }
             }
         } else {
@@ -373,10 +373,10 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
      * @param foodBean1 热销商品
      */
     private void syncSelectCount(FoodBean foodBean1) {
-        if (foodFragment.getCategoryAdapter() != null && foodFragment.getCategoryAdapter().getItemCount() > 0) {
-            int foodBeanSize = foodFragment.getCategoryAdapter().foods.size();
+        if (foodFragment.getFoodAdapter() != null && foodFragment.getFoodAdapter().getItemCount() > 0) {
+            int foodBeanSize = foodFragment.getFoodAdapter().foods.size();
             for (int i = 0; i < foodBeanSize; i++) {
-                FoodBean fb = foodFragment.getCategoryAdapter().foods.get(i);
+                FoodBean fb = foodFragment.getFoodAdapter().foods.get(i);
                 if (foodBean1.id.equals(fb.id)) {
                     foodBean1.setSelectCount(fb.getSelectCount() + 1L);
                     Logger.e(className, "updateCount count = " + foodBean1.getSelectCount());
@@ -516,7 +516,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
         int size = 0;
         BigDecimal currentPrice = new BigDecimal(0.0);
         if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            foodFragment.getCategoryAdapter().notifyDataSetChanged();
+            foodFragment.getFoodAdapter().notifyDataSetChanged();
         }
         List<FoodBean> carFoods = carAdapter.getItems();
         Logger.e(className, "dealCar================= carsize = " + carFoods.size());
@@ -561,19 +561,19 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             }
         }
         carView.setCount(size);
-        foodFragment.getGoodsAdapter().setBadgeCounts(typeSelectMap);
+        foodFragment.getTypeAdapter().setBadgeCounts(typeSelectMap);
         carView.setTotal(currentPrice);
 
-        if (foodFragment.getCategoryAdapter() != null && foodFragment.getCategoryAdapter().getItemCount() > 0) {
-            int foodBeanSize = foodFragment.getCategoryAdapter().foods.size();
+        if (foodFragment.getFoodAdapter() != null && foodFragment.getFoodAdapter().getItemCount() > 0) {
+            int foodBeanSize = foodFragment.getFoodAdapter().foods.size();
             for (int i = 0; i < foodBeanSize; i++) {
-                FoodBean fb = foodFragment.getCategoryAdapter().foods.get(i);
+                FoodBean fb = foodFragment.getFoodAdapter().foods.get(i);
                 if (curFood.id.equals(fb.id)) {
                     fb.setSelectCount(curFood.getSelectCount());
                     Logger.e(className, "dealCar food list count = " + fb.getSelectCount() + " cur count = " + curFood.getSelectCount());
                 }
             }
-            foodFragment.getCategoryAdapter().notifyDataSetChanged();
+            foodFragment.getFoodAdapter().notifyDataSetChanged();
         }
         ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
         scm.updateFoods(cinema.id, size, currentPrice, carAdapter.getItems(), typeSelectMap);
@@ -603,8 +603,8 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
             deleteFoodBean.setSelectCount(0L);
         }
         carAdapter.setItems(new ArrayList<FoodBean>());
-        foodFragment.getCategoryAdapter().clear();
-        foodFragment.getGoodsAdapter().setBadgeCounts(new HashMap<String, Long>());
+        foodFragment.getFoodAdapter().clear();
+        foodFragment.getTypeAdapter().setBadgeCounts(new HashMap<String, Long>());
         carView.setCount(0);
         carView.setTotal(new BigDecimal(0.0));
         ShopCarCacheManager.getInstance().clearFoods();
