@@ -27,7 +27,7 @@ public class Broadcasts {
 
     public static class ExtraKeys {
         public static final String MOBILE = "MOBILE";
-        public static final String ORDER_NUM = "ORDER_NUM";
+        public static final String PROMO_ID = "PROMO_ID";
         public static final String CHANGE_LIST = "CHANGE_LIST";
         public static final String EXTRA_TAKE_TYPE = "EXTRA_TAKE_TYPE";
         public static final String EXTRA_ADDRESS = "EXTRA_ADDRESS";

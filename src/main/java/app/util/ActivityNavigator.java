@@ -618,10 +618,10 @@ public static void openOnlineCardAgreement(Activity activity,PromotionData promo
         context.startActivity(intent);
     }
 
-    public static  void openShopSalesList(Activity context,Serializable serverChanges,String selectedChanges){
+    public static  void openShopSalesList(Activity context,Serializable selectedChanges,String promoId){
         Intent intent = new Intent(context, ShopSalesListActivity.class);
-        intent.putExtra(Broadcasts.ExtraKeys.CHANGE_LIST, serverChanges);
-        intent.putExtra(Broadcasts.ExtraKeys.ORDER_NUM, selectedChanges);
+        intent.putExtra(Broadcasts.ExtraKeys.CHANGE_LIST, selectedChanges);
+        intent.putExtra(Broadcasts.ExtraKeys.PROMO_ID, promoId);
         context.startActivityForResult(intent,0);
     }
 

@@ -31,7 +31,7 @@ public class ShopSalesListActivity extends BaseActivity {
     private ShopSalesAdapter salesAdapter;
     private List<ChangeBean> serverChangeList;// 服务器数据（根据服务端进行设定）
     private List<ChangeBean> selectedChanges;// 已经选择的项目（需根据id进行匹配）
-    private String orderNo = "";
+    private String promoId = "";
 
     @Override
     protected int getLayoutId() {
@@ -78,13 +78,13 @@ public class ShopSalesListActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             Serializable serializable = intent.getSerializableExtra(Broadcasts.ExtraKeys.CHANGE_LIST);
-            orderNo = intent.getStringExtra(Broadcasts.ExtraKeys.ORDER_NUM);
+            promoId = intent.getStringExtra(Broadcasts.ExtraKeys.PROMO_ID);
             if (serializable != null) {
                 selectedChanges = (List<ChangeBean>) serializable;
             }
         }
         showDefaultWaiting();
-        ApiClient.getAdditionalGoodsList(orderNo, requestCallback);
+        ApiClient.getAdditionalGoodsList(promoId, requestCallback);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ShopSalesListActivity extends BaseActivity {
     @Override
     public void onErrorMessage(String type) {
         showDefaultWaiting();
-        ApiClient.getAdditionalGoodsList(orderNo, requestCallback);
+        ApiClient.getAdditionalGoodsList(promoId, requestCallback);
     }
 
 }
