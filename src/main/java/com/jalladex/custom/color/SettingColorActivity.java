@@ -67,7 +67,7 @@ public class SettingColorActivity extends BaseActivity implements AdapterView.On
                     }
 
                     @Override
-                    public void onCancel3(int requestCode) {
+                    public void onCancel(int requestCode) {
                     }
                 }, 9);
     }

@@ -70,7 +70,7 @@ public class DialogFactory {
     public interface InputCallback {
         public void onConfirm(int requestCode, String content);
 
-        public void onCancel3(int requestCode);
+        public void onCancel(int requestCode);
     }
 
     public static Dialog createInputDialog(final Context context, final int requestCode,
@@ -92,7 +92,7 @@ public class DialogFactory {
                     ((Activity) context).removeDialog(requestCode);
                 }
                 if (callback != null) {
-                    callback.onCancel3(requestCode);
+                    callback.onCancel(requestCode);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class DialogFactory {
                     ((Activity) context).removeDialog(requestCode);
                 }
                 if (callback != null) {
-                    callback.onCancel3(requestCode);
+                    callback.onCancel(requestCode);
                 }
                 hideSoftInput(context, editText);
             }
@@ -214,7 +214,7 @@ public class DialogFactory {
                     ((Activity) context).removeDialog(requestCode);
                 }
                 if (callback != null) {
-                    callback.onCancel3(requestCode);
+                    callback.onCancel(requestCode);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class DialogFactory {
                     ((Activity) context).removeDialog(requestCode);
                 }
                 if (callback != null) {
-                    callback.onCancel3(requestCode);
+                    callback.onCancel(requestCode);
                 }
             }
         });
@@ -303,16 +303,16 @@ public class DialogFactory {
     }
 
     public interface DateSetListener {
-        public void onDateSet2(int i, int j, int k);
+        public void onDateSet(int i, int j, int k);
 
-        public void onCancel2();
+        public void onCancel();
 
     }
 
     public interface TimeSetListener {
-        public void onTimeSet2(int hour, int miniute);
+        public void onTimeSet(int hour, int miniute);
 
-        public void onCancel5();
+        public void onCancel();
 
         public void onDismiss();
     }
@@ -346,7 +346,7 @@ public class DialogFactory {
                     Toast.makeText(context, R.string.dialogfactory_cannotexceedcurdate,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    listener.onDateSet2(year, monthOfYear, dayOfMonth);
+                    listener.onDateSet(year, monthOfYear, dayOfMonth);
                 }
             }
         }, year, mouth - 1, day);
@@ -366,7 +366,7 @@ public class DialogFactory {
 
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                listener.onTimeSet2(hourOfDay, minute);
+                listener.onTimeSet(hourOfDay, minute);
             }
         }, hour, miniute, true);
         dialog.setTitle(title);
@@ -382,9 +382,9 @@ public class DialogFactory {
     }
 
     public interface ListCallback {
-        public void onItemClick2(int requestCode, CharSequence[] items, int position);
+        public void onItemClick(int requestCode, CharSequence[] items, int position);
 
-        public void onCancel4(int requestCode, CharSequence[] items);
+        public void onCancel(int requestCode, CharSequence[] items);
     }
 
     public interface ActionListener {
@@ -427,7 +427,7 @@ public class DialogFactory {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (callback != null) {
-                    callback.onItemClick2(requestCode, items, position);
+                    callback.onItemClick(requestCode, items, position);
                     dialog.dismiss();
                 }
             }
@@ -436,7 +436,7 @@ public class DialogFactory {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onCancel4(requestCode, items);
+                    callback.onCancel(requestCode, items);
                 }
             }
         });
@@ -458,7 +458,7 @@ public class DialogFactory {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
-                    callback.onItemClick2(requestCode, items, which);
+                    callback.onItemClick(requestCode, items, which);
                 }
                 dialog.dismiss();
             }

@@ -254,12 +254,12 @@ public class CinemaDetailActivity extends BaseActivity {
                         DialogFactory.createItemsDialog(CinemaDetailActivity.this, false, 0, "影院联系电话", phoneS, 0, new DialogFactory.ListCallback() {
 
                             @Override
-                            public void onItemClick2(int which, CharSequence[] list, int position) {
+                            public void onItemClick(int which, CharSequence[] list, int position) {
                                 ActivityNavigator.dialPhone((Context) CinemaDetailActivity.this, list[position].toString());
                             }
 
                             @Override
-                            public void onCancel4(int which, CharSequence[] list) {
+                            public void onCancel(int which, CharSequence[] list) {
 
                             }
                         });

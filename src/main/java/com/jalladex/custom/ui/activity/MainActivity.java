@@ -1045,12 +1045,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             DialogFactory.createItemsDialog(this, false, 0, "", phoneNumberArray, 0,
                     new DialogFactory.ListCallback() {
                         @Override
-                        public void onItemClick2(int requestCode, CharSequence[] items, int which) {
+                        public void onItemClick(int requestCode, CharSequence[] items, int which) {
                             ActivityNavigator.dialPhone((Context) MainActivity.this, items[which].toString());
                         }
 
                         @Override
-                        public void onCancel4(int requestCode, CharSequence[] items) {
+                        public void onCancel(int requestCode, CharSequence[] items) {
                         }
                     });
         } else {

@@ -150,7 +150,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onCancel3(int requestCode) {
+                    public void onCancel(int requestCode) {
                     }
                 }, 6, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }

@@ -160,14 +160,14 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 			DialogFactory.createItemsDialog(CardRechargeSuccessActivity.this,
 					false, 0, "", callTel, 0, new ListCallback() {
 						@Override
-						public void onItemClick2(int dialogId, CharSequence[] items, int which) {
+						public void onItemClick(int dialogId, CharSequence[] items, int which) {
 							ActivityNavigator.dialPhone(
 									CardRechargeSuccessActivity.this,
 									items[which].toString());
 						}
 
 						@Override
-						public void onCancel4(int dialogId, CharSequence[] items) {
+						public void onCancel(int dialogId, CharSequence[] items) {
 
 						}
 

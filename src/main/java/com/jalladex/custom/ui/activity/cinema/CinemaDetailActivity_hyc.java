@@ -598,12 +598,12 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
                     false, 0, "", phoneInfos,
                     0, new DialogFactory.ListCallback() {
                         @Override
-                        public void onItemClick2(int which, CharSequence[] items, int position) {
+                        public void onItemClick(int which, CharSequence[] items, int position) {
                             ActivityNavigator.dialPhone(CinemaDetailActivity_hyc.this, items[position].toString());
                         }
 
                         @Override
-                        public void onCancel4(int which, CharSequence[] items) {
+                        public void onCancel(int which, CharSequence[] items) {
                         }
                     });
         } else {

@@ -645,12 +645,12 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         if (items.length > 1) {
             DialogFactory.createItemsDialog(this, false, 0, "", items, 0, new DialogFactory.ListCallback() {
                 @Override
-                public void onItemClick2(int requestFlag, CharSequence[] items, int which) {
+                public void onItemClick(int requestFlag, CharSequence[] items, int which) {
                     ActivityNavigator.dialPhone(OrderPaySuccessActivity.this, items[which].toString());
                 }
 
                 @Override
-                public void onCancel4(int requestFlag, CharSequence[] items) {
+                public void onCancel(int requestFlag, CharSequence[] items) {
 
                 }
             });
