@@ -44,7 +44,7 @@ import base.Logger;
 
 import analytics.EventTracker;
 
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +356,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 					} else if (payTypeWidget.getPayType().equals("weixinApp") && StringUtils.isNotEmpty(weixinData)) {
 						wxPayOrder = JsonUtils.fromJson(weixinData, WxPayOrder.class);
 						Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack + "----" + wxPayOrder.timestamp);
-						WxPayRequest wxRequest = new WxPayRequest();
+						PayReq wxRequest = new PayReq();
 						wxRequest.appId = OrderPaymentActivity.wxAppId;
 						wxRequest.partnerId = wxPayOrder.partnerid;
 						wxRequest.prepayId = wxPayOrder.prepayid;

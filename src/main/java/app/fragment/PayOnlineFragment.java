@@ -33,7 +33,7 @@ import app.util.ToastUtils;
 
 import analytics.EventTracker;
 
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import net.ApiClient;
 import net.HttpClient.HttpCallback;
@@ -87,7 +87,7 @@ public class PayOnlineFragment extends BaseFragment implements View.OnClickListe
                         wxPayOrder = JsonUtils.fromJson(weixinAppModel, WxPayOrder.class);
                         Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack + "----" + wxPayOrder.timestamp);
                         Log.e("mWxPayOrder", wxPayOrder + "----");
-                        WxPayRequest wxPayRequest = new WxPayRequest();
+                        PayReq wxPayRequest = new PayReq();
                         wxPayRequest.appId = OrderPaymentActivity.wxAppId;
                         wxPayRequest.partnerId = wxPayOrder.partnerid;
                         wxPayRequest.prepayId = wxPayOrder.prepayid;

@@ -14,7 +14,7 @@ import com.jalladex.custom.ui.activity.shopping.ShoppingMainActivity;
 import com.jalladex.custom.ui.widget.pickview.LoopView;
 
 import config.Broadcasts;
-import payapi.PayApi;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class ShopJobsTest extends ShopTestCase {
 
     @After
     public void billingOff() {
-        PayApi.setWillPay(false);
+        IWXAPI.setWillPay(false);
     }
 
     /** The shop tab with 13800000000 logged in (a guest's tap on the shop asks for login first). */
@@ -194,7 +194,7 @@ public class ShopJobsTest extends ShopTestCase {
         assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
 
         // paid through the billing service, the order opens its details: paid once the service confirms it
-        PayApi.setWillPay(true);
+        IWXAPI.setWillPay(true);
         payWith(pay, "微信支付");
         opened(pay);
         assertTrue(server.markPaid(((Order) pay.getIntent().getSerializableExtra("ORDER")).order_num));

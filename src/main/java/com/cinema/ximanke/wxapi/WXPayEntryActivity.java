@@ -12,16 +12,16 @@ import app.util.LoadingHelper;
 
 import app.util.ToastUtils;
 
-import payapi.PayApi;
-import payapi.PayEventHandler;
-import payapi.PayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import paymodel.PayRequest;
-import paymodel.PayResponse;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class WXPayEntryActivity extends Activity implements PayEventHandler {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private PayApi api;
+    private IWXAPI api;
 
     private String appId;
 
@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements PayEventHandler {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        api = PayApiFactory.createPayApi(this, appId, false);
+        api = WXAPIFactory.createWXAPI(this, appId, false);
         api.handleIntent(getIntent(), this);
 
     }
@@ -49,12 +49,12 @@ public class WXPayEntryActivity extends Activity implements PayEventHandler {
     }
 
     @Override
-    public void onReq(PayRequest req) {
+    public void onReq(BaseReq req) {
 
     }
 
     @Override
-    public void onResp(PayResponse resp) {
+    public void onResp(BaseResp resp) {
         if ( resp.getType() == 5 ) {
             Log.e("baseResp", "" + resp.errCode);
             if ( resp.errCode == 0 ) {

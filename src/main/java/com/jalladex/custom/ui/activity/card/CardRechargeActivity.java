@@ -36,10 +36,10 @@ import app.util.LoadingHelper;
 import app.util.ToastUtils;
 import util.JsonUtils;
 
-import payapi.PayApi;
-import payapi.PayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
     private MemberCard card;
     private RechargeAdapter adapter;
     private PayTypeView payTypeView;
-    private PayApi payApi;
+    private IWXAPI payApi;
     private String wxAppId;
     private LoadingHelper payHelper;
 
@@ -111,7 +111,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
         cardNumText.setText(card.card_num);
         balanceText.setText("余额：¥" + CommonUtil.trimTrailingZeros(card.balance));
 
-        payApi = PayApiFactory.createPayApi(this, wxAppId, false);
+        payApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         payApi.registerApp(wxAppId);
         payHelper = new LoadingHelper(this, null, "", new Runnable() {
             @Override
@@ -170,7 +170,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
             if (CommonUtil.isEmpty(payType)) {
                 return;
             }
-            if (payType.equals("weixinApp") && !payApi.isAppInstalled()) {
+            if (payType.equals("weixinApp") && !payApi.isWXAppInstalled()) {
                 ToastUtils.showToastRes(R.string.weixin_not_install);
                 return;
             }
@@ -196,7 +196,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
             payHelper.startPay("", card.rechargeOrderId, "unionPay", unionPay, price);
         } else if (payType.equals("weixinApp") && CommonUtil.isNotEmpty(weixinApp)) {
             WxPayOrder wxPayOrder = JsonUtils.fromJson(weixinApp, WxPayOrder.class);
-            WxPayRequest request = new WxPayRequest();
+            PayReq request = new PayReq();
             request.appId = wxAppId;
             request.partnerId = wxPayOrder.partnerid;
             request.prepayId = wxPayOrder.prepayid;
@@ -205,7 +205,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
             request.timeStamp = wxPayOrder.timestamp;
             request.sign = wxPayOrder.sign;
             request.extData = "app data";
-            payApi.sendRequest(request);
+            payApi.sendReq(request);
         }
     }
 

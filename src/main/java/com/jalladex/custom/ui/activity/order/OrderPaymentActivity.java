@@ -39,10 +39,10 @@ import base.Logger;
 
 import analytics.EventTracker;
 
-import payapi.PayApi;
-import payapi.PayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class OrderPaymentActivity extends BaseActivity {
 
@@ -77,7 +77,7 @@ public class OrderPaymentActivity extends BaseActivity {
 	private boolean promoWarningShown = true;
 	
 	public static String wxAppId;
-	private PayApi paymentProcessor;
+	private IWXAPI paymentProcessor;
 	
 	private static final int MSG_COUNT_DOWN = 1;
 	private static final int MSG_SELECTE_CARD = 2;
@@ -156,7 +156,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		if (this.order != null) {showOrderPrice(order);}
 		
 		setPriceViewsVisible(true);
-		paymentProcessor = PayApiFactory.createPayApi(OrderPaymentActivity.this, wxAppId, false);
+		paymentProcessor = WXAPIFactory.createWXAPI(OrderPaymentActivity.this, wxAppId, false);
 		paymentProcessor.registerApp(wxAppId);
 		
 		// 初始化时要获取确认消息
@@ -579,12 +579,12 @@ public class OrderPaymentActivity extends BaseActivity {
 	}
 	/*是否未安装微信*/
 	public boolean isWeixinNotInstalled() {
-		return !paymentProcessor.isAppInstalled();
+		return !paymentProcessor.isWXAppInstalled();
 	}
 	
-	public void submitPayment(WxPayRequest request) {
+	public void submitPayment(PayReq request) {
 		request.appId = wxAppId;
-		paymentProcessor.sendRequest(request);
+		paymentProcessor.sendReq(request);
 	}
 	
 	/*将结果转给当前页面*/

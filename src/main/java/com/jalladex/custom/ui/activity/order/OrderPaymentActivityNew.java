@@ -39,10 +39,10 @@ import base.Logger;
 
 import analytics.EventTracker;
 
-import payapi.PayApi;
-import payapi.PayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
  * 新版支付确认页面
@@ -58,7 +58,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     private LockSeatInfo lockSeatInfo   ;
 
     private PayTypeView     payTypeView ; // 支付类型选择view
-    private PayApi          payApi      ; // 微信支付api
+    private IWXAPI          payApi      ; // 微信支付api
     protected LoadingHelper payHelper   ; // 第三方支付处理
 
     private LinearLayout    tipLayout   ; // 支付提示语 layout
@@ -132,7 +132,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         orderType = getIntent().getStringExtra("TYPE");
         lockSeatInfo = (LockSeatInfo) getIntent().getSerializableExtra("LOCKSEATINFO");
 
-        payApi = PayApiFactory.createPayApi(this, wxAppId, false);
+        payApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         payApi.registerApp(wxAppId);
         payHelper = new LoadingHelper(this, order, "", null);
         lastTickMillis = System.currentTimeMillis();// 获取机器时间
@@ -268,16 +268,16 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
      */
     public boolean isWeixinNotInstalled()
     {
-        return !payApi.isAppInstalled();
+        return !payApi.isWXAppInstalled();
     }
 
     /**
      * 微信支付
      */
-    public void sendWxPayRequest(WxPayRequest request)
+    public void sendWxPayRequest(PayReq request)
     {
         request.appId = wxAppId;
-        payApi.sendRequest(request);
+        payApi.sendReq(request);
     }
 
     /**
@@ -547,7 +547,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
             wxPayOrder = JsonUtils.fromJson(weixinApp, WxPayOrder.class);
             Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack + "----" + wxPayOrder.timestamp);
             Log.e("mWxPayOrder", wxPayOrder + "----");
-            WxPayRequest request = new WxPayRequest();
+            PayReq request = new PayReq();
             request.appId = wxAppId;
             request.partnerId = wxPayOrder.partnerid;
             request.prepayId = wxPayOrder.prepayid;

@@ -1,18 +1,18 @@
-// Stand-in for the WeChat SDK's IWXAPI (under the name this code uses). WeChat Pay is a billing service
-// and never pays by itself: sendRequest hands the app's WXPayEntryActivity the answer WeChat would send,
+// Stand-in for the WeChat SDK's IWXAPI. WeChat Pay is a billing service
+// and never pays by itself: sendReq hands the app's WXPayEntryActivity the answer WeChat would send,
 // a pay response (type 5) with errCode -2 (cancelled by the user), unless a test's own call to
-// setWillPay(true) made it answer 0 (paid). isAppInstalled tells whether the WeChat app is installed.
-package payapi;
+// setWillPay(true) made it answer 0 (paid). isWXAppInstalled tells whether the WeChat app is installed.
+package com.tencent.mm.opensdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import paymodel.PayResponse;
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-public class PayApi {
+public class IWXAPI {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final int COMMAND_PAY_BY_WX = 5;
@@ -26,7 +26,7 @@ public class PayApi {
     private final Context context;
     private String appId;
 
-    PayApi(Context context, String appId) {
+    IWXAPI(Context context, String appId) {
         this.context = context;
         this.appId = appId;
     }
@@ -42,7 +42,7 @@ public class PayApi {
         this.appId = appId;
     }
 
-    public boolean isAppInstalled() {
+    public boolean isWXAppInstalled() {
         try {
             context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
             return true;
@@ -54,7 +54,7 @@ public class PayApi {
     /**
      * 微信处理完支付后启动 <包名>.wxapi.WXPayEntryActivity，带回支付结果
      */
-    public void sendRequest(WxPayRequest request) {
+    public boolean sendReq(BaseReq request) {
         Intent intent = new Intent();
         intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
         intent.putExtra(EXTRA_COMMAND_TYPE, COMMAND_PAY_BY_WX);
@@ -63,11 +63,12 @@ public class PayApi {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        return true;
     }
 
-    public void handleIntent(Intent intent, PayEventHandler handler) {
+    public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         if (intent != null && intent.hasExtra(EXTRA_COMMAND_TYPE)) {
-            handler.onResp(new PayResponse(intent.getIntExtra(EXTRA_COMMAND_TYPE, 0),
+            handler.onResp(new BaseResp(intent.getIntExtra(EXTRA_COMMAND_TYPE, 0),
                     intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL)));
         }
     }

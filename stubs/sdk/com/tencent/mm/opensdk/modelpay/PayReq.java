@@ -1,10 +1,10 @@
-// Stand-in for the WeChat SDK's PayReq (under the name this code uses): a WeChat Pay request, filled from
+// Stand-in for the WeChat SDK's PayReq: a WeChat Pay request, filled from
 // the prepay order that the cinema server made.
-package wxpay;
+package com.tencent.mm.opensdk.modelpay;
 
-import paymodel.PayRequest;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-public class WxPayRequest extends PayRequest {
+public class PayReq extends BaseReq {
 
     public String appId;
     public String partnerId;
