@@ -186,7 +186,7 @@ public class ComingMovieFragment extends BaseFragment{
 						}
 					}
 				} else {
-					if(result.code == 5){
+					if(result.code == HttpResponse.CODE_PARSE_ERROR){
 						Logger.e("onHttpResult","==================数据解析错误");
 						showLoadError();
 					} else {

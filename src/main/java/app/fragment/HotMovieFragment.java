@@ -169,7 +169,7 @@ public class HotMovieFragment extends BaseFragment{
 						e.printStackTrace();
 					}
 				} else {
-					if (result.code == 5) {
+					if (result.code == HttpResponse.CODE_PARSE_ERROR) {
 					}
 				}
 			}else if(requestUrl.equals("http://api.cinema-app.example/movie/movie-online-list")){
@@ -239,7 +239,7 @@ public class HotMovieFragment extends BaseFragment{
 						}
 					}
 				} else {
-					if(result.code == 5){
+					if(result.code == HttpResponse.CODE_PARSE_ERROR){
 						Logger.e("onHttpResult","==================数据解析错误");
 						showLoadError();
 					} else {

@@ -17,6 +17,7 @@ import com.jalladex.custom.R;
 import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.entity.Calculate;
 import com.jalladex.custom.entity.Coupon;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.LoggedFragment;
 import com.jalladex.custom.ui.activity.movies.MockDataFactory;
 import com.jalladex.custom.ui.activity.order.OrderCouponPayActivity;
@@ -257,7 +258,7 @@ public class OrderCouponFragment extends LoggedFragment {
 
 			} else {
 				if (result != null && !TextUtils.isEmpty(result.message)) {
-					activity.handleResponseWithCallback(3, action, result, null);
+					activity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, action, result, null);
 				}
 			}
 

@@ -17,6 +17,7 @@ import com.jalladex.custom.R;
 import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.entity.Calculate;
 import com.jalladex.custom.entity.MyActivityCoupon;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.LoggedFragment;
 import com.jalladex.custom.ui.activity.movies.MockDataFactory;
 import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
@@ -93,7 +94,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
             } else {
                 payActivity.dismissLoading();
                 if (result != null && !TextUtils.isEmpty(result.message)) {
-                    payActivity.handleResponseWithCallback(3, url, result, null);
+                    payActivity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, url, result, null);
                     if(currentCoupon != null && currentCoupon.isSelected){
                         coupons.get(currentCoupon.position).isSelected = false;
                         selectedCount = selectedCount -1;
@@ -518,7 +519,7 @@ public class OrderCouponFragment2 extends LoggedFragment {
                     showErrorToast("获取数据失败");
                 }
                 if (result.code == 205) {
-                    payActivity.handleResponseWithCallback(3, url, result, null);
+                    payActivity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, url, result, null);
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorHelper;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.BaseFragment;
 import com.jalladex.custom.ui.DialogFactory;
 import com.jalladex.custom.ui.activity.order.OrderPaymentActivity;
@@ -150,7 +151,7 @@ public class PayByCardFragment extends BaseFragment implements View.OnClickListe
                     paymentActivity.showMessage(JsonUtils.getJsonString(result.data, "warning"));
                 }
             } else {
-                paymentActivity.handleResponseWithCallback(3, url, result, null);
+                paymentActivity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, url, result, null);
             }
         }
     };

@@ -22,6 +22,7 @@ import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.application.ConfigLoader;
 import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.net.entity.UserData;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.LoggedFragment;
 import com.jalladex.custom.ui.activity.SeatActivity;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
@@ -372,7 +373,7 @@ public class RegisterFragment extends LoggedFragment implements OnClickListener 
 					AppContext.getInstance().cache.putString("jpushregisteridsuccess", "0");
 					Logger.error("UserLoginFragment", "推送id上失败============" + response.body);
 				} else if (null != response && !TextUtils.isEmpty(response.message)) {
-					activity.handleResponseWithCallback(3, request, response, null);
+					activity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, request, response, null);
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.application.ConfigLoader;
 import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.net.entity.UserData;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.LoggedFragment;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 
@@ -121,7 +122,7 @@ public class ResetPasswordFragment extends LoggedFragment implements View.OnClic
                     AppContext.getInstance().cache.putString("jpushregisteridsuccess", "1");
                 }
             } else if (result != null && !TextUtils.isEmpty(result.message)) {
-                loginActivity.handleResponseWithCallback(3, url, result, null);
+                loginActivity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, url, result, null);
             }
         }
     };

@@ -28,6 +28,7 @@ import com.jalladex.custom.color.ColorHelper;
 import com.jalladex.custom.entity.Calculate;
 import com.jalladex.custom.entity.Coupon;
 import com.jalladex.custom.net.entity.MemberCard;
+import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogFactory;
 import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
 import com.jalladex.custom.ui.widget.ConfirmDialog;
@@ -138,7 +139,7 @@ public class PayBottomDialog implements View.OnClickListener {
                     }
                 } else {
                     if (result != null && !TextUtils.isEmpty(result.message))
-                        activity.handleResponseWithCallback(3, httpTag, result, null);
+                        activity.handleResponseWithCallback(BaseActivity.MODE_DIALOG, httpTag, result, null);
                     if (selectedCard != null) {
                         if (!selectedCard.card_status.equals("1")) {
                             setCardState(6);

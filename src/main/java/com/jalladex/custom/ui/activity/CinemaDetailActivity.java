@@ -76,7 +76,7 @@ public class CinemaDetailActivity extends BaseActivity {
 
                 adapter.notifyDataSetChanged();
             } else {
-                handleResponse(2, baseUrl, r);
+                handleResponse(MODE_ERROR_PAGE, baseUrl, r);
             }
         }
     };

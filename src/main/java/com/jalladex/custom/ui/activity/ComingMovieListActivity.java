@@ -62,13 +62,13 @@ public class ComingMovieListActivity extends BaseActivity implements
                         }.getType());
                 if (movies == null || movies.size() <= 0) {
                     r.message = "暂无即将上映影片";
-                    handleResponse(2, baseUrl, r);
+                    handleResponse(MODE_ERROR_PAGE, baseUrl, r);
                     return;
                 }
                 adapter.setMovies(movies);
                 adapter.notifyDataSetChanged();
             } else {
-                handleResponse(2, baseUrl, r);
+                handleResponse(MODE_ERROR_PAGE, baseUrl, r);
             }
         }
     };

@@ -153,7 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.showToast(getString(R.string.feedback_success));
                 finish();
             } else {
-                handleResponse(3, baseUrl, r);
+                handleResponse(MODE_DIALOG, baseUrl, r);
             }
         }
     };

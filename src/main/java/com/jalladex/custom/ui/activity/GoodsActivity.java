@@ -148,7 +148,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
                 goodsAdapter.setGoods(goodsList);
                 goodsAdapter.notifyDataSetChanged();
             } else {
-                handleResponse(2, taskId, response);
+                handleResponse(MODE_ERROR_PAGE, taskId, response);
             }
         }
     };

@@ -282,7 +282,7 @@ public class MovieDetailActivity extends BaseActivity implements
 				Logger.e("shareInfo", movieData.share + "");
 				hideSystemUi();
 			} else {
-				handleResponse(2, errorMessage, res);
+				handleResponse(MODE_ERROR_PAGE, errorMessage, res);
 			}
 		}
 	};

@@ -489,7 +489,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     AppContext.getInstance().appInfo.userData = userData;
                     initData();
                 } else {
-                    handleResponse(1, url, response);
+                    handleResponse(MODE_TOAST, url, response);
                 }
             }
         }

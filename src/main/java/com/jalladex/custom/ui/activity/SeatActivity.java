@@ -659,7 +659,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.log(className, "========" + response.body + " getSessionId = " + AppContext.getInstance().appInfo.getSessionId());
 
                 if (response.code == 500) {
-                    handleResponseWithCallback(3, tag, response, null);
+                    handleResponseWithCallback(MODE_DIALOG, tag, response, null);
                 } else if (response.code == 504) {
                     DialogFactory.showConfirmDialog(SeatActivity.this, 0, getString(R.string.warm_tip),
                             "您有未支付订单，重新选择将取消之前的订单 ", 0, new DialogFactory.ConfirmCallback() {
@@ -683,7 +683,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (response.code == 205) {
                     showLoginExpired(response);
                 } else {
-                    handleResponseWithCallback(3, tag, response, null);
+                    handleResponseWithCallback(MODE_DIALOG, tag, response, null);
                 }
             }
 

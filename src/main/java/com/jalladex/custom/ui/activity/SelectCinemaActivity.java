@@ -362,7 +362,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                     }
                     cinemaAdapter.notifyDataSetChanged();
                 } else {
-                    handleResponse(2, url, result);
+                    handleResponse(MODE_ERROR_PAGE, url, result);
                 }
             } else if (url.equals("http://api.cinema-app.example/movie/playing-cinema")) {
                 if (result.isSuccess()) {
@@ -384,7 +384,7 @@ public class SelectCinemaActivity extends BaseActivity implements View.OnClickLi
                     }
                     cinemaAdapter.notifyDataSetChanged();
                 } else {
-                    handleResponse(2, url, result);
+                    handleResponse(MODE_ERROR_PAGE, url, result);
                 }
             }
         }

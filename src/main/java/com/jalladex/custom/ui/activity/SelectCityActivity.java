@@ -414,7 +414,7 @@ public class SelectCityActivity extends BaseActivity {
                 letterView.invalidate();
 
             } else {
-                handleResponse(2, url, response);
+                handleResponse(MODE_ERROR_PAGE, url, response);
             }
         }
     };

@@ -138,7 +138,7 @@ public class BindNewMobileActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showToast(getString(R.string.code_send));
                 }
             } else {
-                handleResponseWithCallback(3, url, res, null);
+                handleResponseWithCallback(MODE_DIALOG, url, res, null);
             }
         }
     };

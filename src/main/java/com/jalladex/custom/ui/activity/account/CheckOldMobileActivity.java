@@ -127,7 +127,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showToast(getString(R.string.code_send));
                 }
             } else {
-                handleResponseWithCallback(3, url, res, null);
+                handleResponseWithCallback(MODE_DIALOG, url, res, null);
             }
         }
     };

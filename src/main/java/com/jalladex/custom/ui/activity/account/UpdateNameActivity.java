@@ -120,7 +120,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
                 dispatchAction("USER_DATA_CHANGE", 0, null);
                 finish();
             } else {
-                handleResponse(3, url, res);
+                handleResponse(MODE_DIALOG, url, res);
             }
         }
     };

@@ -91,7 +91,7 @@ public class CardTransactionActivity extends BaseActivity implements
 					transactionList.expandGroup(0);
 				}else{
 					resp.message = "";
-					handleResponse(2, tag, resp);
+					handleResponse(MODE_ERROR_PAGE, tag, resp);
 				}
 				}else{
 					handleRequestError(resp);
@@ -99,7 +99,7 @@ public class CardTransactionActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				resp.message = "";
-				handleResponse(2, tag, resp);
+				handleResponse(MODE_ERROR_PAGE, tag, resp);
 			}
 		}
 

@@ -98,7 +98,7 @@ public class ModifyCardPwdActivity extends BaseActivity implements View.OnClickL
                         if (StringUtils.isNotEmpty(message)) {
                             response.message = message;
                             msgText.setText(message);
-                            handleResponse(3, url, response);
+                            handleResponse(MODE_DIALOG, url, response);
                         } else {
                             ToastUtils.showToast("验证码已发送");
                             msgText.setText("");
@@ -106,7 +106,7 @@ public class ModifyCardPwdActivity extends BaseActivity implements View.OnClickL
                     }
                     else
                     {
-                        handleResponse(3, url, response);
+                        handleResponse(MODE_DIALOG, url, response);
                     }
                 } else if (url.equals("http://api.cinema-app.example/card/update-card-password")) {
                     if (response.isSuccess()) {
@@ -115,7 +115,7 @@ public class ModifyCardPwdActivity extends BaseActivity implements View.OnClickL
                     }
                     else
                     {
-                        handleResponse(3, url, response);
+                        handleResponse(MODE_DIALOG, url, response);
                     }
                 }
             } catch (Exception e) {

@@ -255,7 +255,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
                             && !TextUtils.isEmpty(AppContext.getInstance().appInfo.getSessionId())) {
                         showLoginExpiredDialog();
                     } else {
-                        handleResponse(2, url, response);
+                        handleResponse(MODE_ERROR_PAGE, url, response);
                     }
                 }
             }

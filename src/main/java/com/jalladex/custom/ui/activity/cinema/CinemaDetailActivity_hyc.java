@@ -172,7 +172,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
                 }
 
             } else {
-                handleResponse(2, taggetId, response);
+                handleResponse(MODE_ERROR_PAGE, taggetId, response);
             }
         }
     };

@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				
 			} else {
 				
-				handleResponseWithCallback(3, url, response, null);
+				handleResponseWithCallback(MODE_DIALOG, url, response, null);
 			}
 		}
 		

@@ -215,7 +215,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                     pageIndex = 1;
                     loadPage(1, true); // 兑换后刷新页面
                 } else {
-                    handleResponse(1, url, result);
+                    handleResponse(MODE_TOAST, url, result);
                 }
             } else if (url.equals("http://api.cinema-app.example/point/get-list")) { // 获取兑换列表
                 listView.onRefreshComplete();
@@ -233,7 +233,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                             listView.setAdapter(exchangeAdapter);
                         } else {
                             result.message = "暂无数据";
-                            handleResponse(2, url, result);
+                            handleResponse(MODE_ERROR_PAGE, url, result);
                         }
                     } else {
                         if (lists != null && lists.size() > 0) {
@@ -246,10 +246,10 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     if (pageIndex == 1) {
-                        handleResponse(2, url, result);
+                        handleResponse(MODE_ERROR_PAGE, url, result);
                     } else {
                         pageIndex--;
-                        handleResponse(1, url, result);
+                        handleResponse(MODE_TOAST, url, result);
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class ExChangeRecordActivity extends BaseActivity {
                             }
                         } else {
                             result.message = "暂无数据";
-                            handleResponse(2, url, result);
+                            handleResponse(MODE_ERROR_PAGE, url, result);
                         }
                     } else {
                         if (lists != null && lists.size() > 0) {
@@ -137,10 +137,10 @@ public class ExChangeRecordActivity extends BaseActivity {
                     }
                 } else {
                     if (pageIndex == 1) {
-                        handleResponse(2, url, result);
+                        handleResponse(MODE_ERROR_PAGE, url, result);
                     } else {
                         pageIndex--;
-                        handleResponse(1, url, result);
+                        handleResponse(MODE_TOAST, url, result);
                     }
                 }
             }

@@ -177,7 +177,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     });
                 }
             } else {
-                handleResponse(2, url, result);
+                handleResponse(MODE_ERROR_PAGE, url, result);
             }
         }
 

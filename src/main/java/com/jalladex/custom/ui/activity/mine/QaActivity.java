@@ -69,10 +69,10 @@ public class QaActivity extends BaseActivity {
                         listView.setAdapter(new QaAdapter(qaInfos));
                     } else {
                         result.message = "暂无数据";
-                        handleResponse(2, url, result);
+                        handleResponse(MODE_ERROR_PAGE, url, result);
                     }
                 } else {
-                    handleResponse(2, url, result);
+                    handleResponse(MODE_ERROR_PAGE, url, result);
 
                 }
             }

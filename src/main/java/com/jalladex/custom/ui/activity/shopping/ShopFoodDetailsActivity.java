@@ -277,7 +277,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
                 else
                     hideSystemUi();
             } else {
-                handleResponse(2, from, httpResponse);
+                handleResponse(MODE_ERROR_PAGE, from, httpResponse);
             }
         }
     };

@@ -471,7 +471,7 @@ public class ShopFoodListActivity extends BaseActivity implements View.OnClickLi
                 bindFoodLists(types, foodLists);
 
             } else {
-                handleResponse(2, tag, response);
+                handleResponse(MODE_ERROR_PAGE, tag, response);
             }
 
             dismissLoading();

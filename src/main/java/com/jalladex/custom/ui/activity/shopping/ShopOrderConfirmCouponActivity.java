@@ -471,7 +471,7 @@ public class ShopOrderConfirmCouponActivity extends BaseActivity implements OnCl
 
                 if (response != null && !TextUtils.isEmpty(response.message)) {
 
-                    handleResponseWithCallback(3, tag, response, null);
+                    handleResponseWithCallback(MODE_DIALOG, tag, response, null);
 
                     if (curCoupon != null && curCoupon.isSelected) {
                         coupons.get(curCoupon.position).isSelected = false;
@@ -531,7 +531,7 @@ public class ShopOrderConfirmCouponActivity extends BaseActivity implements OnCl
 
             } else {
 
-                handleResponseWithCallback(3, tag, rsp, null);
+                handleResponseWithCallback(MODE_DIALOG, tag, rsp, null);
             }
         }
     };

@@ -137,10 +137,10 @@ public class ShopSalesListActivity extends BaseActivity {
                     salesListView.setAdapter(salesAdapter);
                 } else {
                     response.message = "暂无加价购商品";
-                    handleResponse(3, uri, response);
+                    handleResponse(MODE_DIALOG, uri, response);
                 }
             } else {
-                handleResponse(2, uri, response);
+                handleResponse(MODE_ERROR_PAGE, uri, response);
             }
         }
     };
