@@ -104,7 +104,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         memberPriceText = (TextView) itemView.findViewById(R.id.tv_member_price);
         memberMoneyIcon = (ImageView) itemView.findViewById(R.id.view_member_money);
         timeIcon = (ImageView) itemView.findViewById(R.id.schedule_time_icon);
-        timeIconBottom = (View) itemView.findViewById(R.id.schedule_time_icon_bottom);
+        timeIconBottom = itemView.findViewById(R.id.schedule_time_icon_bottom);
 
         startTimeText = (TextView) itemView.findViewById(R.id.schedule_time_start);
         endTimeText = (TextView) itemView.findViewById(R.id.schedule_time_end);
@@ -264,9 +264,9 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         if (previousIcon == periodIcon) {
             timeIcon.setVisibility(View.GONE);
         } else if (periodIcon == NO_INDEX) {
-            View mor = (View) itemView.findViewById(R.id.schedule_tomorrow_layout);
+            View mor = itemView.findViewById(R.id.schedule_tomorrow_layout);
             mor.setVisibility(View.VISIBLE);
-            View view = (View) itemView.findViewById(R.id.schedule_tomorrow_line);
+            View view = itemView.findViewById(R.id.schedule_tomorrow_line);
             ColorHelper.setDividerBackground(view);
             TextView text = (TextView) itemView.findViewById(R.id.schedule_tomorrow_text);
             text.setTextColor(ColorHelper.getColor(17));

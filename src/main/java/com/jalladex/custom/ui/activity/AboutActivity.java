@@ -1,6 +1,5 @@
 package com.jalladex.custom.ui.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,7 +81,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.tv_phone) {
             String service_phone = AppContext.getInstance().cache.getServicePhone();
-            ActivityNavigator.dialPhone((Context) this, service_phone);
+            ActivityNavigator.dialPhone(this, service_phone);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.jalladex.custom.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -255,7 +254,7 @@ public class CinemaDetailActivity extends BaseActivity {
 
                             @Override
                             public void onItemClick(int which, CharSequence[] list, int position) {
-                                ActivityNavigator.dialPhone((Context) CinemaDetailActivity.this, list[position].toString());
+                                ActivityNavigator.dialPhone(CinemaDetailActivity.this, list[position].toString());
                             }
 
                             @Override
@@ -264,7 +263,7 @@ public class CinemaDetailActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        ActivityNavigator.dialPhone((Context) CinemaDetailActivity.this, phoneS[0]);
+                        ActivityNavigator.dialPhone(CinemaDetailActivity.this, phoneS[0]);
                     }
                 }
             }

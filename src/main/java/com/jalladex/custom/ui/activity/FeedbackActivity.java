@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     showDefaultWaiting();
                     ApiClient.addSuggestion(mobile, content, Build.MODEL,
-                            Build.VERSION.RELEASE, StringUtils.getVersionName((Context) this), callback);
+                            Build.VERSION.RELEASE, StringUtils.getVersionName(this), callback);
                 } else {
                     ToastUtils.showToastRes(R.string.mobile_error);
                 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -371,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         floatMovieDescText = (TextView) findViewById(R.id.tv_float_movie_des);
         floatFormatText = (TextView) findViewById(R.id.tv_float_format);
         floatDescLine = findViewById(R.id.v_float_desc_line);
-        floatTitleLayout = (View) findViewById(R.id.rl_title_top);
+        floatTitleLayout = findViewById(R.id.rl_title_top);
         findViewById(R.id.tv_title_float_mobile).setOnClickListener(this);
         findViewById(R.id.tv_title_float_cinema_info).setOnClickListener(this);
         findViewById(R.id.tv_title_float_card).setOnClickListener(this);
@@ -1046,7 +1045,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     new DialogFactory.ListCallback() {
                         @Override
                         public void onItemClick(int requestCode, CharSequence[] items, int which) {
-                            ActivityNavigator.dialPhone((Context) MainActivity.this, items[which].toString());
+                            ActivityNavigator.dialPhone(MainActivity.this, items[which].toString());
                         }
 
                         @Override
@@ -1054,7 +1053,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                         }
                     });
         } else {
-            ActivityNavigator.dialPhone((Context) MainActivity.this, phoneNumberArray[0]);
+            ActivityNavigator.dialPhone(MainActivity.this, phoneNumberArray[0]);
         }
     }
 

@@ -109,7 +109,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 		cinemaListView = (ListViewForScrollView) findViewById(R.id.lv_cinemas);
 		cardDetailsLayout = (LinearLayout) findViewById(R.id.ll_card_details);
 		tequanParentLayout = (LinearLayout) findViewById(R.id.ll_card_tequan_parent);
-		viewLine = (View) findViewById(R.id.view_line);
+		viewLine = findViewById(R.id.view_line);
 		cardInfoLayout = (LinearLayout) findViewById(R.id.ll_card_info);
 		cinemaTitleView = (TextView) findViewById(R.id.tv_cinema_title);
 		needKnowView = (TextView) findViewById(R.id.tv_card_need_know);
@@ -609,7 +609,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 			CircleImageView iconView = (CircleImageView) convertView.findViewById(R.id.iv_icon);
 			TextView titleTextView = (TextView) convertView.findViewById(R.id.tv_feature_name);
 			TextView contentTextView = (TextView) convertView.findViewById(R.id.expand_text_view);
-			View lineView = (View) convertView.findViewById(R.id.view_divider);
+			View lineView = convertView.findViewById(R.id.view_divider);
 			PrivilegeOnLine data = privilege.get(position);
 			if (data != null) {
 				titleTextView.setText(data.name);

@@ -698,7 +698,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(posters.get(0).original_poster_url)) {
-                            ActivityNavigator.openStagePreview((Activity) CinemaDetailActivity_hyc.this, "", 0, JsonUtils.toJson(posters), 2);
+                            ActivityNavigator.openStagePreview(CinemaDetailActivity_hyc.this, "", 0, JsonUtils.toJson(posters), 2);
                         }
                     }
                 });

@@ -92,9 +92,9 @@ public class NavigationRouteActivity extends BaseActivity implements View.OnClic
         stationsText = (TextView) findViewById(R.id.tv_stations);
         walkKmText = (TextView) findViewById(R.id.tv_wakl_km);
         
-        timeLine = (View) findViewById(R.id.line_time);
-        stationsLine = (View) findViewById(R.id.line_stations);
-        walkKmLine = (View) findViewById(R.id.line_walk_km);
+        timeLine = findViewById(R.id.line_time);
+        stationsLine = findViewById(R.id.line_stations);
+        walkKmLine = findViewById(R.id.line_walk_km);
         
         topLayout.setOnClickListener(this);
         

@@ -1,6 +1,5 @@
 package com.jalladex.custom.ui.activity.mine;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -165,7 +164,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         if (viewId == R.id.ll_back) { // 点击返回
             ExChangeActivity.this.finish();
         } else if (viewId == R.id.tv_score_record) {// 点击积分记录
-            ActivityNavigator.openExchangeRecord((Context) this);
+            ActivityNavigator.openExchangeRecord(this);
         }
     }
 
