@@ -509,12 +509,12 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	private void addCouponView(int tag, String number) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_coupon_info, null, false);
 		TextView tv = (TextView) view.findViewById(R.id.coupon_info_number);
-		TextView couponUnu = (TextView) view.findViewById(R.id.tv_coupon_name);
+		TextView couponNameText = (TextView) view.findViewById(R.id.tv_coupon_name);
 		LinearLayout couponLayout = (LinearLayout) view.findViewById(R.id.ll_coupon_parent);
 		CheckBox box = (CheckBox) view.findViewById(R.id.couple_use);
 
 		tv.setTextColor(ColorHelper.getColor(12));
-		couponUnu.setTextColor(ColorHelper.getColor(12));
+		couponNameText.setTextColor(ColorHelper.getColor(12));
 		ColorHelper.setAccentBackground(view.findViewById(R.id.iv_divider));
 		couponLayout.setBackgroundResource(R.drawable.zhifu_icon_quanxuanzhong);
 
@@ -541,13 +541,13 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	private void refreshCouponView(int tag) {
 		View v = couponInfoLayout.getChildAt(tag);
 		TextView tv = (TextView) v.findViewById(R.id.coupon_info_number);
-		TextView couponUnu = (TextView) v.findViewById(R.id.tv_coupon_name);
+		TextView couponNameText = (TextView) v.findViewById(R.id.tv_coupon_name);
 		LinearLayout couponLayout = (LinearLayout) v.findViewById(R.id.ll_coupon_parent);
 		CheckBox box = (CheckBox) v.findViewById(R.id.couple_use);
 
 		if (box.isChecked()) {
 			tv.setTextColor(ColorHelper.getColor(12));
-			couponUnu.setTextColor(ColorHelper.getColor(12));
+			couponNameText.setTextColor(ColorHelper.getColor(12));
 			ColorHelper.setAccentBackground(v.findViewById(R.id.iv_divider));
 			couponLayout.setBackgroundResource(R.drawable.zhifu_icon_quanxuanzhong);
 
@@ -557,7 +557,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 			showToast(getString(R.string.order_payment_add_coupon_success));
 		} else {
 			tv.setTextColor(ColorHelper.getColor(14));
-			couponUnu.setTextColor(ColorHelper.getColor(14));
+			couponNameText.setTextColor(ColorHelper.getColor(14));
 			ColorHelper.setNavTextBackground(v.findViewById(R.id.iv_divider));
 			couponLayout.setBackgroundResource(R.drawable.zhifu_icon_quanweixuanzhong);
 

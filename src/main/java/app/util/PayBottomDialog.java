@@ -402,16 +402,16 @@ public class PayBottomDialog implements View.OnClickListener {
         hide();
     }
 
-    private void setBottomPrice(String totalPrice, String DiscountTicketCoupon, String maiPinPrice, String manJianPrice, boolean is) {
+    private void setBottomPrice(String totalPrice, String ticketPrice, String maiPinPrice, String handleFee, boolean is) {
 
         if (totalPrice != null) {
             totalPriceText.setText("¥" + CommonUtil.trimTrailingZeros(totalPrice));
-            String disTypeCoupon = CommonUtil.trimTrailingZeros(DiscountTicketCoupon);
+            String ticketPrice_temp = CommonUtil.trimTrailingZeros(ticketPrice);
             String maiPinPrice_temp = CommonUtil.trimTrailingZeros(maiPinPrice);
-            String manJianPrice_temp = CommonUtil.trimTrailingZeros(manJianPrice);
+            String handleFee_temp = CommonUtil.trimTrailingZeros(handleFee);
             String coupon_total_subsidy = CommonUtil.trimTrailingZeros(calculate.coupon_total_subsidy);
             Logger.e("setBottomYouHuiPrice", " discount_ticket_coupon = " + calculate.ticket_price_and_coupon_subsidy + " maiPinPrice = " + maiPinPrice_temp + " coupon_total_subsidy = " + coupon_total_subsidy);
-            if (CommonUtil.isNotEmpty(manJianPrice_temp) && manJianPrice_temp.equals("0") && CommonUtil.isNotEmpty(maiPinPrice_temp) && maiPinPrice_temp.equals("0") && CommonUtil.isNotEmpty(coupon_total_subsidy) && coupon_total_subsidy.equals("0")) {
+            if (CommonUtil.isNotEmpty(handleFee_temp) && handleFee_temp.equals("0") && CommonUtil.isNotEmpty(maiPinPrice_temp) && maiPinPrice_temp.equals("0") && CommonUtil.isNotEmpty(coupon_total_subsidy) && coupon_total_subsidy.equals("0")) {
                 remindIcon.setVisibility(View.GONE);
                 ticketPriceText.setVisibility(View.GONE);
                 ticketSnackPriceText.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class PayBottomDialog implements View.OnClickListener {
                 remindIcon.setVisibility(View.VISIBLE);
                 ticketPriceText.setVisibility(View.VISIBLE);
                 ticketSnackPriceText.setVisibility(View.VISIBLE);
-                ticketPriceText.setText("电影票¥" + CommonUtil.formatFloat(NumberUtil.add(disTypeCoupon, calculate.total_service_fee)));
+                ticketPriceText.setText("电影票¥" + CommonUtil.formatFloat(NumberUtil.add(ticketPrice_temp, calculate.total_service_fee)));
                 StringBuilder sbAllprice = new StringBuilder();
                 if (!maiPinPrice_temp.equals("0")) {
                     sbAllprice.append("+小吃¥" + CommonUtil.trimTrailingZeros(maiPinPrice_temp));
@@ -432,8 +432,8 @@ public class PayBottomDialog implements View.OnClickListener {
                         sbAllprice.append("+服务费¥" + CommonUtil.trimTrailingZeros(calculate.total_service_fee));
                     }
                 }
-                if (!manJianPrice_temp.equals("0")) {
-                    sbAllprice.append("+手续费¥" + CommonUtil.trimTrailingZeros(manJianPrice_temp));
+                if (!handleFee_temp.equals("0")) {
+                    sbAllprice.append("+手续费¥" + CommonUtil.trimTrailingZeros(handleFee_temp));
                 }
                 Logger.e("setBottomYouHuiPrice", " -----------sbAllprice = " + sbAllprice);
                 ticketSnackPriceText.setText(sbAllprice.toString());

@@ -927,18 +927,18 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         try {
-            String date1 = MainDateAdapter.formatDisplayDate(this, seatMapData.play_date);
+            String playDate = MainDateAdapter.formatDisplayDate(this, seatMapData.play_date);
             String[] strings = seatMapData.start_time.split(":");
 
             if (strings == null || strings.length < 2) {
                 return;
             }
 
-            String timeBy2 = strings[0] + ":" + strings[1];
-            movieInfoText.setText(date1 + " " + timeBy2);
+            String startTime = strings[0] + ":" + strings[1];
+            movieInfoText.setText(playDate + " " + startTime);
             if (showInfo != null) {
-                showInfo.start_date = date1;
-                showInfo.start_time = timeBy2;
+                showInfo.start_date = playDate;
+                showInfo.start_time = startTime;
 
                 Logger.log("setAndGetTimeValue", " time = " + movieInfoText.getText().toString() + " showinfo start_date = "
                         + showInfo.start_date);

@@ -299,12 +299,12 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     // Applies the changed count of a food to the cart and recalculates totals, per-type counts and the cache.
     private void updateCar(FoodBean foodBean) {
         HashMap<String, Long> typeCountMap = new HashMap<>();
-        BigDecimal MCount = new BigDecimal(0);
-        BigDecimal NCount;
-        boolean hasada = false;
+        BigDecimal totalPrice = new BigDecimal(0);
+        BigDecimal price;
+        boolean inCart = false;
         List<FoodBean> cars = foodAdapter.getItems();
         Logger.e(className, "dealCar================= carsize = " + cars.size());
-        int p = -1;
+        int removedIndex = -1;
         int totalcount = 0;
 
         for (int i = 0; i < cars.size(); i++) {
@@ -312,10 +312,10 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             if (fb.id.equals(foodBean.id)) {
                 Logger.e(className, "购物车里有该商品=======  size = " + foodBean.getSelectCount() + (fb == foodBean));
                 Logger.e(className, "购物车里有该商品=======  size = " + foodBean.getSelectCount() + " adapter fb count" + fb.getSelectCount());
-                hasada= true;
+                inCart= true;
                 if (foodBean.getSelectCount() == 0) {
                     fb = foodBean;
-                    p = i;
+                    removedIndex = i;
                 } else {
                     foodAdapter.updateItem(i, foodBean);
                     fb = foodBean;
@@ -327,38 +327,38 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             } else {
                 typeCountMap.put(fb.getType(), fb.getSelectCount());
             }
-            NCount = new BigDecimal(fb.getPrice());
-            MCount = MCount.add(NCount.multiply(BigDecimal.valueOf(fb.getSelectCount())));
+            price = new BigDecimal(fb.getPrice());
+            totalPrice = totalPrice.add(price.multiply(BigDecimal.valueOf(fb.getSelectCount())));
         }
-        Logger.e(className, "dealCar================= p = " + p);
-        if (p >= 0) {
+        Logger.e(className, "dealCar================= removedIndex = " + removedIndex);
+        if (removedIndex >= 0) {
             foodBean.additional_goods = null;
-            foodAdapter.removeItem(p);
-        } else if (!hasada && foodBean.getSelectCount() > 0) {
+            foodAdapter.removeItem(removedIndex);
+        } else if (!inCart && foodBean.getSelectCount() > 0) {
             foodAdapter.addItem(foodBean);
             if (typeCountMap.containsKey(foodBean.getType())) {
                 typeCountMap.put(foodBean.getType(), typeCountMap.get(foodBean.getType()) + foodBean.getSelectCount());
             } else {
                 typeCountMap.put(foodBean.getType(), foodBean.getSelectCount());
             }
-            NCount = new BigDecimal(foodBean.getPrice());
-            MCount = MCount.add(NCount.multiply(BigDecimal.valueOf(foodBean.getSelectCount())));
+            price = new BigDecimal(foodBean.getPrice());
+            totalPrice = totalPrice.add(price.multiply(BigDecimal.valueOf(foodBean.getSelectCount())));
             totalcount = (int) (foodBean.getSelectCount() + totalcount);
         }
         bottomCarView.setCount(totalcount);
-        bottomCarView.setTotal(MCount);
+        bottomCarView.setTotal(totalPrice);
         ShopCarCacheManager scm = ShopCarCacheManager.getInstance();
-        scm.updateFoods(cinema.id, totalcount, MCount, foodAdapter.getItems(), typeCountMap);
+        scm.updateFoods(cinema.id, totalcount, totalPrice, foodAdapter.getItems(), typeCountMap);
         if (food != null)
             if (foodBean.id.equals(food.id)) {
                 food.setSelectCount(foodBean.getSelectCount());
                 addWidget.setData(this, food);
             }
-        BigDecimal MC;
+        BigDecimal cachedTotal;
         if (ShopCarCacheManager.getInstance().getCar(cinema.id) != null) {
-            MC = ShopCarCacheManager.getInstance().getCar(cinema.id).getfoodSumMoney();
-            bottomCarView.setTotal(MC);
-            scm.updateFoods(cinema.id, totalcount, MC, foodAdapter.getItems(), typeCountMap);
+            cachedTotal = ShopCarCacheManager.getInstance().getCar(cinema.id).getfoodSumMoney();
+            bottomCarView.setTotal(cachedTotal);
+            scm.updateFoods(cinema.id, totalcount, cachedTotal, foodAdapter.getItems(), typeCountMap);
         }
     }
 
@@ -400,10 +400,10 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             } else {
                 selectedFood.additional_goods = null;
             }
-            BigDecimal MC = scm.getCar(cinema.id).getfoodSumMoney();
-            scm.updateFoods(cinema.id, MC, foodAdapter.getItems());
+            BigDecimal cachedTotal = scm.getCar(cinema.id).getfoodSumMoney();
+            scm.updateFoods(cinema.id, cachedTotal, foodAdapter.getItems());
             foodAdapter.notifyDataSetChanged();
-            bottomCarView.setTotal(MC);
+            bottomCarView.setTotal(cachedTotal);
         }
     }
 }
