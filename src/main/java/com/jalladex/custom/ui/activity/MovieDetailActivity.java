@@ -280,7 +280,7 @@ public class MovieDetailActivity extends BaseActivity implements
 				movieData = JsonUtils.fromJson(data, MovieData.class);
 
 				Logger.e("shareInfo", movieData.share + "");
-				hideSystemUi();
+				showMovieDetails();
 			} else {
 				handleResponse(MODE_ERROR_PAGE, errorMessage, res);
 			}
@@ -417,7 +417,7 @@ public class MovieDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void hideSystemUi() {
+	private void showMovieDetails() {
 		if (AppContext.getInstance().isShareEnabled) {
 			if (movieData != null && movieData.share != null) {
 				shareButton.setVisibility(View.VISIBLE);

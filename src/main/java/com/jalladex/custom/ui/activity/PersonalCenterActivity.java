@@ -243,7 +243,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         refreshUserInfo();
         updateCacheSize();// 刷新缓存
         // 检查优惠券信息
-        hideSystemUi();
+        updateCouponBadge();
         updateVipVisibility();
         ApiClient.checkCoupon(couponListener);
     }
@@ -305,7 +305,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     /**
      * 判断提示的小图标是否隐藏
      */
-    public void hideSystemUi() {
+    public void updateCouponBadge() {
         String haveCoupon = AppContext.getInstance().cache.getString("HAVE_COUPON");
         if (CommonUtil.isNotEmpty(haveCoupon) && haveCoupon.equals("1")) {
             newBadgeImage.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", haveNewPromo);
                         AppContext.getInstance().cache.putString("HAVE_COUPON", "0");
                         dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);
-                        PersonalCenterActivity.this.hideSystemUi();
+                        PersonalCenterActivity.this.updateCouponBadge();
                     } else {
                         String haveNewPromoCache = AppContext.getInstance().cache
                                 .getString("HAVE_NEW_COUPON");
@@ -422,7 +422,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 && !haveNewPromo.equals(haveNewPromoCache)) {
                             AppContext.getInstance().cache.putString("HAVE_COUPON", "1");
                             hasNewCoupon = true;
-                            PersonalCenterActivity.this.hideSystemUi();
+                            PersonalCenterActivity.this.updateCouponBadge();
                             dispatchAction(Broadcasts.BroadcastActions.COUPON_STATE_CHANGED, 0, null);
                         }
                     }

@@ -232,7 +232,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 						+ "");
 			}
 			if (orderStatus == 2) {
-				hideSystemUi();
+				showRechargeFailureDialog();
 			}
 			refreshView.setVisibility(View.GONE);
 			Logger.e("bindHttpResultData", "order_status:"
@@ -240,7 +240,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 		}
 	}
 
-	private void hideSystemUi() {
+	private void showRechargeFailureDialog() {
 		DialogFactory.showConfirmDialog(CardRechargeSuccessActivity.this, 0,
 				getString(R.string.warm_tip),
 				getString(R.string.order_recharge_failure_warning),

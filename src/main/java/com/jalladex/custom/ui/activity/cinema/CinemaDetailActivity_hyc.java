@@ -330,7 +330,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
     private void addCinemaMarker() {
 
         try {
-            hideSystemUi();
+            initMapPopupView();
             LatLng point = new LatLng(Double.parseDouble(cinemaData.lat),
                     Double.parseDouble(cinemaData.lng));
 
@@ -361,7 +361,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
     /**
      * 初始化地图上的影院弹出框
      */
-    private void hideSystemUi() {
+    private void initMapPopupView() {
 
         Logger.e(className, "initMapPopupView----");
         mapPopupView = LayoutInflater.from(this).inflate(R.layout.layout_map_pop_cinema, null);

@@ -247,7 +247,7 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
 	
 	
 	/**返回到登陆界面*/
-	public void hideSystemUi(){
+	public void backToLogin(){
 		
 		Logger.e("onHttpResult", " activity =  back2Login = ");
 		getSupportFragmentManager().popBackStack();
@@ -276,12 +276,12 @@ public class LoginActivityNew extends BaseActivity implements View.OnClickListen
 			//点叉叉回到登陆界面 注册或者重置密码
 			}else if(state == 1 ){
 				KeyboardUtils.hideKeyboard(getCurrentFocus());
-				hideSystemUi();
+				backToLogin();
 				closeButton.setImageResource(R.drawable.yingyuan_icon_guanbi_big);
 				state = 0;
 			}else if(state == 2){
 				KeyboardUtils.hideKeyboard(getCurrentFocus());
-				hideSystemUi();
+				backToLogin();
 				closeButton.setImageResource(R.drawable.yingyuan_icon_guanbi_big);
 				state = 0;
 			}

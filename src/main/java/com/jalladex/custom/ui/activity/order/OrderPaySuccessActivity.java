@@ -204,7 +204,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
                     resultState = 1;
                     Logger.debug("mOrderResult", response.body + "");
-                    hideSystemUi();
+                    showOrderResult();
 
 
                 } catch (Exception e) {
@@ -348,7 +348,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    private void hideSystemUi() throws Exception {
+    private void showOrderResult() throws Exception {
         String media = "", language = "";
         if (order.media != null) {
             media = order.media;

@@ -472,7 +472,7 @@ public class OrderPaymentActivity extends BaseActivity {
 		// 已经结束
 		if (remainSecs <= 0) {
 			countingDown = false;
-			hideSystemUi();
+			showPayTimeoutDialog();
 			remainSecs = 0;
 		}
 		
@@ -525,7 +525,7 @@ public class OrderPaymentActivity extends BaseActivity {
 	}
 	
 	/*倒计时结束后弹出超时提示*/
-	protected void hideSystemUi() {
+	protected void showPayTimeoutDialog() {
 		if (!this.isFinishing()) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();

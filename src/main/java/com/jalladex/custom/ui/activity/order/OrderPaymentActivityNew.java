@@ -390,7 +390,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     /**
      * 支付超时提示对话框
      */
-    protected void hideSystemUi()
+    protected void showPayTimeoutDialog()
     {
         if (isFinishing()){
             return;
@@ -469,7 +469,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
         if (leftSeconds <= 0) {// 倒计时结束
             leftSeconds = 0;
             counting = false;
-            hideSystemUi();
+            showPayTimeoutDialog();
         }
         int leftMinutes = leftSeconds / 60;
         leftSeconds %= 60;

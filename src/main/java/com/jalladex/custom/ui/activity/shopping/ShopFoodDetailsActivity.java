@@ -188,7 +188,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     // Fills the page with the loaded food details.
-    private void hideSystemUi() {
+    private void showFoodDetails() {
         if (food == null) {
             nameText.setText("");
             descText.setText("");
@@ -275,7 +275,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
                 if (food == null)
                     showEmptyDataDialog();
                 else
-                    hideSystemUi();
+                    showFoodDetails();
             } else {
                 handleResponse(MODE_ERROR_PAGE, from, httpResponse);
             }

@@ -293,7 +293,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
         Logger.e(className, " mOrderResult = " + orderResult);
         if (orderResult != null) {
             updateActionButtons();
-            hideSystemUi();
+            showOrderStatus();
             UiUtils.setYuanPriceDefault(totalPriceText, CommonUtil.trimTrailingZeros(orderResult.total_amount));
             if (CommonUtil.isNotEmpty(orderResult.save_fee) && orderResult.save_fee.equals("0")) {
                 couponLayout.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
     Bitmap serialBitmap, codeBitmap;
 
-    private void hideSystemUi() {
+    private void showOrderStatus() {
         if (orderResult != null) {
 
             String orderStatus = "订单状态 ：" + orderResult.delivery_status_desc;

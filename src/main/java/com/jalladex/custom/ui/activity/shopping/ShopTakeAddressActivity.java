@@ -168,7 +168,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
         ColorHelper.applySecondaryText(tvOk);
         addressNames = MockData.mockRooms(20);
         rowList = buildRowList();/*排*/
-        seatList = hideSystemUi();/*号*/
+        seatList = buildSeatList();/*号*/
         dayList = toList(dayValues);/*前台自取天*/
         hourList = toList(hourValues);
         minuteList = toList(minuteValues);/*前台自取分钟*/
@@ -596,7 +596,7 @@ public class ShopTakeAddressActivity extends BaseActivity implements View.OnClic
         return mList;
     }
 
-    public ArrayList<String> hideSystemUi() {
+    public ArrayList<String> buildSeatList() {
         int len = letters.length;
         ArrayList<String> mList = new ArrayList<String>();
         /*1-50号，之后为A-Z号*/
