@@ -151,7 +151,7 @@ public class ApiClient {
         params.put("phone", phone);
         params.put("additional_goods_info", additionalGoodsInfo);
 
-        sendRequest(false, "http://api.cinema-app.example/order/ng-create", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/order/ng-create", true, params, callback);
     }
 
     public static void createOrderWithCoupon(String promoId, String showId, String seatIds,
@@ -171,7 +171,7 @@ public class ApiClient {
         params.put("coupon_id", couponId);
         params.put("goods_coupon_id", goodsCouponId);
         params.put("additional_goods_info", additionalGoodsInfo);
-        sendRequest(false, "http://api.cinema-app.example/order/ng-create", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/order/ng-create", true, params, callback);
     }
 
     public static void getDiscountList(String orderNum, String cardNum, String cardPlatformCinemaNum,
@@ -229,7 +229,7 @@ public class ApiClient {
         params.put("code", code);
         params.put("type", type);
         params.put("pver", "2.0");
-        sendRequest(false, "http://api.cinema-app.example/card/user-bind-card", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/card/user-bind-card", true, params, callback);
     }
 
     public static void getUserCinemaCard(String showId, HttpCallback callback) {
@@ -271,7 +271,7 @@ public class ApiClient {
         params.put("code", captchaCode);
         params.put("user_code", smsCode);
 
-        sendRequest(false, "http://api.cinema-app.example/user/login", false, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/user/login", false, params, callback);
     }
 
     public static void logout(String sessionId, HttpCallback callback) {
@@ -289,7 +289,7 @@ public class ApiClient {
         params.put("code", code);
         params.put("password", password);
 
-        sendRequest(false, "http://api.cinema-app.example/user/reg", false, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/user/reg", false, params, callback);
     }
 
     public static void forgetPassword(String mobile, String code, String password, HttpCallback callback) {
@@ -297,14 +297,14 @@ public class ApiClient {
         params.put("code", code);
         params.put("password", password);
 
-        sendRequest(false, "http://api.cinema-app.example/user/forget-pd", false, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/user/forget-pd", false, params, callback);
     }
 
     public static void changePassword(String oldPassword, String newPassword, HttpCallback callback) {
         SortedMap<String, String> params = buildParams("old_pswd", oldPassword);
         params.put("new_pswd", newPassword);
 
-        sendRequest(false, "http://api.cinema-app.example/user/change-pd", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/user/change-pd", true, params, callback);
     }
 
     public static void setPhone(String type, String mobile, String code, HttpCallback callback) {
@@ -490,7 +490,7 @@ public class ApiClient {
         params.put("goods_coupon_id", comomCouponId);
         params.put("pay_money", totalPrice);
 
-        sendRequest(false, "http://api.cinema-app.example/goods/create-goods-order", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/goods/create-goods-order", true, params, callback);
     }
 
     public static void getFoodIndex(String cinemaId, HttpCallback callback) {
@@ -560,7 +560,7 @@ public class ApiClient {
         params.put("pay_money", payMoney);
         params.put("cinema_id", cinemaId);
         params.put("card_id", cardId);
-        sendRequest(false, "http://api.cinema-app.example/cinema-card-level/create-order", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/cinema-card-level/create-order", true, params, callback);
     }
 
     public static void buyCardLevelOrder(String orderNum, String payType, String payMoney, HttpCallback callback) {
@@ -622,7 +622,7 @@ public class ApiClient {
         params.put("card_pass", newPassword);
         params.put("cinema_id", cinemaId);
         params.put("code", code);
-        sendRequest(false, "http://api.cinema-app.example/card/update-card-password", true, params, callback);
+        sendRequest(true, "http://api.cinema-app.example/card/update-card-password", true, params, callback);
     }
 
 
