@@ -1,11 +1,14 @@
 package com.jalladex.custom;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.SettingColorActivity;
 import com.jalladex.custom.ui.activity.HomePageActivity;
+import com.jalladex.custom.ui.activity.PromotionDetailActivity;
 import com.jalladex.custom.ui.activity.PromotionListActivity;
 import com.jalladex.custom.ui.activity.shopping.ShoppingMainActivity;
 
@@ -14,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Promotions (the cinema's notice, the shop tab's advert and promotions, the promotion list) load their
@@ -49,6 +54,19 @@ public class PromotionMoreJobsTest extends ShopTestCase {
         waitFor(() -> texts(list).contains("开通电子会员卡——在线开卡，购票立享折扣"));
         tap(list, "周二会员日——每周二会员卡购票享额外优惠");
         assertTrue(loaded(next(list), R.id.wapview_promotion_detail).startsWith("http://m.cinema-app.example/promo/tuesday?"));
+
+        // the page's bridge answers the promotion's own site only; a cinema it names becomes the home page's
+        WebView page = tuesday.findViewById(R.id.wapview_promotion_detail);
+        PromotionDetailActivity.JSNotify bridge = (PromotionDetailActivity.JSNotify) shadowOf(page).getJavascriptInterface("promo");
+        String cinema = "{\"city_id\":\"499\",\"city_name\":\"北京\",\"cinema_id\":\"c2\",\"cinema_name\":\"星光影城（海淀店）\"}";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/");
+        bridge.action(cinema);
+        settle();
+        assertFalse(started(tuesday));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        bridge.action(cinema);
+        assertTrue(opened(tuesday) instanceof HomePageActivity);
+        assertEquals("c2", AppContext.getInstance().cache.getCinemaId());
     }
 
     @Test

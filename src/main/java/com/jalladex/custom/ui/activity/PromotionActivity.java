@@ -1,6 +1,8 @@
 package com.jalladex.custom.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -83,6 +85,11 @@ public class PromotionActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Logger.e("JSNotify", "str:" + str);
+                    // 只响应活动页所在站点的页面
+                    if (!TextUtils.equals(Uri.parse(promotionUrl).getHost(),
+                            Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                        return;
+                    }
                     try {
                         JSONObject object = new JSONObject(str);
                         if (object.has("type")) {

@@ -1,7 +1,9 @@
 package com.jalladex.custom.ui.activity;
 
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
@@ -183,6 +185,11 @@ public class PromotionDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Logger.e("JSNotify", "str:" + str);
+                    // 只响应活动页所在站点的页面
+                    if (!TextUtils.equals(Uri.parse(promotionData.promotion_url).getHost(),
+                            Uri.parse(String.valueOf(promotionWebView.getUrl())).getHost())) {
+                        return;
+                    }
                     if ((promotionData != null) && (promotionData.type == 6)
                             && StringUtils.isNotEmpty(str) && str.equals("login")) {
                         final ConfirmDialog dialog = new ConfirmDialog(PromotionDetailActivity.this);
@@ -308,8 +315,8 @@ public class PromotionDetailActivity extends BaseActivity {
                 cinemaId = object.getString("cinema_id");
                 cinemaName = object.getString("cinema_name");
 
-                movieId = object.getString("movie_id");
-                movieName = object.getString("movie_name");
+                movieId = object.optString("movie_id");
+                movieName = object.optString("movie_name");
                 cityName = URLDecoder.decode(cityName);
                 cinemaName = URLDecoder.decode(cinemaName);
 
