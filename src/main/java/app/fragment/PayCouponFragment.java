@@ -282,7 +282,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 						addSingleCoupon();
 					} else {
 						for (int i = 0; i < size; i++) {
-							addCouponView(i, splitCouponNumbers[i]);
+							addCouponView(couponInfoLayout.getChildCount(), splitCouponNumbers[i]);
 							couponNumbers.add(splitCouponNumbers[i]);
 						}
 					}
@@ -469,13 +469,9 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	 * 删除单个优惠券
 	 */
 	private void removeOneCoupon() {
-		String deleteCoupon = "";
+		String deleteCoupon = (String) couponInfoLayout.getChildAt(couponTagId).getTag();
 		int size = couponNumbers.size();
-		if (size > couponTagId) {
-			deleteCoupon = couponNumbers.remove(couponTagId);
-		} else if (size <= couponTagId) {
-			deleteCoupon = couponNumbers.remove(size - 1);
-		}
+		couponNumbers.remove(deleteCoupon);
 		Logger.e("removeOneCoupon", "deleteCoupon = " + deleteCoupon + " size = " + size + " mCouponTagId = " + couponTagId);
 	}
 
@@ -483,7 +479,7 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 	 * 添加单个优惠券
 	 */
 	private void addSingleCoupon() {
-		addCouponView(couponNumbers.size(), couponNumber);
+		addCouponView(couponInfoLayout.getChildCount(), couponNumber);
 		couponNumbers.add(couponNumber);
 	}
 

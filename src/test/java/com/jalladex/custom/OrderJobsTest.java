@@ -166,6 +166,19 @@ public class OrderJobsTest extends TicketTestCase {
         type(pay, R.id.order_payment_coupon_input, "Q10001");
         tap(pay, "添加");
         waitFor(() -> texts(pay).contains("剩余支付金额30元"));
+        // vouchers taken back and added again keep to their own rows: Q10001 stays applied, so is not added twice
+        tapInRow(pay, "Q10001", R.id.couple_use);
+        waitFor(() -> !texts(pay).contains("剩余支付金额30元"));
+        type(pay, R.id.order_payment_coupon_input, "Q10002");
+        tap(pay, "添加");
+        waitFor(() -> texts(pay).contains("剩余支付金额25元"));
+        tapInRow(pay, "Q10001", R.id.couple_use);
+        waitFor(() -> texts(pay).contains("剩余支付金额10元"));
+        tapInRow(pay, "Q10002", R.id.couple_use);
+        waitFor(() -> texts(pay).contains("剩余支付金额30元"));
+        type(pay, R.id.order_payment_coupon_input, "Q10001");
+        tap(pay, "添加");
+        assertEquals("输入的券号已经存在，请输入其他券号", ShadowToast.getTextOfLatestToast());
         tap(pay.findViewById(R.id.order_payment_coupon_left_to_pay_type), "支付宝");
         pay.findViewById(R.id.order_payment_coupon_confirm).performClick();
         confirm();
