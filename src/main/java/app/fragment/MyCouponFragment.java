@@ -1,6 +1,7 @@
 package app.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,14 +38,24 @@ public class MyCouponFragment extends LoggedFragment {
     private CouponListAdapter adapter;
     protected MyCouponActivity couponActivity;
 
+    public MyCouponFragment() {
+    }
+
     public MyCouponFragment(String status){
         this.status =status;
+        // 重建时由参数取回
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Logger.e("MyCouponFragment","onAttach  "+activity);
         couponActivity = (MyCouponActivity) activity;
+        if (getArguments() != null) {
+            status = getArguments().getString("status");
+        }
     }
     @Override
     protected int getLayoutId() {

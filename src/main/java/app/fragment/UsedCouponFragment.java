@@ -1,6 +1,7 @@
 package app.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -41,6 +42,10 @@ public class UsedCouponFragment extends LoggedFragment {
 
 	public UsedCouponFragment(String status){
 		this.status = status;
+		// 重建时由参数取回
+		Bundle args = new Bundle();
+		args.putString("status", status);
+		setArguments(args);
 	}
 
 	@Override
@@ -48,6 +53,9 @@ public class UsedCouponFragment extends LoggedFragment {
 		super.onAttach(activity);
 		Logger.e("MyCouponFragment", "onAttach  " + activity);
 		this.activity = (MyCouponActivity) activity;
+		if (getArguments() != null) {
+			status = getArguments().getString("status");
+		}
 	}
 
 	@Override

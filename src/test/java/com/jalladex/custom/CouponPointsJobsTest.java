@@ -9,6 +9,7 @@ import com.jalladex.custom.ui.activity.mine.MyCouponActivity;
 import com.jalladex.custom.ui.activity.mine.VipActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -29,6 +30,10 @@ public class CouponPointsJobsTest extends MemberTestCase {
         waitFor(() -> texts(coupons).containsAll(Arrays.asList("已过期(1)", "无门槛", "满40元可用")));
         assertTrue(texts(coupons).stream().anyMatch(t -> t.startsWith("未使用(")));
         assertTrue(texts(coupons).stream().anyMatch(t -> t.startsWith("已使用(")));
+        // turned sideways, the screen is made again with its tabs
+        Activity turned = Robolectric.buildActivity(MyCouponActivity.class, coupons.getIntent()).setup().recreate().get();
+        waitFor(() -> texts(turned).contains("已过期(1)"));
+        turned.finish();
 
         tap(mine, "会员等级");
         Activity vip = opened(mine, VipActivity.class);
