@@ -123,6 +123,7 @@ public class CartAdapter  extends RecyclerView.Adapter<CartAdapter.CartViewHolde
     public void removeItem(int i) {
         items.remove(i);
         notifyItemRemoved(i);
+        notifyItemRangeChanged(i, items.size() - i);
         Logger.e("ShopCarAdapter","remove=================");
     }
 

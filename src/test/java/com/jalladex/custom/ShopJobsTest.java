@@ -145,7 +145,10 @@ public class ShopJobsTest extends ShopTestCase {
         tapInRow(shop, "卖品", R.id.tv_food_more);
         Activity foods = next(shop);
         waitFor(() -> texts(foods).contains("柠檬茶"));
+        // a food taken out of the cart before the set leaves the set's add-on with the set
+        tapInRow(foods, "柠檬茶", "＋");
         tapInRow(foods, "爆米花可乐套餐", "＋");
+        tapInRow(foods, "柠檬茶", "－");
         tapInRow(foods, "柠檬茶", "＋");
         tapInRow(foods, "柠檬茶", "＋");
         tapInRow(foods, "柠檬茶", "＋");
