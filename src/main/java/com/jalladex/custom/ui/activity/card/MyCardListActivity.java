@@ -342,20 +342,19 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
                 // 表示需要刷新数据
                 showDefaultWaiting();
                 ApiClient.getUserCinemaCard(showId, cardCallback);
-                if (action.equals("USER_LOG_IN")) {
-                    showDefaultWaiting();
-                    ApiClient.getUserCinemaCard(showId, cardCallback);
-                } else if (action.equals("CARD_BANLANCE")) {
-                    MemberCard c = (MemberCard) extras.getSerializable("MCARD_BANLANCE");
-                    for (int i = 0; i < cardList.size(); i++) {
-                        if (c.card_num.equals(cardList.get(i).card_num)) {
-                            cardList.get(i).balance = c.balance;
-                        }
-                    }
-                } else {
-                    super.onBroadcast(action, resultCode, extras);
+            }
+        } else if (action.equals("USER_LOG_IN")) {
+            showDefaultWaiting();
+            ApiClient.getUserCinemaCard(showId, cardCallback);
+        } else if (action.equals("CARD_BANLANCE")) {
+            MemberCard c = (MemberCard) extras.getSerializable("MCARD_BANLANCE");
+            for (int i = 0; i < cardList.size(); i++) {
+                if (c.card_num.equals(cardList.get(i).card_num)) {
+                    cardList.get(i).balance = c.balance;
                 }
             }
+        } else {
+            super.onBroadcast(action, resultCode, extras);
         }
     }
 
