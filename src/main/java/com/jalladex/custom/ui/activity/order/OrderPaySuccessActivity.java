@@ -827,8 +827,10 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
 

@@ -259,9 +259,9 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_save:
                 String fname = UiUtils.saveScrollViewImage(scrollView, getResources().getString(R.string.app_name));
-                ToastUtils.showToast(ShopOrderDetailsActivity.this.getString(R.string.save_image_succeed));
                 Logger.e(className, " fname = " + fname);
                 if (!fname.equals("")) {
+                    ToastUtils.showToast(ShopOrderDetailsActivity.this.getString(R.string.save_image_succeed));
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(new File(fname));
                     intent.setData(uri);
