@@ -40,6 +40,7 @@ public class CardDetailViewHolder extends RecyclerView.ViewHolder implements Vie
 	
 	public CardDetailViewHolder(Activity activity, View itemView) {
 		super(itemView);
+		this.activity = activity;
 		bindViews();
 		applyColors();
 	}

@@ -136,7 +136,7 @@ public class CinemaListAdapter extends BaseAdapter {
                 lastCityName = cinema.city_name;
                 cityText.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
-            } else if (lastCityName.equals(cinema.city_name)) {
+            } else if (cinemas.get(position - 1).city_name.equals(cinema.city_name)) {
                 cityText.setVisibility(View.GONE);
                 dividerView.setVisibility(View.VISIBLE);
             } else {

@@ -110,9 +110,9 @@ public class ComingMovieFragment extends BaseFragment{
 	private void requestMovies(String pageNo) {
 		City city = AppContext.getInstance().cache.getCity();
 		if(city != null){
-			ApiClient.getMovieList(false, city.id, pageNo, AppContext.getInstance().cache.getCinema().id, callback);
+			ApiClient.getMovieList(false, city.id, pageNo, AppContext.getInstance().cache.getCinemaId(), callback);
 		}else{
-			ApiClient.getMovieList(false, "499", pageNo, AppContext.getInstance().cache.getCinema().id, callback);
+			ApiClient.getMovieList(false, "499", pageNo, AppContext.getInstance().cache.getCinemaId(), callback);
 		}
 	}
 	public void refresh() {

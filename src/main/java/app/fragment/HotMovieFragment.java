@@ -90,9 +90,9 @@ public class HotMovieFragment extends BaseFragment{
 	private void requestMovies(String pageNo) {
 		City city = AppContext.getInstance().cache.getCity();
 		if(city != null){
-			ApiClient.getMovieList(true, city.id, pageNo, AppContext.getInstance().cache.getCinema().id, callback);
+			ApiClient.getMovieList(true, city.id, pageNo, AppContext.getInstance().cache.getCinemaId(), callback);
 		}else{
-			ApiClient.getMovieList(true, "499", pageNo, AppContext.getInstance().cache.getCinema().id, callback);
+			ApiClient.getMovieList(true, "499", pageNo, AppContext.getInstance().cache.getCinemaId(), callback);
 		}
 	}
 	public void refresh() {

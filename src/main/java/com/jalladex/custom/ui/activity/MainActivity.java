@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             cinemaChanged = true;
         }else if (action.equals("FINISH_ACTIVITY")) {
             if (value1 == 1) {
-                if (sideMenu.isOpened()) {
+                if (sideMenu != null && sideMenu.isOpened()) {
                     sideMenu.closeMenu();
                 }
                 finish();
@@ -1371,6 +1371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             }
             if (playInfo.days.size() == 0) {
                 onlineTimeText.setVisibility(View.GONE);
+                playInfo.days.add(new DaysAndPreferential());
                 playInfo.days.get(0).show_date = today;
             } else {
                 showMovieInfo(selectedMovieIndex);

@@ -420,6 +420,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 .getString("HAVE_NEW_COUPON");
                         if (CommonUtil.isNotEmpty(haveNewPromoCache)
                                 && !haveNewPromo.equals(haveNewPromoCache)) {
+                            AppContext.getInstance().cache.putString("HAVE_NEW_COUPON", haveNewPromo);
                             AppContext.getInstance().cache.putString("HAVE_COUPON", "1");
                             hasNewCoupon = true;
                             PersonalCenterActivity.this.updateCouponBadge();

@@ -215,8 +215,8 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																			cinemas.add(
 																					0,
 																					electronicCinemaTemp);
-																			curcount = electronicCinemaTemp.cinema
-																					.size();
+																			curcount = electronicCinemaTemp.cinema == null ? 0
+																					: electronicCinemaTemp.cinema.size();
 																			allcount = allcount
 																					+ curcount;
 																			if (electronicCinemaTemp.cinema != null && electronicCinemaTemp.cinema.size() > 0) {
@@ -232,7 +232,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 																				Collections.sort(electronicCinemaTemp.cinema, comparator);
 																				exist = true;
 																			}
-																		} else {
+																		} else if (cinemas.get(i).cinema != null) {
 																			allcount = allcount
 																					+ cinemas
 																							.get(i).cinema

@@ -592,6 +592,9 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements View.OnCli
 
 
     private void callPhone() {
+        if (cinemaData == null || TextUtils.isEmpty(cinemaData.phone)) {
+            return;
+        }
         String[] phoneInfos = cinemaData.phone.split(",");
         if (phoneInfos.length > 1) {
             DialogFactory.createItemsDialog(CinemaDetailActivity_hyc.this,

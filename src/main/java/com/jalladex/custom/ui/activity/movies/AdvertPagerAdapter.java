@@ -86,7 +86,7 @@ public class AdvertPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return count == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

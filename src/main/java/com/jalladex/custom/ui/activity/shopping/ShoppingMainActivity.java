@@ -86,7 +86,7 @@ public class ShoppingMainActivity extends BaseActivity implements
         promotionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (currentCinema.id != null) {
+                if (currentCinema != null && currentCinema.id != null) {
                     ApiClient.getPromoList(currentCinema.id,
                             promotionListener);
                     ApiClient.getAdvertList(currentCinema.id, 4, advertListener);
@@ -98,7 +98,7 @@ public class ShoppingMainActivity extends BaseActivity implements
         emptyImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentCinema.id != null) {
+                if (currentCinema != null && currentCinema.id != null) {
                     showDefaultWaiting();
                     ApiClient.getPromoList(currentCinema.id,
                             promotionListener);
