@@ -311,9 +311,9 @@ public class PayCouponFragment extends BaseFragment implements OnClickListener {
 					if (v1 != null) {
 						CheckBox box = (CheckBox) v1.findViewById(R.id.couple_use);
 						if (couponApplied) {
-							box.setChecked(true);
-						} else {
 							box.setChecked(false);
+						} else {
+							box.setChecked(true);
 						}
 					}
 				}

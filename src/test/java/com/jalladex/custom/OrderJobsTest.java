@@ -2,11 +2,13 @@ package com.jalladex.custom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.jalladex.custom.ui.activity.SeatActivity;
 import com.jalladex.custom.ui.activity.order.OrderConfirmActivity;
 import com.jalladex.custom.ui.activity.order.OrderListActivity;
 import com.jalladex.custom.ui.activity.order.OrderPaymentActivity;
+import com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The order screen's snacks, add-on goods, coupons and member cards, and how the order is paid. */
 public class OrderJobsTest extends TicketTestCase {
@@ -120,6 +123,13 @@ public class OrderJobsTest extends TicketTestCase {
         SeatActivity seat = seats(showtimes(), RAIN, "12:00");
         OrderConfirmActivity order = lockRecommended(seat, "1", "13800000001", "abcdef");
         tap(order, "确认支付");
+        // a payment screen whose ways to pay did not come does nothing on the pay button
+        waitFor(() -> started(order));
+        offline(true);
+        Activity unready = Robolectric.buildActivity(OrderPaymentActivityNew.class, shadowOf(order).peekNextStartedActivity()).setup().get();
+        waitFor(() -> unready.getString(R.string.network_disconnect).equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        unready.findViewById(R.id.tv_pay).performClick();
         Activity pay = opened(order);
         waitFor(() -> texts(pay).contains("支付宝"));
 
@@ -176,6 +186,12 @@ public class OrderJobsTest extends TicketTestCase {
         waitFor(() -> texts(pay).contains("剩余支付金额10元"));
         tapInRow(pay, "Q10002", R.id.couple_use);
         waitFor(() -> texts(pay).contains("剩余支付金额30元"));
+        // a voucher that the server could not apply again stays unchecked
+        offline(true);
+        tapInRow(pay, "Q10002", R.id.couple_use);
+        waitFor(() -> pay.getString(R.string.network_disconnect).equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        assertFalse(((CheckBox) pay.getWindow().getDecorView().findViewWithTag("Q10002").findViewById(R.id.couple_use)).isChecked());
         type(pay, R.id.order_payment_coupon_input, "Q10001");
         tap(pay, "添加");
         assertEquals("输入的券号已经存在，请输入其他券号", ShadowToast.getTextOfLatestToast());

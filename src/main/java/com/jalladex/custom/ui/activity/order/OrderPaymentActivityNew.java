@@ -252,7 +252,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements View.OnClic
     public void onClick(View v)
     {
         if (v.getId() == R.id.tv_pay) {
-            if(CommonUtil.isNotEmpty(payTypeView.getPayType())) {
+            if(payTypeView != null && CommonUtil.isNotEmpty(payTypeView.getPayType())) {
                 if (payTypeView.getPayType().equals("weixinApp") && isWeixinNotInstalled()) { // 未安装微信的时候
                     ToastUtils.showToastRes(R.string.weixin_not_install);
                 } else {
