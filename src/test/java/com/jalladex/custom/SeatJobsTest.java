@@ -2,6 +2,8 @@ package com.jalladex.custom;
 
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonParser;
 import com.jalladex.custom.ui.activity.MainActivity;
 import com.jalladex.custom.ui.activity.SeatActivity;
@@ -87,6 +89,20 @@ public class SeatJobsTest extends TicketTestCase {
         SeatActivity later = seats(main, STARWATCH, "19:30");
         tapSeat(later, CELLS, 1, 3);
         assertTrue(texts(later).contains("1排3座"));
+
+        // the show picked on the seat map is the one whose seats come back with the screen
+        String day = SeatActivity.showInfo.show_date;
+        later.findViewById(R.id.move_xia).performClick();
+        settle();
+        // today's shows come first
+        tap(findAll(later.getWindow().getDecorView(), "14:00").get(1), "14:00");
+        assertEquals(day, SeatActivity.showInfo.show_date);
+        anotherCustomerLocks(SeatActivity.showInfo.show_id, "603");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(later);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(later);
+        pause(1000);
+        tapSeat(later, CELLS, 6, 3);
+        assertFalse(texts(later).contains("6排3座"));
     }
 
     /** Another customer's phone logs in as 13800000000 and locks the seats (giving up an unpaid order). */

@@ -278,6 +278,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 ApiClient.getSeatPlan(showInfo.show_id,"3.0",( seatMapListener));
                 showDefaultWaiting();
                 SeatActivity.showInfo = showInfo;
+                showId = showInfo.show_id;
                 seatMapParams.screenNameText.setText(AppContext.getInstance().appInfo.cinema.name + SeatActivity.showInfo.hall_name);
             }
         });
