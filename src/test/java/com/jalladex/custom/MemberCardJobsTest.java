@@ -2,6 +2,8 @@ package com.jalladex.custom;
 
 import android.app.Activity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alipay.sdk.app.PayTask;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -117,6 +119,10 @@ public class MemberCardJobsTest extends MemberTestCase {
         String after = String.format("%.2f", balance + 100);
         waitFor(() -> texts(result).containsAll(Arrays.asList("订单状态：充值成功", "充值后余额：" + after)));
         assertTrue(texts(card).contains(after) && texts(list).contains(after));
+        // the screen's refresh countdown stops with it
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(result);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(CardRechargeSuccessActivity.class.getName())));
 
         tap(card, "交易记录");
         Activity transactions = opened(card, CardTransactionActivity.class);

@@ -133,6 +133,13 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		polling = false;
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.order_pay_success_refresh) {
@@ -310,6 +317,6 @@ public class CardRechargeSuccessActivity extends BaseActivity implements
 
 	};
 
-	private boolean polling = true;
+	private volatile boolean polling = true;
 
 }

@@ -86,7 +86,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
         cardListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                ApiClient.getUserCinemaCard(null, cardCallback);
+                ApiClient.getUserCinemaCard(showId, cardCallback);
             }
 
             @Override
@@ -270,7 +270,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
         if (requestUrl.equals("http://api.cinema-app.example/card/get-user-cinema-card")) {
             // 重新加载会员卡列表
             showDefaultWaiting();
-            ApiClient.getUserCinemaCard(null, cardCallback);
+            ApiClient.getUserCinemaCard(showId, cardCallback);
         }
     }
 
