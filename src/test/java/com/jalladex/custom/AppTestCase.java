@@ -6,10 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.custom.ui.activity.HomePageActivity;
@@ -18,6 +21,7 @@ import com.jalladex.custom.ui.activity.MainActivity;
 import com.jalladex.custom.ui.activity.SelectCinemaActivity;
 import com.jalladex.custom.ui.activity.SelectCityActivity;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
+import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshListView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -386,6 +390,24 @@ public abstract class AppTestCase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
+    }
+
+    /** Pulls the list as a finger does: from its end (scrolled there first) upward, or from its top down. */
+    protected static void pull(PullToRefreshListView view, boolean up) {
+        ListView list = view.getRefreshableView();
+        waitWhileRunning(() -> {
+            list.scrollListBy(up ? 1000 : -1000);
+            return !list.canScrollVertically(up ? 1 : -1);
+        });
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() / 2f;
+        float to = up ? from - 400 : from + 400;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** Taps the view with the id in the (innermost) row that shows the name. */

@@ -1,12 +1,9 @@
 package com.jalladex.custom;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.jalladex.custom.application.AppContext;
@@ -178,24 +175,6 @@ public class FilmJobsTest extends AppTestCase {
         tap(coming, "深海回声");
         MovieDetailActivity detail = next(coming);
         waitFor(() -> texts(detail).contains("Echoes of the Deep"));
-    }
-
-    /** Pulls the list as a finger does: from its end (scrolled there first) upward, or from its top down. */
-    private static void pull(PullToRefreshListView view, boolean up) {
-        ListView list = view.getRefreshableView();
-        waitWhileRunning(() -> {
-            list.scrollListBy(up ? 1000 : -1000);
-            return !list.canScrollVertically(up ? 1 : -1);
-        });
-        float x = view.getWidth() / 2f;
-        float from = view.getHeight() / 2f;
-        float to = up ? from - 400 : from + 400;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** The text of the toast that the action brings. */

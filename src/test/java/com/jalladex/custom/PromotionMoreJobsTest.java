@@ -48,12 +48,25 @@ public class PromotionMoreJobsTest extends ShopTestCase {
         assertTrue(url.contains("&cinemaId=c1&"));
         tap(shop, "新用户领券——登录即领10元观影代金券");
         assertEquals("LoginActivityNew", next(shop).getClass().getSimpleName());
+        // a pull that failed leaves the list to be pulled again
+        offline(true);
+        pull(shop.findViewById(R.id.promotion_list_view), false);
+        waitFor(() -> texts(shop).contains("暂无活动"));
+        offline(false);
+        pull(shop.findViewById(R.id.promotion_list_view), false);
+        waitFor(() -> !texts(shop).contains("暂无活动"));
 
         // no screen opens the old promotion list any more
         Activity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
         waitFor(() -> texts(list).contains("开通电子会员卡——在线开卡，购票立享折扣"));
         tap(list, "周二会员日——每周二会员卡购票享额外优惠");
         assertTrue(loaded(next(list), R.id.wapview_promotion_detail).startsWith("http://m.cinema-app.example/promo/tuesday?"));
+        offline(true);
+        pull(list.findViewById(R.id.promotion_list_view), false);
+        waitFor(() -> texts(list).contains("暂无活动"));
+        offline(false);
+        pull(list.findViewById(R.id.promotion_list_view), false);
+        waitWhileRunning(() -> texts(list).contains("周二会员日——每周二会员卡购票享额外优惠"));
 
         // the page's bridge answers the promotion's own site only; a cinema it names becomes the home page's
         WebView page = tuesday.findViewById(R.id.wapview_promotion_detail);

@@ -94,8 +94,13 @@ public class PromotionListActivity extends BaseActivity implements
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (cinema == null) {
+                    listView.onRefreshComplete();
+                    return;
+                }
                 if (promotionList != null && promotionList.size() > 0) {
                     promotionList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 ApiClient.getPromoList(cinema.id, requestCallback);
                 promotionLoader = new PromotionLoader(PromotionListActivity.this);
@@ -233,6 +238,8 @@ public class PromotionListActivity extends BaseActivity implements
                     adapter.setPromotions(promotionList);
                     adapter.notifyDataSetChanged();
                 } else {
+                      adapter.setPromotions(promotionList);
+                      adapter.notifyDataSetChanged();
                 	  response.message = getString(R.string.promotion_list_empty_hint);
                       if (promotionLoader != null) {
 						if (promotionLoader.getAdvert() != null) {
@@ -250,6 +257,7 @@ public class PromotionListActivity extends BaseActivity implements
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyMessage.setVisibility(View.VISIBLE);
                 emptyMessage.setText(getString(R.string.promotion_list_empty_hint));
+                listView.onRefreshComplete();
             }
         }
     };

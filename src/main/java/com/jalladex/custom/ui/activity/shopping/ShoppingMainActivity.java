@@ -90,6 +90,8 @@ public class ShoppingMainActivity extends BaseActivity implements
                     ApiClient.getPromoList(currentCinema.id,
                             promotionListener);
                     ApiClient.getAdvertList(currentCinema.id, 4, advertListener);
+                } else {
+                    promotionListView.onRefreshComplete();
                 }
             }
         });
@@ -225,6 +227,7 @@ public class ShoppingMainActivity extends BaseActivity implements
                 if (response.code == 205) {
                     showLoginHint(false, "20");
                 }
+                promotionListView.onRefreshComplete();
             }
         }
     };
@@ -293,10 +296,12 @@ public class ShoppingMainActivity extends BaseActivity implements
         super.onResume();
         if (needReload) {
             currentCinema = AppContext.getInstance().appInfo.cinema;
-            showDefaultWaiting();
-            ApiClient.getPromoList(currentCinema.id,
-                    promotionListener);
-            ApiClient.getAdvertList(currentCinema.id, 4, advertListener);
+            if (currentCinema != null) {
+                showDefaultWaiting();
+                ApiClient.getPromoList(currentCinema.id,
+                        promotionListener);
+                ApiClient.getAdvertList(currentCinema.id, 4, advertListener);
+            }
             needReload = false;
         }
     }
@@ -330,9 +335,11 @@ public class ShoppingMainActivity extends BaseActivity implements
     @Override
     public void onErrorMessage(final String message) {
         super.onErrorMessage(message);
-        showDefaultWaiting();
-        ApiClient.getPromoList(currentCinema.id,
-                promotionListener);
+        if (currentCinema != null) {
+            showDefaultWaiting();
+            ApiClient.getPromoList(currentCinema.id,
+                    promotionListener);
+        }
     }
 
     @Override
