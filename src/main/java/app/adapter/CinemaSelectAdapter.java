@@ -116,6 +116,7 @@ public class CinemaSelectAdapter extends BaseAdapter {
             }
             else
             {
+                checkBox.setChecked(cinema.id.equals(selectedId));
                 if(CommonUtil.isNotEmpty(cinema.label))
                 {
                     labelText.setText(cinema.label);

@@ -37,7 +37,7 @@ public class MoviesHeadAdvert {
 	public MoviesHeadAdvert(Context context,HotMovieFragment hotFragment,ArrayList<Advert> adverts) {
 		this.context = context;
 		this.hotFragment =hotFragment;
-		this.adverts = adverts;
+		this.adverts = adverts == null ? new ArrayList<Advert>() : adverts;
 		headView = LayoutInflater.from(context).inflate(R.layout.movies_main_vp_head, null);
 		headPager = (MyViewPager) headView.findViewById(R.id.vp_head_movies);
 		closeButton = (ImageView) headView.findViewById(R.id.advert_view_close);
@@ -75,6 +75,7 @@ public class MoviesHeadAdvert {
 	}
 	
 	public void setAdverts(ArrayList<Advert> response){
+		headView.setVisibility(View.VISIBLE);
 		if(response != null && response.size() == 1){
 			showSingleAdvert(response);
 			if (headPager != null) {

@@ -33,7 +33,7 @@ public class AdvertHeader {
 
 	public AdvertHeader(Context context, ArrayList<Advert> adverts) {
 		this.context = context;
-		this.adverts = adverts;
+		this.adverts = adverts == null ? new ArrayList<Advert>() : adverts;
 		rootView = LayoutInflater.from(context).inflate(
 				R.layout.movies_main_vp_head, null);
 		advertPager = (MyViewPager) rootView.findViewById(R.id.vp_head_movies);
@@ -70,6 +70,7 @@ public class AdvertHeader {
 	}
 
 	public void updateAdverts(ArrayList<Advert> adverts) {
+		rootView.setVisibility(View.VISIBLE);
 		if (adverts != null && adverts.size()==1) {
 			showSingleAdvert(adverts);	
 			if (advertPager != null) {
@@ -87,7 +88,9 @@ public class AdvertHeader {
 			advertPager.startAutoScroll();
 		}
 		this.adverts.clear();
-		this.adverts.addAll(adverts);
+		if (adverts != null) {
+			this.adverts.addAll(adverts);
+		}
 		pagerAdapter.setCount(this.adverts.size());
 	}
 	
