@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jalladex.custom.ui.activity.HomePageActivity;
 import com.jalladex.custom.ui.activity.LauncherActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
@@ -408,6 +410,13 @@ public abstract class AppTestCase {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 4, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** The person comes back to the activity from the one it opened. */
+    protected static void comeBackTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view with the id in the (innermost) row that shows the name. */

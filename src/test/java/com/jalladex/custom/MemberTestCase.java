@@ -2,17 +2,12 @@ package com.jalladex.custom;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalladex.custom.ui.activity.PersonalCenterActivity;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account and member jobs' way through the app: a first run to the personal center, login and
@@ -62,12 +57,5 @@ public abstract class MemberTestCase extends AppTestCase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialogTexts().contains(text);
         });
-    }
-
-    /** The person comes back to the activity from the one it opened. */
-    static void comeBackTo(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

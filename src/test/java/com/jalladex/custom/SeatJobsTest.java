@@ -2,8 +2,6 @@ package com.jalladex.custom;
 
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.gson.JsonParser;
 import com.jalladex.custom.ui.activity.MainActivity;
 import com.jalladex.custom.ui.activity.SeatActivity;
@@ -98,8 +96,7 @@ public class SeatJobsTest extends TicketTestCase {
         tap(findAll(later.getWindow().getDecorView(), "14:00").get(1), "14:00");
         assertEquals(day, SeatActivity.showInfo.show_date);
         anotherCustomerLocks(SeatActivity.showInfo.show_id, "603");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(later);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(later);
+        comeBackTo(later);
         pause(1000);
         tapSeat(later, CELLS, 6, 3);
         assertFalse(texts(later).contains("6排3座"));

@@ -205,7 +205,7 @@ public class ShopJobsTest extends ShopTestCase {
         waitFor(() -> texts(details).contains("订单状态 ：已支付"));
 
         // the paid foods leave the food list's cart, and the next order holds only its own
-        MemberTestCase.comeBackTo(foods);
+        comeBackTo(foods);
         assertTrue(Collections.indexOfSubList(texts(foods), Arrays.asList("购", "¥0")) >= 0);
         tapInRow(foods, "柠檬茶", "＋");
         assertTrue(Collections.indexOfSubList(texts(foods), Arrays.asList("购", "1", "¥15")) >= 0);
